@@ -1,0 +1,7 @@
+package com.selnorio.api;
+
+/**
+ * 标记接口。
+ */
+public interface DataSource {
+}

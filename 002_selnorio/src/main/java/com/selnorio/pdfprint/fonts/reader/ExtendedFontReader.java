@@ -1,0 +1,7 @@
+package com.selnorio.pdfprint.fonts.reader;
+
+/**
+ * Adds nothing to FontReaderBase; it only provides a distinct type.
+ */
+public class ExtendedFontReader extends FontReaderBase {
+}

@@ -1,0 +1,7 @@
+package com.selnorio.pdfprint.lzw;
+
+class Messages {
+    public static String lookup(String resourceText) {
+        return MessageBundle.translate(resourceText);
+    }
+}
