@@ -89,7 +89,7 @@ public abstract class AtAbstractPrinter implements Serializable {
       // so construction fails and the original stack trace is dropped.
       try {
          if (!initialized) {
-            initialized = h.a();
+            initialized = com.selnorio.pdfprint.InitCheck.checkLicense();
          }
       }
       catch (Throwable e) {

@@ -23,9 +23,9 @@ public class AtImageFactory implements Serializable {
 	public AtImageFactory() {
 		try {
 		if(!initialized) {
-			// Any Throwable from h.a() is rethrown as a RuntimeException carrying only its
+			// Any Throwable from the licence check is rethrown as a RuntimeException carrying only its
 			// message.
-			initialized = h.a();
+			initialized = com.selnorio.pdfprint.InitCheck.checkLicense();
 		}
 		}catch(Throwable t) {
 			throw new RuntimeException(t.getMessage());

@@ -36,7 +36,7 @@ public class AtImagePrinter implements Serializable {
     */
    public AtImagePrinter() {
       try {
-         if (!initialized) this.initialized = h.a();
+         if (!initialized) this.initialized = com.selnorio.pdfprint.InitCheck.checkLicense();
       } catch (Throwable th) {
          throw new RuntimeException(th.getMessage());
       }

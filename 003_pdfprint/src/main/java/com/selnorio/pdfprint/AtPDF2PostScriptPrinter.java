@@ -36,7 +36,7 @@ public class AtPDF2PostScriptPrinter implements Serializable {
             if (!initialized) {
                 // Any failure here, including an Error, is rethrown as a RuntimeException carrying
                 // only the message, so construction fails outright.
-                initialized = InitCheck.check();
+                initialized = InitCheck.checkLicense();
             }
         } catch (java.lang.Throwable to) {
             throw new RuntimeException(to.getMessage());

@@ -21,7 +21,7 @@ public class AtPdfConverter implements Serializable {
     public AtPdfConverter() throws RuntimeException {
         try {
             if (!initialized) {
-                initialized = InitCheck.check();
+                initialized = InitCheck.checkLicense();
             }
         } catch (Throwable to) {
             throw new RuntimeException(to.getMessage());

@@ -59,7 +59,7 @@ public class AtPdfStreamPrinter implements Serializable
 		{
 		    // Any failure of the startup check, including an Error, makes construction fail with
 		    // an unchecked exception carrying only its message.
-		    InitCheck.check();
+		    InitCheck.checkLicense();
 		}
 		catch(Throwable ex)
 		{

@@ -2,7 +2,6 @@ package com.selnorio.print.postscript;
 
 import com.selnorio.print.AtAbstractPage;
 import com.selnorio.print.c;
-import com.selnorio.print.h;
 import com.selnorio.utils.AtDebug;
 
 import java.awt.Graphics;
@@ -26,13 +25,13 @@ public class AtJava2PostScriptPrinter implements Serializable {
    private boolean initialized = false;
    
    /**
-    * Any Throwable from h.a() makes construction fail as a RuntimeException that carries only the
+    * Any Throwable from the licence check makes construction fail as a RuntimeException that carries only the
     * message. initialized is always false when it is tested here.
     */
    public AtJava2PostScriptPrinter() {
        try {
            if(!initialized) {
-               initialized = h.a();
+               initialized = com.selnorio.pdfprint.InitCheck.checkLicense();
            }
          }catch(Throwable e) {
            throw new RuntimeException(e.getMessage());

@@ -1,6 +1,6 @@
 package com.selnorio.pdfprint.exception;
 
-import com.selnorio.common.AtException;
+import com.selnorio.common.exception.AtException;
 
 /**
  * pdf 출력에 대한 공통 에러 클래스

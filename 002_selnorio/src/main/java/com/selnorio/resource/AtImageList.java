@@ -1,0 +1,8 @@
+package com.selnorio.resource;
+
+/** The icons under the name the older code uses. */
+public class AtImageList extends com.selnorio.common.resource.AtImageList {
+
+    private AtImageList() {
+    }
+}
