@@ -2,6 +2,7 @@ package com.selnorio.pdfprint.objects;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -83,6 +84,13 @@ public class PredictorInputStream{
         previousRow = new byte[currentRow.length];
         decodeRow();
 
+    }
+
+    /**
+     * Create a new predictor decoder over any stream; its bytes are read into memory first.
+     */
+    public PredictorInputStream(InputStream input, int predictor, Map params) throws IOException {
+        this(new ByteArrayInputStream(input.readAllBytes()), predictor, params);
     }
 
     /**

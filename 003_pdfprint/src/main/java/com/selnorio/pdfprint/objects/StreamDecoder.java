@@ -2,8 +2,8 @@ package com.selnorio.pdfprint.objects;
 
 import com.selnorio.pdfprint.decoders.CcittFaxDecoder;
 import com.selnorio.pdfprint.decoders.FaxScanlineDecoder;
-import com.selnorio.pdfprint.decoders.PredictorUnpacker;
-import com.selnorio.pdfprint.decoders.ScanlineDecoder;
+import com.selnorio.pdfprint.lzw.PredictorUnpacker;
+import com.selnorio.pdfprint.lzw.ScanlineDecoder;
 import com.selnorio.utils.AtDebug;
 
 import java.io.BufferedReader;
@@ -199,7 +199,7 @@ public class StreamDecoder extends PdfFileReader {
 		if ( temp != null) bitsPerComponent = Integer.parseInt(temp);
 		if(numberOfRows*columns==1){
 			final byte[] unpacked=new byte[bitsPerComponent*numberOfRows*((columns+7)>>3)];
-			new PredictorUnpacker(columns,predictor,bitsPerComponent).unpack(streamData,unpacked,numberOfRows);
+			new PredictorUnpacker(columns,predictor,bitsPerComponent).decode(streamData,unpacked,numberOfRows);
 			return applyPredictor(predictor,decodeParams,unpacked);
 		}else{
 			final ByteArrayOutputStream bo=new ByteArrayOutputStream();
