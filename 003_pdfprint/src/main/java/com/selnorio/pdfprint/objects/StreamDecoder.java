@@ -382,7 +382,7 @@ public class StreamDecoder extends PdfFileReader {
 	  	  int predictor,
 	  	  Map decodeParams,
 	  	  byte[] decodedData) throws Exception{
-	  		if( predictor != 1 & predictor != 10 ) //10 is a Special Case
+	  		if( predictor != 1 )
 	  		{
 	  			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
