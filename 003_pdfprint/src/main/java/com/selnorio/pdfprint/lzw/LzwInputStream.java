@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-public class LzwInputStream extends DecodeInputStream {
+public class LzwInputStream extends DecodeInputStream implements ByteSource {
 	private LzwDecoder decoder;
 
 	public LzwInputStream(InputStream is) {
@@ -13,7 +13,7 @@ public class LzwInputStream extends DecodeInputStream {
 	
 	public LzwInputStream(InputStream is, int inSize, int outSize, Map hints) {
 		super(is, inSize, outSize, 0, hints);
-		decoder = new LzwDecoder(is);
+		decoder = new LzwDecoder(this);
 		if (params.containsKey("EarlyChange")) {
 			int early = Integer.parseInt((String)params.get("EarlyChange"));
 			decoder.setEarlyChange(early);
@@ -40,7 +40,7 @@ public class LzwInputStream extends DecodeInputStream {
 		}
 	}
 
-	int readByte() {
+	public int readOneByte() {
 		if (bufferEnd <= bufferStart) {
 			if (!fillInput()) { // possibly fill
 				if (error == null) {
@@ -52,7 +52,7 @@ public class LzwInputStream extends DecodeInputStream {
 		return buffer[bufferStart++] & 0xFF;
 	}
     // Read 2 bytes
-    int readShort() {
+    public int readTwoBytes() {
 		if (bufferEnd-bufferStart >= 2) {
 			bufferStart += 2;
 			return ((buffer[bufferStart-2]&0x00FF)<<8) + (buffer[bufferStart-1]&0x00FF);
@@ -60,7 +60,7 @@ public class LzwInputStream extends DecodeInputStream {
 		return -1;
     }
     // Read 3 bytes
-    int readThreeBytes() {
+    public int readThreeBytes() {
 		if (bufferEnd-bufferStart >= 3) {
 			bufferStart += 3;
 			return ((buffer[bufferStart-3]&0x00FF)<<16) + ((buffer[bufferStart-2]&0x00FF)<<8) + (buffer[bufferStart-1]&0x00FF);
