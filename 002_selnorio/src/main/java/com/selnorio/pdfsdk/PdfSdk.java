@@ -119,10 +119,8 @@ public class PdfSdk implements
 
     @Override
     public void start() {
-        String docListObj = getParameter("DOC_LIST");
-        // getParameter returns a String, so this check never matches a List and the value is
-        // always prefixed with "DOC_LIST=".
-        if (!((Object) docListObj instanceof List)) {
+        Object docListObj = getObjectParameter("DOC_LIST");
+        if (!(docListObj instanceof List)) {
             docListObj = "DOC_LIST=" + docListObj;
         }
         // DOC_LIST is rewritten before the job starts, so the parser reads the prefixed form.

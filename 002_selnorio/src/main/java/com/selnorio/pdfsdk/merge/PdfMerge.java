@@ -149,6 +149,11 @@ public class PdfMerge extends WebDocAttributeParser {
 	 * Merges the documents with PdfSmartCopy, keeping bookmarks and form data.
 	 */
 	public void start() {
+		// Page numbers are drawn through the PdfWriter merge; PdfSmartCopy takes pages as they are.
+		if (webDoc.getPrimitiveBooleanAttribute("PAGINATE")) {
+			start0();
+			return;
+		}
 		CommonAttributeReader docParams = webContext.getWebDoc();
 		
 		List docList = (List)docParams.getAttribute("DOC_LIST_OBJ");

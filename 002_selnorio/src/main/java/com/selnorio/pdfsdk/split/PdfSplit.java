@@ -172,7 +172,7 @@ public class PdfSplit extends WebDocAttributeParser {
 			bookmarks = SimpleBookmark.getBookmark(pdfReader);
 			if (bookmarks != null) {
 				int[] range1 = {1, start};
-				int[] range2 = {end, numOfPages};
+				int[] range2 = {end+1, numOfPages};
 				SimpleBookmark.eliminatePages(bookmarks, range2);
 				SimpleBookmark.eliminatePages(bookmarks, range1);
 				// Page numbers are shifted so the first page kept becomes page 1 of the new file.
@@ -218,7 +218,7 @@ public class PdfSplit extends WebDocAttributeParser {
 			Map.Entry entry = (Map.Entry)iter.next();
 			key = entry.getKey();
 			PdfArray entireObj = (PdfArray)entry.getValue();
-			PRIndirectReference source = entireObj.getAsIndirectObject(0);
+			PRIndirectReference source = (PRIndirectReference)entireObj.getAsIndirectObject(0);
 			int r = source.getNumber();
 			// A destination that points at something other than a page gets a null value.
 			pages.put(key, pageNumDataObjPageNum.getValue(new Integer(r)));

@@ -1,0 +1,5 @@
+package com.selnorio.common.attr;
+
+/** Marks a holder of the print attributes; the keys are read by their literal names. */
+public interface PrintAttributes {
+}
