@@ -1,0 +1,102 @@
+package com.selnorio.pdfsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lowagie.text.exceptions.BadPasswordException;
+import com.lowagie.text.pdf.PdfReader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 27: merge PDFs through PdfSdk. */
+public class PdfSdkMergeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Merges Alpha (3 pages, a form field, from a File), Beta (2 pages, user password "secret"), Gamma (4 pages, from a path). */
+    private PdfReader merge(String password, String... more) throws Exception {
+        File alpha = folder.newFile();
+        Files.write(alpha.toPath(), TestPdfs.pdf("Alpha", 3, null, "name"));
+        File gamma = folder.newFile();
+        Files.write(gamma.toPath(), TestPdfs.pdf("Gamma", 4, null, null));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PdfSdk sdk = new PdfSdk();
+        sdk.setAttribute(PdfSdk.JOB_TARGET, "merge");
+        sdk.setAttribute("DOC_LIST", Arrays.asList(alpha, TestPdfs.pdf("Beta", 2, "secret", null), gamma.getPath()));
+        sdk.setAttribute("PASSWORD", password);
+        sdk.setAttribute("OUTPUT_STREAM", out);
+        for (int i = 0; i < more.length; i += 2) {
+            sdk.setAttribute(more[i], more[i + 1]);
+        }
+        sdk.start();
+        return new PdfReader(out.toByteArray());
+    }
+
+    private static final List<String> PAGES = new ArrayList<>();
+    static {
+        PAGES.addAll(TestPdfs.labels("Alpha", 1, 3, ""));
+        PAGES.addAll(TestPdfs.labels("Beta", 1, 2, ""));
+        PAGES.addAll(TestPdfs.labels("Gamma", 1, 4, ""));
+    }
+
+    @Test
+    public void mergesPagesBookmarksAndFormFields() throws Exception {
+        PdfReader merged = merge("[][secret][]");
+        assertEquals(PAGES, TestPdfs.texts(merged));
+        List<String> bookmarks = new ArrayList<>();
+        for (int i = 0; i < PAGES.size(); i++) {
+            bookmarks.add(PAGES.get(i) + "@" + (i + 1));
+        }
+        assertEquals(bookmarks, TestPdfs.bookmarks(merged));
+        assertTrue(merged.getAcroFields().getFields().containsKey("name"));
+    }
+
+    @Test
+    public void paginateWritesTheNumberOnEveryPage() throws Exception {
+        List<String> texts = TestPdfs.texts(merge("[][secret]", "PAGINATE", "true", "PAGINATION_FORMAT", "- {0} of {1} -"));
+        for (int i = 0; i < 9; i++) {
+            assertTrue(texts.get(i), texts.get(i).contains("- " + (i + 1) + " of 9 -"));
+        }
+        texts = TestPdfs.texts(merge("[][secret]", "PAGINATE", "TRUE"));
+        assertTrue(texts.get(3), texts.get(3).contains("4/9"));
+    }
+
+    @Test
+    public void passwordListGivesEachDocumentItsBracketGroupInOrder() throws Exception {
+        try {
+            merge("[secret][][]");
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof BadPasswordException);
+        }
+    }
+
+    @Test
+    public void refusesAnUnknownOrMissingJobTarget() {
+        PdfSdk sdk = new PdfSdk();
+        try {
+            sdk.start();
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Must set a job target", e.getMessage());
+        }
+        sdk.setAttribute(PdfSdk.JOB_TARGET, PdfSdk.EXTRACT);
+        try {
+            sdk.start();
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Unknown job target: EXTRACT", e.getMessage());
+        }
+    }
+}
