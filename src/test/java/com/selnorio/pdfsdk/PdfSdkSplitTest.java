@@ -13,7 +13,11 @@ import com.selnorio.pdfsdk.split.DefaultPdfSplitListener;
 import com.selnorio.pdfsdk.split.SplitEvent;
 import com.selnorio.pdfsdk.split.SplitListener;
 
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +33,7 @@ public class PdfSdkSplitTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private PdfSdk split(String mode, String args, String listener) throws Exception {
+    private PdfSdk split(String mode, String args, String listener, String... more) throws Exception {
         File source = folder.newFile("source.pdf");
         Files.write(source.toPath(), TestPdfs.pdf("Page", 10, null, null));
         PdfSdk sdk = new PdfSdk();
@@ -40,6 +44,9 @@ public class PdfSdkSplitTest {
         sdk.setAttribute("DOC_LISTENER", listener);
         sdk.setAttribute("OUTPUT_DIRECTORY", folder.getRoot().getPath());
         sdk.setAttribute("NAME_PREFIX", "part_");
+        for (int i = 0; i < more.length; i += 2) {
+            sdk.setAttribute(more[i], more[i + 1]);
+        }
         sdk.start();
         return sdk;
     }
@@ -72,6 +79,30 @@ public class PdfSdkSplitTest {
     public void splitsByDataLength() throws Exception {
         split(PdfSdk.SPLIT_BY_DATA_LENGTH, "1 KB", null);
         assertParts(new int[] {1, 2}, new int[] {3, 4}, new int[] {5, 6}, new int[] {7, 8}, new int[] {9, 10});
+    }
+
+    @Test
+    public void readsTheDocumentFromAWebServerAsTheUserGiven() throws Exception {
+        byte[] pdf = TestPdfs.pdf("Page", 10, null, null);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/doc.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, pdf.length);
+            exchange.getResponseBody().write(pdf);
+            exchange.close();
+        }).setAuthenticator(new BasicAuthenticator("docs") {
+            public boolean checkCredentials(String user, String password) {
+                return user.equals("reader") && password.equals("pass");
+            }
+        });
+        server.start();
+        try {
+            split(PdfSdk.SPLIT_BY_PAGE_RANGE, "5", null, "DOCUMENT",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf",
+                    "URL_AUTH_ID", "reader", "URL_AUTH_PASSWORD", "pass");
+        } finally {
+            server.stop(0);
+        }
+        assertParts(new int[] {1, 5}, new int[] {6, 10});
     }
 
     /** A listener that asks for pages 5 and 6 only, and notes that the split is done. */
