@@ -149,7 +149,8 @@ public class PdfMerge extends WebDocAttributeParser {
 	 * Merges the documents with PdfSmartCopy, keeping bookmarks and form data.
 	 */
 	public void start() {
-		// Page numbers are drawn through the PdfWriter merge; PdfSmartCopy takes pages as they are.
+		// With PAGINATE the merge goes through start0(), which draws the page numbers through a
+		// PdfWriter; that merge carries no bookmarks or form data.
 		if (webDoc.getPrimitiveBooleanAttribute("PAGINATE")) {
 			start0();
 			return;

@@ -27,9 +27,12 @@ public class DefaultCommonAttributeReader implements CommonAttributeReader {
         if (value instanceof Number) {
             return ((Number) value).intValue();
         }
+        if (value == null) {
+            return -1;
+        }
         try {
             return Integer.parseInt(value.toString().trim());
-        } catch (Throwable t) {
+        } catch (NumberFormatException e) {
             return -1;
         }
     }
