@@ -149,6 +149,12 @@ public class PdfMerge extends WebDocAttributeParser {
 	 * Merges the documents with PdfSmartCopy, keeping bookmarks and form data.
 	 */
 	public void start() {
+		// With PAGINATE the merge goes through start0(), which draws the page numbers through a
+		// PdfWriter; that merge carries no bookmarks or form data.
+		if (webDoc.getPrimitiveBooleanAttribute("PAGINATE")) {
+			start0();
+			return;
+		}
 		CommonAttributeReader docParams = webContext.getWebDoc();
 		
 		List docList = (List)docParams.getAttribute("DOC_LIST_OBJ");
