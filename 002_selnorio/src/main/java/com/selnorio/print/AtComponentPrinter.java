@@ -264,7 +264,8 @@ public class AtComponentPrinter extends AtAbstractPrinter {
 					BufferedImage.TYPE_INT_RGB);
 					
  				//write the entire component to this image
- 				comp.paintAll(totalImage.createGraphics());
+				// printAll also paints a component that is not on screen, where paintAll paints nothing
+ 				comp.printAll(totalImage.createGraphics());
  				
  				//If zoom has been set, zoom the image
  				if(getZoom() != 0d){
