@@ -305,8 +305,10 @@ public class AtTablePrinter extends AtAbstractPrinter {
 			// Force to fit to page width if the user has specified
 				if (isFitToPageWidth()) {
 					// When the columns are wider than the page, the zoom becomes the ratio of page
-					// width to table width. For example, an imageable width of 468 and a total of
-					// 800 give 0.585 and setZoom(58.5). A table that already fits keeps its zoom.
+					// width to table width, both less the 6-unit padding of each column, which the
+					// zoom does not scale. For example, an imageable width of 468 and a total of
+					// 800 over 10 columns give 408/740 = 0.551 and setZoom(55.1). A table that
+					// already fits keeps its zoom.
 					int totalWidth = 0;
 					int[] widths = calculateColumnWidths(table);
 					for (int i = 0; widths != null && i < widths.length; i++) {
@@ -316,7 +318,8 @@ public class AtTablePrinter extends AtAbstractPrinter {
 					float zoomFactor = 0;
 	
 					if (imageableWidth < totalWidth) {
-						zoomFactor = (float) (imageableWidth / totalWidth);
+						int padding = 6 * widths.length;
+						zoomFactor = (float) ((imageableWidth - padding) / (totalWidth - padding));
 						setZoom((100 * zoomFactor));
 						AtDebug.debug(	"Applying... fitToPageWidth() because the total col width is more than the page width.");
 						AtDebug.debug("total width=" + totalWidth + ", imageabeWidth=" + imageableWidth + ", zoomFactor=" + zoomFactor + ", getZoom()=" + getZoom());
