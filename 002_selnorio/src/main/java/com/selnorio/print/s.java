@@ -10,6 +10,7 @@ public class s implements Serializable {
     public JTable do_;
     boolean header = true;
     boolean borders = false;
+    /** Kept as given; AtGenericPrinter does not pass it on to its table printer. */
     boolean fitToWidth = false;
 
     public s(JTable table) {
@@ -33,7 +34,7 @@ public class s implements Serializable {
         return header;
     }
 
-    /** Whether the header is bold. */
+    /** Whether the header is bold: always, as AtBook has no setting for it. */
     public boolean if__2() {
         return true;
     }
