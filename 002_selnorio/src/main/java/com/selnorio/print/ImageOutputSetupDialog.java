@@ -91,6 +91,23 @@ public class ImageOutputSetupDialog extends JDialog implements ActionListener {
     this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
   }
 
+  /**
+   * The same dialog, modal as given; the viewer calls it in this form.
+   */
+  public ImageOutputSetupDialog(Dialog parent,String title,String extension,
+                                String desc,boolean modal)
+  {
+    this(parent,title,extension,desc);
+    setModal(modal);
+  }
+
+  public ImageOutputSetupDialog(Frame parent,String title,String extension,
+                                String desc,boolean modal)
+  {
+    this(parent,title,extension,desc);
+    setModal(modal);
+  }
+
   protected void setupContentPane()
   {
     Container contentPane = getContentPane();

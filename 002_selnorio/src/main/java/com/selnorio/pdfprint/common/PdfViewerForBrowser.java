@@ -1,6 +1,6 @@
 package com.selnorio.pdfprint.common;
 
-import com.selnorio.common.object.KeyValueObject;
+import com.selnorio.common.KeyValueObject;
 import com.selnorio.common.object.PasswordProvider;
 import com.selnorio.common.print.AbstractPrinter;
 import com.selnorio.common.utils.AtDebug;
