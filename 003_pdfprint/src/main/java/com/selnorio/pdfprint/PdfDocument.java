@@ -149,6 +149,7 @@ final public class PdfDocument extends PdfPanel {
     public static Map fontPaths = new Hashtable();
     public static Map fontAliases = new Hashtable();
     public static boolean fontFromResource = false;
+    public static boolean useFontAliases = true;
     public static final String DEFAULT_FONT_NAME = "SansSerif";
     private Map pageFormats = new Hashtable(); // printerPageformats cached for each page
  
@@ -977,6 +978,29 @@ final public class PdfDocument extends PdfPanel {
 		}
 	}	
 	
+	public final void open(File file) throws Throwable { loadFile(file); }
+
+	public final void open(URL url) throws Throwable { loadUrl(url); }
+
+	public final void open(byte[] bytes) throws Throwable { loadBytes(bytes); }
+
+	public final void setPassword(String password) { setUserPassword(password); }
+
+	/** Reads the document again after setPassword. */
+	public final void decrypt() { reloadDocument(); }
+
+	/** True unless the document is encrypted and no password has opened it. */
+	public final boolean isAccessible() { return !isEncrypted(); }
+
+	public String getVersion() { return getPdfVersion(); }
+
+	public final Document getOutline() { return buildDocument(); }
+
+	public void addFontAlias(String[] aliasList, String toName) { addFontAliases(aliasList, toName); }
+
+	/** Whether the aliases given by addFontAlias are used when fonts are looked up. */
+	public void setUseFontAliases(boolean use) { useFontAliases = use; }
+
 	private final void parseDocument() throws Throwable {
 		pageModel = new PageBox();
 		
