@@ -8,6 +8,7 @@ import com.selnorio.utils.AtDebug;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class PdfDictionary extends StreamDecoder implements PdfObjectResolver, P
         Tokens(long position) {
             this.position = position;
             this.fromSource = true;
-            this.buffer = new byte[65536];
+            this.buffer = new byte[8192];
             this.base = -1;
         }
 
@@ -202,7 +203,7 @@ public class PdfDictionary extends StreamDecoder implements PdfObjectResolver, P
     /** Tries the password as the user password, then as the owner password. */
     public void setUserPassword(String password) {
         if (encrypted && password != null) {
-            authenticate(password.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            authenticate(password.getBytes(StandardCharsets.ISO_8859_1));
         }
     }
 
@@ -263,7 +264,7 @@ public class PdfDictionary extends StreamDecoder implements PdfObjectResolver, P
     private long findStartXref() throws AtPdfException {
         long from = Math.max(0, length - 1024);
         Tokens tokens = new Tokens(from);
-        String tail = new String(tokens.bytes(from, (int) (length - from)), java.nio.charset.StandardCharsets.ISO_8859_1);
+        String tail = new String(tokens.bytes(from, (int) (length - from)), StandardCharsets.ISO_8859_1);
         int at = tail.lastIndexOf("startxref");
         if (at < 0) throw new AtPdfException("startxref not found");
         tokens.position = from + at + 9;
@@ -688,7 +689,7 @@ public class PdfDictionary extends StreamDecoder implements PdfObjectResolver, P
             skipSpace(tokens);
             if (readWord(tokens).equals("endstream")) return tokens.bytes(start, size);
         }
-        byte[] marker = "endstream".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        byte[] marker = "endstream".getBytes(StandardCharsets.ISO_8859_1);
         long at = start;
         while (true) {
             int c = tokens.byteAt(at);
@@ -904,7 +905,7 @@ public class PdfDictionary extends StreamDecoder implements PdfObjectResolver, P
 
     /** Parses the text form of a value (an array text, for example) back into parsed form. */
     private Object parseText(String text) {
-        return parseValue(new Tokens(text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), 0));
+        return parseValue(new Tokens(text.getBytes(StandardCharsets.ISO_8859_1), 0));
     }
 
     // ------------------------------------------------------------------ output form
@@ -985,9 +986,9 @@ public class PdfDictionary extends StreamDecoder implements PdfObjectResolver, P
     /** Text of a string's bytes: UTF-16BE after a byte order mark, otherwise PDFDocEncoding. */
     private static String decodeText(byte[] bytes) {
         if (bytes.length >= 2 && (bytes[0] & 0xff) == 0xFE && (bytes[1] & 0xff) == 0xFF) {
-            return new String(bytes, 2, bytes.length - 2, java.nio.charset.StandardCharsets.UTF_16BE);
+            return new String(bytes, 2, bytes.length - 2, StandardCharsets.UTF_16BE);
         }
-        return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+        return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 
     // ------------------------------------------------------------------ security

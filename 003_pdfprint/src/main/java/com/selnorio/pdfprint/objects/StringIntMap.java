@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class StringIntMap
 {
-  private Map values;
+  protected Map values;
 
   public StringIntMap()
   {

@@ -1,0 +1,7 @@
+package com.selnorio.pdfprint.function;
+
+/**
+ * Marks the class that reads a document's pages for the printer (AtPdfReader).
+ */
+public interface PdfReaderListener {
+}
