@@ -920,9 +920,17 @@ public class PdfDictionary extends StreamDecoder implements PdfObjectResolver, P
             }
             return out;
         }
-        if (value instanceof PdfText && textFields != null && key != null && textFields.containsKey(key)) {
-            PdfText text = (PdfText) value;
-            return decodeText(decrypt ? decryptBytes(text.bytes, id, generation) : text.bytes);
+        if (textFields != null && key != null && textFields.containsKey(key)) {
+            if (value instanceof PdfText) {
+                PdfText text = (PdfText) value;
+                return decodeText(decrypt ? decryptBytes(text.bytes, id, generation) : text.bytes);
+            }
+            if (value instanceof String && isReference((String) value)) {
+                Object target = readRaw((String) value, false);
+                int[] number = referenceNumbers((String) value);
+                boolean decryptTarget = encryptionKey != null && stringsEncrypted && !isRefCached((String) value);
+                if (target instanceof PdfText) return convert(target, key, textFields, number[0], number[1], decryptTarget);
+            }
         }
         if (value instanceof PdfText || value instanceof List) return textOf(value, id, generation, decrypt);
         return value;
