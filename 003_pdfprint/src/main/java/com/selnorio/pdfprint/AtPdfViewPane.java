@@ -4,6 +4,7 @@ import com.selnorio.common.AtViewerActionListener;
 import com.selnorio.common.KeyValueObject;
 import com.selnorio.common.OnLoadProperty;
 import com.selnorio.common.ThumbnailData;
+import com.selnorio.common.viewer.AbstractDocumentViewer;
 import com.selnorio.pdfprint.d.TocTreeCellRenderer;
 import com.selnorio.pdfprint.objects.AtPdfReadUtil;
 import com.selnorio.print.ImageOutputSetupDialog;
@@ -139,7 +140,7 @@ import javax.swing.tree.TreePath;
  * toolbars and the menus. The public setters shown only toggle a control's visibility and
  * relayout; they never add or remove the control itself.
  */
-public class AtPdfViewPane extends JPanel {
+public class AtPdfViewPane extends AbstractDocumentViewer {
   /**
    *  File chooser for selecting PDF documents.
    */

@@ -2,7 +2,11 @@ package com.selnorio.common.web;
 
 import com.selnorio.common.attr.reader.CommonAttributeReader;
 import com.selnorio.common.attr.reader.DefaultCommonAttributeReader;
+import com.selnorio.common.utils.StringUtil;
 
+import java.awt.Component;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -10,9 +14,10 @@ import java.util.StringTokenizer;
 /**
  * Runs a document job for a host: init() reads the host's parameters into the job's attributes,
  * start() runs the job on them. Subclasses make the attributes and the context, read their own
- * parameters in initDocParams and do the job in start.
+ * parameters in initDocParams and do the job in start. As the target of an applet it is itself a
+ * host, whose parameters, attributes and bases are those of the host it runs for.
  */
-public abstract class WebDocAttributeParser {
+public abstract class WebDocAttributeParser implements WebInterface {
 
     /** The host: its parameters are read, and a job may write its results back to it. */
     protected WebInterface docParamContext;
@@ -73,6 +78,51 @@ public abstract class WebDocAttributeParser {
             }
         }
         return result;
+    }
+
+    /**
+     * The documents of DOC_LIST_OBJ, each one given as text made a URL: relative to the host's
+     * document base when it has one, else a URL or a file path. Text that makes no URL stays text.
+     */
+    protected List getDocumentSources(CommonAttributeReader doc) {
+        List sources = new ArrayList();
+        for (Object document : (List) doc.getAttribute("DOC_LIST_OBJ")) {
+            if (document instanceof String) {
+                try {
+                    URL base = getDocumentBase();
+                    document = (base != null) ? new URL(base, (String) document) : StringUtil.getURL((String) document);
+                } catch (MalformedURLException e) {
+                }
+            }
+            sources.add(document);
+        }
+        return sources;
+    }
+
+    public void stop() {
+    }
+
+    public void destroy() {
+    }
+
+    public void setAttribute(String name, Object value) {
+        docParamContext.setAttribute(name, value);
+    }
+
+    public Object getAttribute(String name) {
+        return docParamContext.getAttribute(name);
+    }
+
+    public URL getCodeBase() {
+        return docParamContext.getCodeBase();
+    }
+
+    public URL getDocumentBase() {
+        return docParamContext.getDocumentBase();
+    }
+
+    public Component getComponent() {
+        return docParamContext.getComponent();
     }
 
     public Object getContext() {
