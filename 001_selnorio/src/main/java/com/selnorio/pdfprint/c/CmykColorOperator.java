@@ -36,12 +36,17 @@ public class CmykColorOperator
     private static ColorSpace cmykSpace = null;
 
     /**
-     * Loads the CMYK ICC profile bundled as a resource.
+     * Loads the CMYK ICC profile bundled as a resource, or AlgorithmicCmykSpace without it.
      */
     private void loadCmykProfile()
     {
         try {
             java.io.InputStream is = this.getClass().getResourceAsStream("/com/selnorio/pdfprint/resources/cmm/cmyk.icm");
+            if (is == null) {
+                // the profile is not bundled: the holder's algorithmic conversion stands in
+                cmykSpace = new AlgorithmicCmykSpace(holder);
+                return;
+            }
             ICC_Profile icc_profile = ICC_Profile.getInstance(is);
             cmykSpace = new ICC_ColorSpace(icc_profile);
         } catch (Throwable t){
@@ -51,6 +56,11 @@ public class CmykColorOperator
 
     public final void setColor(String[] args, int length)
     {
+        if (isIndexed())
+        {
+            setIndexedColor(args[0]);
+            return;
+        }
         // Any component not supplied keeps 1.0.
         cyan = 1.0F;
         yellow = 1.0F;

@@ -8,7 +8,7 @@ import com.selnorio.pdfprint.fonts.embedded.CffFont;
 import com.selnorio.pdfprint.function.BoundsList;
 import com.selnorio.pdfprint.function.Cleanable;
 import com.selnorio.pdfprint.function.ClipStore;
-import com.selnorio.pdfprint.function.FloatList;
+import com.selnorio.pdfprint.objects.FloatList;
 import com.selnorio.pdfprint.function.GraphicsState;
 import com.selnorio.pdfprint.function.OpTypes;
 import com.selnorio.pdfprint.function.PdfUtil;

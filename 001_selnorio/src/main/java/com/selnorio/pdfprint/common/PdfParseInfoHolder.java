@@ -4,6 +4,7 @@ import com.selnorio.common.utils.AtDebug;
 import com.selnorio.common.utils.GraphicsUtil;
 import com.selnorio.pdfprint.AtPdfException;
 import com.selnorio.pdfprint.PdfSetupParams;
+import com.selnorio.pdfprint.c.AlgorithmicCmykSpace;
 import com.selnorio.pdfprint.c.CalRgbColorSpace;
 import com.selnorio.pdfprint.c.ColorSpaceHandler;
 import com.selnorio.pdfprint.c.LabColorSpace;
@@ -306,7 +307,7 @@ public class PdfParseInfoHolder implements Serializable {
         } else if (id == PATTERN) {
             cs_ = new PatternColorSpace(pdfParseInfo);
         } else if (id == DEVICE_N) {
-            cs_ = new DeviceNColorSpace(pdfParseInfo);
+            cs_ = new DeviceNColorSpace(pdfDoc, val, info, pdfParseInfo);
         }
 
         if (hasIndirect) {
@@ -601,15 +602,15 @@ public class PdfParseInfoHolder implements Serializable {
     }
 
     /**
-     * Source profile is the bundled cmyk.icm; target is sRGB (1000 is ColorSpace.CS_sRGB), with a
-     * matching 3x8-bit model. Failures are rethrown as AtPdfException.
+     * Source profile is the bundled cmyk.icm, or AlgorithmicCmykSpace when it is not bundled;
+     * target is sRGB (1000 is ColorSpace.CS_sRGB), with a matching 3x8-bit model. Failures are
+     * rethrown as AtPdfException.
      */
     void initCMYKColorspace() throws AtPdfException {
         try {
             InputStream e = this.getClass().getResourceAsStream("/com/selnorio/pdfprint/resources/cmm/cmyk.icm");
-            ICC_Profile iccProfileObj = ICC_Profile.getInstance(e);
-            ICC_ColorSpace iccRgbObj = new ICC_ColorSpace(iccProfileObj);
-            iccProfileObj = ICC_Profile.getInstance(1000);
+            ColorSpace iccRgbObj = e == null ? new AlgorithmicCmykSpace(this) : new ICC_ColorSpace(ICC_Profile.getInstance(e));
+            ICC_Profile iccProfileObj = ICC_Profile.getInstance(1000);
             this.targetColorSpace = new ICC_ColorSpace(iccProfileObj);
             this.compatibleColorModel = new ComponentColorModel(this.targetColorSpace, new int[]{8, 8, 8}, false, false, 1, 0);
             this.cmykToRgbOp = new ColorConvertOp(iccRgbObj, this.targetColorSpace, this.getRenderingHints());

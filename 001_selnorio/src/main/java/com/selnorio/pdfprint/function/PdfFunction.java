@@ -27,10 +27,10 @@ public abstract class PdfFunction {
     }
     
     /** generates a textual/debug output based on the arguments*/
-    public abstract String[] toStrings(float[] in);
+    public abstract String[] evaluateToStrings(float[] in);
     
     /** returns the function name */
-    public abstract String getTypeName();
+    public abstract String getType();
     
     /** evaluate this function against an array of inputs */
     public abstract float[] evaluate(float[] in);

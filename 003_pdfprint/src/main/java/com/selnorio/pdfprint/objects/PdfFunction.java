@@ -1,6 +1,7 @@
 package com.selnorio.pdfprint.objects;
 
 import java.util.Map;
+import java.util.StringTokenizer;
 
 /**
  * Base for PDF functions. domain and range hold min/max pairs, one per input or output.
@@ -24,7 +25,7 @@ public abstract class PdfFunction
     }
 
     /**
-     * Builds types 0, 2 and 4. Any other type returns null.
+     * Builds types 0, 2, 3 and 4. Any other type returns null.
      */
     public static PdfFunction create(byte[] buf, Map functionDict,
                                      float[] domain, float[] range, int type,
@@ -44,6 +45,10 @@ public abstract class PdfFunction
 
             break;
 
+        case 3:
+            f = new StitchingFunction(functionDict, domain, range, parent);
+            break;
+
         case 4:
             f = new PostScriptFunction(buf, domain, range);
             break;
@@ -53,6 +58,27 @@ public abstract class PdfFunction
     }
 
     public abstract String[] evaluate(float[] inputs);
+
+    /**
+     * Reads an array text such as "[0 0.5 1]" into floats; null gives null.
+     */
+    static float[] readFloats(String str)
+    {
+        if (str == null)
+        {
+            return null;
+        }
+        StringTokenizer tokens = new StringTokenizer(str, "[] ");
+        float[] values = new float[tokens.countTokens()];
+
+        int next = 0;
+        while (tokens.hasMoreTokens())
+        {
+            values[next] = Float.parseFloat(tokens.nextToken());
+            next++;
+        }
+        return values;
+    }
 
     PdfFunction(float[] domain, float[] range)
     {

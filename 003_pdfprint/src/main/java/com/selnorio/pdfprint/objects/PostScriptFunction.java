@@ -83,6 +83,21 @@ public class PostScriptFunction extends PdfFunction  {
 
         return val;
     }
+    public void compute(float[] input, float[] output){
+        evaluateInto(input, output);
+    }
+
+    public String[] evaluate(float[] input){
+        return evaluateToStrings(input);
+    }
+
+    /**
+     * Clamps values into the min/max pairs of ranges, as clamp does.
+     */
+    void clip(float[] values, float[] ranges){
+        clamp(values, ranges);
+    }
+
     /**
      * Evaluate the function at the supplied input values. The result values are
      * placed in the output array. 

@@ -27,6 +27,13 @@ public class PostScriptInput extends ByteArrayInputStream {
     }
 
     /**
+     * Same as pushBack, under the name the function parser calls.
+     */
+    public void unread(int ch){
+    	pushBack(ch);
+    }
+
+    /**
      * 返回退回的字节码(没有待退回字节码则读取原始值)
      */
     public int read(){

@@ -48,6 +48,28 @@ class StitchingFunction extends PdfFunction
       next++;
     }
 
+    // Functions is an array of references, e.g. "[4 0 R 5 0 R]", or a reference to one.
+    str = parent.resolve((String) functionDict.get("Functions"));
+    tokens = new StringTokenizer(str, "[]R");
+    children = new PdfFunction[tokens.countTokens()];
+
+    next = 0;
+    while (tokens.hasMoreTokens())
+    {
+      String ref = tokens.nextToken().trim();
+      if (ref.length() == 0)
+      {
+        continue;
+      }
+      Map child = parent.readObject(ref + " R", false, null);
+      children[next] = PdfFunction.create((byte[]) child.get("DecodedStream"), child,
+          readFloats(parent.resolve((String) child.get("Domain"))),
+          readFloats(parent.resolve((String) child.get("Range"))),
+          Integer.parseInt((String) child.get("FunctionType")), parent);
+      next++;
+    }
+    outputCount = children[0].getOutputCount();
+
     str = null;
     tokens = null;
   }
@@ -62,7 +84,7 @@ class StitchingFunction extends PdfFunction
    */
   public final String[] evaluate(float[] values)
   {
-    int size = range.length / 2;
+    int size = getOutputCount();
     float[] out = new float[size];
     String[] strings = new String[size];
 
