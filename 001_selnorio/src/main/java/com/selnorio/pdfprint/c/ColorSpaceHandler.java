@@ -48,10 +48,6 @@ public abstract class ColorSpaceHandler {
         return currentColor;
     }
 
-    public int getColorSpaceType() {
-        return colorSpaceType;
-    }
-
     /**
      * Byte i of the RGB palette (entry i / 3), 0 outside it.
      */
@@ -172,14 +168,32 @@ public abstract class ColorSpaceHandler {
         return holder.convertIndexToRGB(data, colorSpace);
     }
 
+    /** Bradford cone response matrix, rows of three, and its inverse */
+    private static final float[] BRADFORD = {0.8951f, 0.2664f, -0.1614f, -0.7502f, 1.7135f, 0.0367f, 0.0389f, -0.0685f, 1.0296f};
+    private static final float[] BRADFORD_INVERSE = {0.9869929f, -0.1470543f, 0.1599627f, 0.4323053f, 0.5183603f, 0.0492912f, -0.0085287f, 0.0400428f, 0.9684867f};
+    private static final float[] D50 = {0.9642f, 1f, 0.8249f};
+
     /**
      * Colour of a CIE XYZ value taken under the given white point, through Java's built-in
-     * CIEXYZ space (whose white is D50) after scaling each axis from one white to the other.
+     * CIEXYZ space (whose white is D50) after a Bradford adaptation from one white to the other.
      */
     protected static Color xyzToColor(float x, float y, float z, float[] whitePoint) {
-        float[] xyz = {x * 0.9642f / whitePoint[0], y / whitePoint[1], z * 0.8249f / whitePoint[2]};
-        float[] rgb = ColorSpace.getInstance(ColorSpace.CS_CIEXYZ).toRGB(xyz);
+        float[] cone = multiply(BRADFORD, new float[]{x, y, z});
+        float[] white = multiply(BRADFORD, whitePoint);
+        float[] d50 = multiply(BRADFORD, D50);
+        for (int i = 0; i < 3; i++) {
+            cone[i] = cone[i] * d50[i] / white[i];
+        }
+        float[] rgb = ColorSpace.getInstance(ColorSpace.CS_CIEXYZ).toRGB(multiply(BRADFORD_INVERSE, cone));
         return new Color(rgb[0], rgb[1], rgb[2]);
+    }
+
+    private static float[] multiply(float[] matrix, float[] vector) {
+        float[] result = new float[3];
+        for (int i = 0; i < 3; i++) {
+            result[i] = matrix[i * 3] * vector[0] + matrix[i * 3 + 1] * vector[1] + matrix[i * 3 + 2] * vector[2];
+        }
+        return result;
     }
 
     /**

@@ -194,9 +194,9 @@ public class SampledFunction extends PdfFunction
         x = sizes[i] - 1;
       }
 
-      // Example: x 1.25 reads samples 1 and 2 with frac 0.75.
+      // Example: x 1.25 reads samples 1 and 2 with frac 0.25.
       float x1 = (float) Math.ceil(x);
-      float frac = x1 - x;
+      float frac = x - (int) x;
 
       // Each grid point holds `outputs` consecutive sample values.
       int inOffset = (linearIndex + ((int) x)) * outputs;
