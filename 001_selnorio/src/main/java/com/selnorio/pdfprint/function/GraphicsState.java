@@ -206,6 +206,16 @@ public class GraphicsState implements Cleanable, Cloneable {
         return fillOpacity;
     }
     
+    /** get stroke opacity, under the name the content renderer calls */
+    public float getStrokeAlpha() {
+        return getStrokeOpacity();
+    }
+    
+    /** get fill opacity, under the name the content renderer calls */
+    public float getFillAlpha() {
+        return getFillOpacity();
+    }
+    
     /** is AlphaIsShape set? */
     public boolean isAlphaIsShape() {
         
@@ -329,6 +339,22 @@ public class GraphicsState implements Cleanable, Cloneable {
      */
     final public void setLineWidth(float width) {
         lineWidth = width;
+    }
+    
+    /**
+     * returns a stroke for the current parameters, as createStroke
+     * @return stroke
+     */
+    final public Stroke getStroke() {
+        return createStroke();
+    }
+    
+    /**
+     * returns the current clip, as getClip
+     * @return clip shape
+     */
+    final public Area getClipArea() {
+        return clip;
     }
     
     /**
