@@ -286,19 +286,19 @@ public final class GlyphOutline
 
     Stroke str = g2.getStroke();
 
-    // Blend mode 2 or 3 fills the shape with the stroke colour, and 1 or 3 outlines it with the
-    // fill colour. For 3 the fill comes first, so the outline stays on top.
+    // Blend mode 2 or 3 fills the shape with the fill colour, and 1 or 3 outlines it with the
+    // stroke colour. For 3 the fill comes first, so the outline stays on top.
     g2.setStroke(state.createStroke());
 
     int blend = state.getBlendMode();
     if (blend == 2 | blend == 3) {
-      // draw stroke color
-      g2.setPaint(state.getStrokeColor());
+      // draw fill color
+      g2.setPaint(state.getFillColor());
       g2.fill(shape);
     }
 
     if (blend == 1 | blend == 3) {
-      g2.setPaint(state.getFillColor());
+      g2.setPaint(state.getStrokeColor());
 
       // check for error
       Rectangle bounds = shape.getBounds();
@@ -601,6 +601,13 @@ public final class GlyphOutline
       return null;
     else
       return new Rectangle((int) clipMinX, (int) clipMinY, (int) (clipMaxX - clipMinX), (int) (clipMaxY - clipMinY));
+  }
+
+  /**
+   * paint everything, as paint does; a Type 3 glyph held as a page list is drawn this way
+   */
+  public Rectangle render(Graphics2D g2, Rectangle[] dirtyRectangles, boolean forcePaint) {
+    return paint(g2, dirtyRectangles, forcePaint);
   }
 
   /**

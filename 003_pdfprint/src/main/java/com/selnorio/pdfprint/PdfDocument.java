@@ -287,6 +287,12 @@ final public class PdfDocument extends PdfPanel {
         }
 	}
 
+    /** whether text helpers treat tags in text as markup */
+    public static boolean isMarkupEnabled()
+    {
+        return enabled2;
+    }
+
     public final void setVerbose(boolean v)
     {
         verbose = v;
@@ -398,6 +404,12 @@ final public class PdfDocument extends PdfPanel {
     }
 
                     
+    /** PageRenderer's page drawing is printPage2 */
+    public int render(Graphics g, PageFormat pf, int pageIndex, AtPdfMediaBox mediaBoxInfo, boolean isFitToPrintableArea, double scale, boolean rotateToFit) throws PrinterException
+    {
+        return printPage2(g, pf, pageIndex, mediaBoxInfo, isFitToPrintableArea, scale, rotateToFit);
+    }
+
     public int printPage2(Graphics g, PageFormat pf, int pageIndex, AtPdfMediaBox mediaBoxInfo,  boolean isFitToPrintableArea, double scale, boolean rotateToFit) throws PrinterException
     {
     	// get pdf printer page number, cannot assume starting at page 1 from first page of pdfdoc necessarily

@@ -84,6 +84,11 @@ public class FormFieldManager implements
      */
     private String[] defaultValues;
 
+    /** the document whose panel holds the fields of the page shown */
+    public void setDocument(com.selnorio.pdfprint.PdfDocument document) {
+        container = document;
+    }
+
     public void clearContainer(JComponent theContainer) {
         theContainer.removeAll();
         theContainer.invalidate();

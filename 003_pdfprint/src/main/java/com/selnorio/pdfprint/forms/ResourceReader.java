@@ -23,12 +23,6 @@ import java.util.Map;
 public class ResourceReader extends PdfReaderBase {
     
     /**
-     * Both maps are keyed by the resource name used in the Resources map.
-     */
-    protected Map patterns;
-    protected Map shadings;
-
-    /**
      * Read resources from the resources map. 
      * @param resources the resources map
      * @throws AtPdfException

@@ -81,6 +81,10 @@ public class FloatList implements Serializable {
         size++;
     }
 
+    public final void append(float value) {
+        add(value);
+    }
+
     public final void setItems(float[] newItems) {
         items = newItems;
     }

@@ -11,6 +11,10 @@ public class IntList implements Serializable {
 
     private int[] items;
 
+    public IntList() {
+        this(25);
+    }
+
     public IntList(int initialCapacity) {
         items = new int[Math.max(1, initialCapacity)];
     }

@@ -117,6 +117,21 @@ public class StringList implements Serializable
     size++;
   }
 
+  public final void append(String item)
+  {
+    add(item);
+  }
+
+  public final String get(int item)
+  {
+    return getItem(item);
+  }
+
+  public final void set(String item, int loc)
+  {
+    setItem(item, loc);
+  }
+
   /**
    * One more than the number of items added, so an empty list reports 1.
    */
