@@ -122,7 +122,7 @@ public class AtPdfMediaBox implements Serializable{
 
 	public Rectangle2D.Double getPrintableArea(){
 		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.calculate(this);
+		return PrintableAreaCalculator.effectiveCropBox(this);
 	}
 
     /**

@@ -23,6 +23,7 @@ import com.selnorio.pdfprint.function.PdfObjectCache;
 import com.selnorio.pdfprint.function.PdfReaderListener;
 import com.selnorio.pdfprint.function.PdfUtil;
 import com.selnorio.pdfprint.fonts.StandardFonts;
+import com.selnorio.pdfprint.render.PdfPagePrintable;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -56,7 +57,7 @@ import org.w3c.dom.Document;
  * for printing or on-screen viewing. Each open call replaces the current document, and
  * closePdfFile releases every cached structure, so the reader is not reusable after closing.
  */
-public final class AtPdfReader implements PdfReaderListener {
+public final class AtPdfReader implements PdfReaderListener, PdfPagePrintable {
 	
 	public AtPdfStreamDataReader getPdfStreamDataReader() {
 		return streamReader;

@@ -560,4 +560,35 @@ public class GraphicsState implements Cleanable, Cloneable {
         fillColor = color;
     }
     
+    /** how a shape is painted: 1 stroke, 2 fill, 3 fill and stroke */
+    private int renderMode;
+
+    /** the text rendering mode (Tr): 0 fill, 1 stroke, 2 fill and stroke, 3 invisible... */
+    private int textRenderMode;
+
+    public int getRenderMode() {
+        return renderMode;
+    }
+
+    public void setRenderMode(int renderMode) {
+        this.renderMode = renderMode;
+    }
+
+    public int getTextRenderMode() {
+        return textRenderMode;
+    }
+
+    public void setTextRenderMode(int textRenderMode) {
+        this.textRenderMode = textRenderMode;
+    }
+
+    /** the horizontal position: the translation of the ctm */
+    public float getXOffset() {
+        return ctm[2][0];
+    }
+
+    /** the vertical position: the translation of the ctm */
+    public float getYOffset() {
+        return ctm[2][1];
+    }
 }

@@ -206,7 +206,7 @@ public class PageDataStore implements Cleanable{
         if((cropBox == null) || (cropBox.length() == 0))
             return;
         
-        String decodedCropBox = TextNormalizer.normalize(cropBox);
+        String decodedCropBox = PdfUtil.stripArray(cropBox);
         // Expects "x0 y0 x1 y1" separated by spaces. Fewer tokens throw NoSuchElementException and
         // non-numbers throw NumberFormatException. Width and height are differences, so "0 0 612
         // 792" gives 612 by 792.
@@ -235,7 +235,7 @@ public class PageDataStore implements Cleanable{
     /** parses the crop box setting */
     public void setCropBox(String cropBox) {
         // store
-        String decodedCropBox=TextNormalizer.normalize(cropBox);
+        String decodedCropBox=PdfUtil.stripArray(cropBox);
         // Each corner is cut to an int before subtracting. For example, "10.5 20.7 600.9 780.2"
         // gives clipX 10, clipY 20, width 590 and height 760.
         StringTokenizer values = new StringTokenizer(decodedCropBox, " ");
@@ -339,4 +339,10 @@ public class PageDataStore implements Cleanable{
     public double getHeight() {
         return height;
     }
+
+    public void addPage(int index) { storeAt(index); }
+    public double getCropX() { return getClipX(); }
+    public double getCropY() { return getClipY(); }
+    public double getCropWidth() { return getClipWidth(); }
+    public double getCropHeight() { return getClipHeight(); }
 }

@@ -113,17 +113,17 @@ public class PdfUtil{
 	        return dictionary;
 	    }
 	
-	   public static final DefaultMutableTreeNode documentToTree(Document pdfData) {
+	   public static final DefaultMutableTreeNode toBookmarkTree(Document pdfData) {
 
 	        new PrintableAreaCalculator();
-	        return PrintableAreaCalculator.documentToTree(pdfData);
+	        return PrintableAreaCalculator.buildTocTree(pdfData);
 
 	    }
 	
-public static final Rectangle2D.Double mediaBoxToRect(AtPdfMediaBox pdfData) {
+public static final Rectangle2D.Double getPrintableArea(AtPdfMediaBox pdfData) {
 
         new PrintableAreaCalculator();
-        return PrintableAreaCalculator.mediaBoxToRect(pdfData);
+        return PrintableAreaCalculator.effectiveCropBox(pdfData);
 
     }
 
@@ -157,85 +157,23 @@ public static final Rectangle2D.Double mediaBoxToRect(AtPdfMediaBox pdfData) {
 
 		return result;
 	}
-	public static final String substitute(String input_buff, String extra_text) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.substitute(input_buff, extra_text);
-	}
-	public static final int lengthOf(String val) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.lengthOf(val);
-	}
-	public static final String decodeText(String in){
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.decodeText(in);
-	}
-	public static final String formatIndexed(String template, int item) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.formatIndexed(template, item);
-	}
-	public static final String formatNumbers(String template, int item1,
-			int item2, int item3, int item4, int item5) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.formatNumbers(template, item1, item2,
-				item3, item4, item5);
-	}
-	public static final String canonicalize(String arg) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.canonicalize(arg);
-	}
 
-	public static final String unescapeName(String cmd) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.unescapeName(cmd);
-	}
 	
-	public static final String escapeText(String text) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.escapeText(text);
-	}
-	public  static StringBuffer quoteText(String input_text, boolean utf8_text) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.quoteText(input_text, utf8_text);
-	}
 	public static final String normalizeSpaces(String buff) {
 		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.normalizeSpaces(buff);
-	}
-	public static final StringBuffer compactBuffer(StringBuffer buff) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.compactBuffer(buff);
+		return PrintableAreaCalculator.collapseSpaces(buff);
 	}
 	
-	public static final String decodeEscapes(String input_buff) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.decodeEscapes(input_buff);
-	}
-	public static final String trimWhitespace(String arg) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.trimWhitespace(arg);
-	}
 	
-	public static final String reverseString(String arg) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.reverseString(arg);
-	}
 
 	public static final StringBuffer trimBuffer(StringBuffer buff) {
 		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.trimBuffer(buff);
-	}
-	public static final String quoteOptional(String buff, boolean utf8) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.quoteOptional(buff, utf8);
+		return PrintableAreaCalculator.trimSpaces(buff);
 	}
 
-	public static final String unwrapParens(String arg) {
+	public static final float[][] multiply(float[][] m1, float[][] m2) {
 		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.unwrapParens(arg);
-	}
-	public static final float[][] multiplyMatrices(float[][] m1, float[][] m2) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.multiplyMatrices(m1, m2);
+		return PrintableAreaCalculator.multiplyMatrix3(m1, m2);
 	}
 	/**
 	 * Reads and logs rows 0 to 2, so the matrix must be at least 3x3.
@@ -250,32 +188,11 @@ public static final Rectangle2D.Double mediaBoxToRect(AtPdfMediaBox pdfData) {
 	public static final boolean matricesEqual(float[][] matrix1,
 			float[][] matrix2) {
 		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.matricesEqual(matrix1, matrix2);
+		return PrintableAreaCalculator.matrixEquals(matrix1, matrix2);
 	}
-	public static final int[] buildPathTypes(int[] beziers, float[] points1,
-			float[] points2, int[] command) throws CloneNotSupportedException {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.buildPathTypes(beziers, points1, points2,
-				command);
-	}
-	public static final int[] concatInts(int[] m1, int[] m2) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.concatInts(m1, m2);
-	}
-	public static final int[] mergeIntArrays(int[] m1, int[] m2, int[] term_value) {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.mergeIntArrays(m1, m2, term_value);
-	}
-	public static final String[] remapSegments(int[] line_options,
-			int primary_offset, int[] pathtypes, int[] x, int[] y,
-			String[] partlist) throws CloneNotSupportedException {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.remapSegments(line_options, primary_offset,
-				pathtypes, x, y, partlist);
-	}
-	public static final int[] mergeIntArrays4(int[] m1, int[] m2, int[] m3,
-			int[] m4) throws CloneNotSupportedException {
-		new PrintableAreaCalculator();
-		return PrintableAreaCalculator.mergeIntArrays4(m1, m2, m3, m4);
-	}
+	public static final String stripArray(String arg) { return PrintableAreaCalculator.stripBrackets(arg); }
+	public static final String trimArray(String arg) { return PrintableAreaCalculator.stripBrackets(arg); }
+	public static final String stripBrackets(String arg) { return PrintableAreaCalculator.stripBrackets(arg); }
+	public static final String removeSpaces(String arg) { return PrintableAreaCalculator.removeSpaces(arg); }
+	public static final int fontOffset(String fontTag) { return PrintableAreaCalculator.parseFontSize(fontTag); }
 }

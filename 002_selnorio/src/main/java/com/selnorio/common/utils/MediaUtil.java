@@ -1,5 +1,7 @@
 package com.selnorio.common.utils;
 
+import com.selnorio.common.page.AbstractPage;
+
 import java.awt.geom.Rectangle2D;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
@@ -9,8 +11,9 @@ import java.awt.print.Paper;
 /** Page format and media helpers for printing. */
 public class MediaUtil {
 
+    /** A copy of the page format; null for null (a page not laid out for a printer). */
     public static PageFormat getClonedPageFormat(PageFormat pf) {
-        return AtComponentUtil.getClonedPageFormat(pf);
+        return pf == null ? null : AtComponentUtil.getClonedPageFormat(pf);
     }
 
     public static String getDebugString(PageFormat pf) {
@@ -47,5 +50,14 @@ public class MediaUtil {
             }
         }
         return book;
+    }
+
+    /** Gives each page of the book that is an AbstractPage the rendering reason. */
+    public static void setRenderingReasonforPages(Book book, String reason) {
+        for (int i = 0; i < book.getNumberOfPages(); i++) {
+            if (book.getPrintable(i) instanceof AbstractPage) {
+                ((AbstractPage) book.getPrintable(i)).setRenderingReason(reason);
+            }
+        }
     }
 }
