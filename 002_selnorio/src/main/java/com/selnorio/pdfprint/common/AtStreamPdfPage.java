@@ -275,7 +275,7 @@ public class AtStreamPdfPage extends AbstractPage {
 	 * @return int the rotation of this page
 	 */
 	public int getPageRotation() {
-		return mediaBoxInfo.getRotation();
+		return (int) mediaBoxInfo.getRotation();
 	}
 
 	// ----------------------------------------------------------------------------
