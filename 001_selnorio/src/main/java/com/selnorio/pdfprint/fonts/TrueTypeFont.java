@@ -2,20 +2,18 @@ package com.selnorio.pdfprint.fonts;
 
 import com.selnorio.common.exception.AtException;
 import com.selnorio.common.utils.AtDebug;
-import com.selnorio.pdfprint.common.AtPdfReader;
+import com.selnorio.pdfprint.fonts.reader.FontFlagsTable;
+import com.selnorio.pdfprint.fonts.reader.GlyfTable;
+import com.selnorio.pdfprint.fonts.reader.GlyphNameMap;
+import com.selnorio.pdfprint.fonts.reader.GsubTable;
+import com.selnorio.pdfprint.fonts.reader.HeadTable;
+import com.selnorio.pdfprint.fonts.reader.HorizontalHeader;
+import com.selnorio.pdfprint.fonts.reader.HorizontalMetrics;
+import com.selnorio.pdfprint.fonts.reader.LocaTable;
+import com.selnorio.pdfprint.fonts.reader.Os2Table;
+import com.selnorio.pdfprint.fonts.reader.TableDataReader;
 import com.selnorio.pdfprint.fonts.truetype.CffFont;
-import com.selnorio.pdfprint.fonts.truetype.FontFlagsTable;
-import com.selnorio.pdfprint.fonts.truetype.GlyfTable;
-import com.selnorio.pdfprint.fonts.truetype.GlyphNameMap;
-import com.selnorio.pdfprint.fonts.truetype.GlyphWidths;
-import com.selnorio.pdfprint.fonts.truetype.GsubTable;
-import com.selnorio.pdfprint.fonts.truetype.HeadTable;
-import com.selnorio.pdfprint.fonts.truetype.HorizontalHeader;
-import com.selnorio.pdfprint.fonts.truetype.LocaTable;
-import com.selnorio.pdfprint.fonts.truetype.MaxpTable;
-import com.selnorio.pdfprint.fonts.truetype.TtfBuffer;
-import com.selnorio.pdfprint.fonts.truetype.hinting.HintingInterpreter;
-import com.selnorio.pdfprint.function.PdfDocument;
+import com.selnorio.pdfprint.objects.PdfDictionary;
 
 import java.awt.Rectangle;
 import java.io.BufferedInputStream;
@@ -30,56 +28,43 @@ import java.util.Map;
  * True Type fonts.
  *
  */
-public class TrueTypeFont extends DefaultFont {
+public class TrueTypeFont extends SimpleFont {
 
 	// glyph table
-	private TtfBuffer glyphBuffer;
+	private TableDataReader glyphBuffer;
 
 	// tables
 	private HeadTable headTable;
 	private GsubTable substitutionTable;
 	private GlyphNameMap nameMap;
-	private MaxpTable maxpTable;
+	private Os2Table maxpTable;
 	private GlyfTable glyfTable;
 	private LocaTable locaTable;
 	private HorizontalHeader horizontalHeader;
-	private GlyphWidths glyphWidths;
+	private HorizontalMetrics glyphWidths;
 	private FontFlagsTable flagsTable;
-
-	//lower level interpreter
-	private HintingInterpreter hintingInterpreter;
 
 	int numGlyphs = 0;
 	private int textScale;
 
-/**
-	Create a true type Font instance.
-	@param currentFile- pdf reader instance being accessed.
-*/
-	public TrueTypeFont(AtPdfReader currentFile) {
-		super(currentFile);
-	}
-
-	/**
-	Create a true type Font instance.
-	@param dKey-  font object passed on to the base font.
-	@param currentFile - pdf reader instance being accessed.
-	*/
-    public TrueTypeFont(PdfDocument dKey, AtPdfReader currentFile) {
-
-        super(dKey,currentFile);
-
-        setFontKey(dKey);
-
+    /**
+     * Initiate the object
+     *
+     * @param fontObj
+     */
+    public TrueTypeFont(final PdfDictionary fontObj) {
+        // Set before init so the shared initialisation knows a subclass is calling it.
+        initFromSubclass = true;
+        init(fontObj);
     }
 
 	/**
 	Create a true type Font instance.
-	@param currentFile- pdf reader instance being accessed.
+	@param fontObj- the reader of the document.
 	@param substituteFont- name of a True Type font file which is loaded when the font is not embedded.
 	*/
-	public TrueTypeFont(AtPdfReader currentFile, String substituteFont) {
-		super(currentFile);
+	public TrueTypeFont(PdfDictionary fontObj, String substituteFont) {
+		this(fontObj);
 
 		substituteFontFile =substituteFont;
 
@@ -88,23 +73,96 @@ public class TrueTypeFont extends DefaultFont {
 
 	}
 
+    /**
+     * load the font so it can be used
+     *
+     * @param fontData
+     * @param altencoding
+     * @param keepEmbedded
+     * @param mapping
+     * @return the font details read
+     * @throws Exception
+     */
+    @SuppressWarnings("unchecked")
+    public Map loadFont(final Map fontData,
+                              final String altencoding,
+                              final boolean keepEmbedded,
+                              final Map mapping ) throws Exception {
+
+        fontType = 5;
+
+        //add the data to the font
+        encodingName = altencoding;
+
+        //get the details we need
+        Map typefaces = readFontDetails(fontData, mapping);
+
+        // a CID font (Type0 descendant) takes its widths and glyph map from the CID dictionary
+        if (typefaces != null && mapping != null)
+            loadCidMapping(fontData, typefaces);
+
+        // The cmap is used through glyph names for a non-symbolic font, through the 0xF000 codes
+        // for a symbolic one; the codes of an Identity CID font are glyph numbers.
+        encodingTable = !symbolic;
+        remapGlyphs = symbolic;
+        glyphMapping = mapping != null;
+        subsetFont = getFontName() != null && getFontName().indexOf('+') == 6;
+
+        if (typefaces != null) {
+            String font2 = (String) typefaces.get("FontFile2");
+            // Embedded FontFile2 data is read only when keepEmbedded is true; otherwise the font
+            // falls back to loaded glyphs.
+            if ((font2 != null) && keepEmbedded) {
+                setEmbeddedFontData(readFontFile(font2));
+            }
+        }
+
+        if (keepEmbedded && (embeddedFontData != null)) {
+            // Also runs when embedded data was already set before this call, not only when read
+            // above.
+            loadEmbeddedFont(embeddedFontData, loadOptions);
+        }
+
+        //set default mapping
+        if (keepEmbedded)
+            setDefaultMapping(defaultMapping);
+
+        // Glyphs are loaded only if the embedded font did not already mark them loaded.
+        if(!glyphsLoaded)
+            loadGlyphs();
+
+        return typefaces;
+    }
+
 	/**
-	Create a true type Font instance.
-	@param dKey- font object passed on to the base font.
-	@param currentFile- pdf reader instance being accessed.
-	@param substituteFont- name of a True Type font file which is loaded when the font is not embedded.
+	 * Loads an embedded TrueType (or OpenType) font; other font programs go to the font base.
+	 * @param data the font file
+	 * @param options not used
 	 */
-	public TrueTypeFont(PdfDocument dKey, AtPdfReader currentFile,
-			String substituteFont) {
-		super(dKey, currentFile);
+	public void loadEmbeddedFont(byte[] data, int options) {
+		boolean sfnt = data.length > 4 && ((data[0] == 0 && data[1] == 1 && data[2] == 0 && data[3] == 0)
+				|| new String(data, 0, 4).equals("true") || new String(data, 0, 4).equals("OTTO")
+				|| new String(data, 0, 4).equals("ttcf"));
+		if (!sfnt) {
+			super.loadEmbeddedFont(data, options);
+			return;
+		}
+		readEmbeddedFont2(data, subsetFont, false);
+		glyphsLoaded = fontLoaded;
+	}
 
-		setFontKey(dKey);
-
-		substituteFontFile = substituteFont;
-
-		if (substituteFont != null)
-			AtDebug.debug(getClass().getName() + " - substituteFont [" + substituteFont + ']');
-
+	/**
+	 * builds the glyph from the TrueType tables once they are loaded.
+	 */
+	public Glyph buildGlyph(PathSink embeddedGlyph, String id, float[][] at, int currentGlyph,
+			String displayText, float size) {
+		if (!fontLoaded)
+			return super.buildGlyph(embeddedGlyph, id, at, currentGlyph, displayText, size);
+		Glyph glyph = getEmbeddedGlyph2(embeddedGlyph, id != null ? id : getGlyphName(currentGlyph),
+				at != null ? at : new float[][] {{1, 0, 0}, {0, 1, 0}, {0, 0, 1}}, currentGlyph, displayText, size);
+		if (glyph != null)
+			glyph.setWidth(getWidth(currentGlyph));
+		return glyph;
 	}
 
 	/**
@@ -119,17 +177,17 @@ public class TrueTypeFont extends DefaultFont {
 			embeddedSymbolic = symbolic;
 
 			//load the tables we need
-			TtfBuffer currentFontFile =new TtfBuffer(objInfo);
+			TableDataReader currentFontFile =new TableDataReader(objInfo);
 
 			//fill in tables
 			headTable =new HeadTable(currentFontFile);
 
 			// read in name/unicode table
 			nameMap =new GlyphNameMap(currentFontFile);
-			maxpTable =new MaxpTable(currentFontFile);
+			maxpTable =new Os2Table(currentFontFile);
 			// The glyph count from maxp sizes both the loca offsets and the horizontal metrics, so
 			// maxp has to be read before either of them.
-			numGlyphs = maxpTable.getNumGlyphs();
+			numGlyphs = maxpTable.getVersion();
 
 			//load in the Loca table
 			locaTable =new LocaTable(currentFontFile, numGlyphs, headTable.getIndexToLocFormat());
@@ -141,7 +199,7 @@ public class TrueTypeFont extends DefaultFont {
 			glyfTable =new GlyfTable(currentFontFile, numGlyphs,locaTable.getOffsets());
 
 			//check flags to enable any font specific code
-			flagsTable =new FontFlagsTable(getPdfReader(), currentFontFile, embeddedSymbolic);
+			flagsTable =new FontFlagsTable(currentFontFile, embeddedSymbolic);
 			customGlyphs =flagsTable.usesCustomGlyphs();
 
 			// Fonts with custom glyphs switch fontType to 6, and getEmbeddedGlyph2 then takes its
@@ -149,22 +207,13 @@ public class TrueTypeFont extends DefaultFont {
 			if (customGlyphs)
 				fontType = 6;
 
-			// hinting is only used when switched on in the setup parameters
-			Boolean PDFImagesMode =
-				(Boolean)getPdfReader().getPdfParserInfoHolder().getPdfSetupParams().getSetupParam("USE_TT_FONT_HINTING");
-
-			//initialise a new low level interpreter for Truetype
-			if ((PDFImagesMode != null) && (PDFImagesMode))
-				hintingInterpreter =new HintingInterpreter(currentFontFile, maxpTable);
-
 			//initialise Horizontal Header table
 			horizontalHeader =new HorizontalHeader(currentFontFile);
-			// fontBounds holds the head table box as left, bottom, right and top; its top value
-			// also feeds the metrics table below.
-			fontBounds =headTable.getFontBBox();
+			// fontBounds holds the head table box as left, bottom, right and top.
+			fontBounds =headTable.getBounds();
 
 			//initialise Horizontal Metric table
-			glyphWidths =new GlyphWidths(currentFontFile, numGlyphs,horizontalHeader.getNumberOfHMetrics(),(int)fontBounds[3]);
+			glyphWidths =new HorizontalMetrics(currentFontFile, numGlyphs,horizontalHeader.getNumberOfHMetrics(),headTable.getUnitsPerEm());
 
 			// A location of 0 means the table is absent, which leaves substitutionTable null;
 			// every caller that dereferences it without a check then falls into its catch block.
@@ -179,7 +228,7 @@ public class TrueTypeFont extends DefaultFont {
 
 			// The glyph data is wrapped in its own buffer so each glyph can be read from the glyf
 			// table alone.
-			glyphBuffer =new TtfBuffer(glyfTable.getTableData(), true);
+			glyphBuffer =new TableDataReader(glyfTable.getTableData(), true);
 
 		}//end of method
 
@@ -246,9 +295,9 @@ public class TrueTypeFont extends DefaultFont {
 		 * @param currentGlyph a String
 		 * @param glyphNumber an int
 		 * @param displayGlyph a String
-		 * @return a FontGlyph, or null if the glyph is not in the font
+		 * @return a Glyph, or null if the glyph is not in the font
 		*/
-		private FontGlyph createGlyph(int glyphIndex,
+		private Glyph createGlyph(int glyphIndex,
 				                        String currentGlyph,
 				                        int glyphNumber,
 				                        String displayGlyph,
@@ -266,15 +315,9 @@ public class TrueTypeFont extends DefaultFont {
 				if (glyphIndex == -1 || glyfTable.getGlyphLocation(glyphIndex) == -1)
 					return null;
 
-				if (CffFont.hintingEnabled){
-            		CFFDataObject = new CffFont(getPdfReader(), currentGlyph, false, glyfTable,
-                                    glyphBuffer, glyphWidths, glyphIndex,
-                                    textScale / 1000.f, hintingInterpreter);
-        		}else{
-					CFFDataObject = new CffFont(getPdfReader(), currentGlyph, false, glyfTable,
-							glyphBuffer, glyphWidths, glyphIndex,
-							textScale / 1000.f, glyphRenderer);
-				}
+				CFFDataObject = new CffFont(currentGlyph, CffFont.hintingEnabled, glyfTable,
+						glyphBuffer, glyphWidths, glyphIndex,
+						textScale / 1000.f);
 			} catch (Exception ee) {
 				AtDebug.debug(ee);
 			}
@@ -309,7 +352,7 @@ public class TrueTypeFont extends DefaultFont {
 				if (glyphNumber < 1)
 					glyphNumber = nameMap.getGlyphIndex(currentGlyph);
 
-				width = glyphWidths.getWidth(glyphNumber);
+				width = glyphWidths.getScaledAdvance(glyphNumber) * 1000;
 
 			} catch (Exception e) {
 				AtDebug.debug(e);
@@ -321,63 +364,10 @@ public class TrueTypeFont extends DefaultFont {
 		}
 
 	/**
-	 * @param Fontobj a Map
-	 * @param lookupTable a String
-	 * @param fatalError a boolean
-	 * @param objInfo a Map
-	 * @return a Map
-	 * @exception Exception if the substitute font cannot be read
+	 * Loads the substitute TrueType font file when the font is not embedded; without one, or
+	 * when it cannot be read, the font base sets up the Java font standing in.
 	 */
-	public Map readFontDictionary(Map Fontobj,
-                                   String lookupTable,
-                                   boolean fatalError,
-                                   Map objInfo) throws Exception {
-
-			// The type is set before the base class reads the dictionary; a font found to use
-			// custom glyphs later becomes type 6.
-			fontType = 2;
-
-			Map FontObj2 = super.readFontDictionary(Fontobj,
-                             lookupTable,
-                             fatalError,
-                             objInfo);
-
-			if (fatalError) {
-
-				if (FontObj2 != null) {
-					// Embedded data is looked for as FontFile2 first, then FontFile, then
-					// FontFile3, and the first present entry is used.
-					Object fontRef = FontObj2.get("FontFile2");
-
-					if (fontRef == null)
-						fontRef = FontObj2.get("FontFile");
-
-					if (fontRef == null)
-					    fontRef = FontObj2.get("FontFile3");
-
-					try {
-                        byte[] objectData = null;
-
-                        if (fontRef != null) {
-                                //extract the embedded font file
-                                if (fontRef instanceof String) {
-                                	// A String entry is a reference to be read as a stream;
-                                	// anything else is taken to be a dictionary that already holds
-                                	// the decoded bytes.
-                                	objectData = objectReader.readStream((String)fontRef);
-                                }else {
-                                    objectData = (byte[])((Map)fontRef).get("DecodedStream");
-                                }
-
-								// Failures while reading the embedded font are swallowed, so a
-								// broken font falls through to the substitute font below.
-								readEmbeddedFont2(objectData, subsetFont, false);
-						}
-
-					} catch (Exception e) {
-					}
-
-				}
+	public void loadGlyphs() {
 
 				// load the substitute Truetype font when nothing is embedded
 			    if ((!fontLoaded) &&(substituteFontFile != null)) {
@@ -386,10 +376,11 @@ public class TrueTypeFont extends DefaultFont {
 					if (remapGlyphs)
 						remapGlyphs = false;
 
+					try {
         				byte[] data;
 						InputStream isSt;
 						// The substitute name is tried first as a classpath resource and then as a
-						// file path; a missing file throws out of this method.
+						// file path.
 						isSt = getClass().getResourceAsStream(substituteFontFile);
 
 						BufferedInputStream is;
@@ -415,18 +406,15 @@ public class TrueTypeFont extends DefaultFont {
                     	readEmbeddedFont2(o.toByteArray(), false, true);
 
 						substituted = true;
+					} catch (Exception e) {
+						AtDebug.debug(e);
+					}
 				}
-			}
 
-			readFontMetrics(Fontobj);
-
-			// Mapping is applied only on the fatalError path, where font data may have been
-			// loaded.
-			if (fatalError)
-			 applyMapping(fontMapping, 1);
-
-			return FontObj2;
-
+				if (fontLoaded)
+					glyphsLoaded = true;
+				else
+					super.loadGlyphs();
 	}
 
 	 /**
@@ -460,15 +448,15 @@ public class TrueTypeFont extends DefaultFont {
 	
 	/**
 	* extracts a glyph which has been embedded in the PDF file
-	 * @param context a RenderContext
+	 * @param context receives the outline of a CFF glyph
 	 * @param currentGlyph a String
 	 * @param current_transform a float[][]
 	 * @param nonStandardUnicode an int
 	 * @param unicode a String
 	 * @param textSize a float
-	 * @return a FontGlyph
+	 * @return a Glyph
 	 */
-		public FontGlyph getEmbeddedGlyph2(final RenderContext context,
+		public Glyph getEmbeddedGlyph2(final PathSink context,
 			final String currentGlyph, final float[][] current_transform,
 			int nonStandardUnicode, final String unicode, final float textSize) {
 
@@ -489,7 +477,7 @@ public class TrueTypeFont extends DefaultFont {
 			}
 
 			// extract existing glyph from cache in font object
-			FontGlyph glyphData = getCachedGlyph(nonStandardUnicode);
+			Glyph glyphData = getCachedGlyph(nonStandardUnicode);
 
 			//need to create glyph
 			if (glyphData == null) {
@@ -565,7 +553,7 @@ public class TrueTypeFont extends DefaultFont {
 			if (glyphIndex < 1)
 				glyphIndex = nameMap.getGlyphIndex(currentGlyph);
 
-			width = glyphWidths.getAdvanceWidth(glyphIndex);
+			width = glyphWidths.getScaledAdvance(glyphIndex) * 1000;
 
 		} catch (Exception e) {
 		}

@@ -96,6 +96,12 @@ public class ShapeBuilder implements Serializable
     count++;
   }
 
+  /** Same as add. */
+  public final void addPath(GeneralPath path)
+  {
+    add(path);
+  }
+
   /**
    * One more than the number of paths added, so an empty builder reports 1.
    */

@@ -37,9 +37,9 @@ public class HeadTable extends FontReaderBase {
 				for(int ii=0;ii<3;ii++)
 					tables.readFixed();
 
-				this.unitsPerEm = tables.readUInt16();
-
 				this.flags = tables.readUInt16();
+
+				this.unitsPerEm = tables.readUInt16();
 
 				for(int ii=0;ii<2;ii++)
 					tables.readLongDateTime();
