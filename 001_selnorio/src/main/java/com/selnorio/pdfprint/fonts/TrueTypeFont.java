@@ -13,7 +13,7 @@ import com.selnorio.pdfprint.fonts.reader.LocaTable;
 import com.selnorio.pdfprint.fonts.reader.Os2Table;
 import com.selnorio.pdfprint.fonts.reader.TableDataReader;
 import com.selnorio.pdfprint.fonts.truetype.CffFont;
-import com.selnorio.pdfprint.objects.PdfDictionary;
+import com.selnorio.pdfprint.parser.PdfObjectReader;
 
 import java.awt.Rectangle;
 import java.io.BufferedInputStream;
@@ -52,7 +52,7 @@ public class TrueTypeFont extends SimpleFont {
      *
      * @param fontObj
      */
-    public TrueTypeFont(final PdfDictionary fontObj) {
+    public TrueTypeFont(final PdfObjectReader fontObj) {
         // Set before init so the shared initialisation knows a subclass is calling it.
         initFromSubclass = true;
         init(fontObj);
@@ -63,7 +63,7 @@ public class TrueTypeFont extends SimpleFont {
 	@param fontObj- the reader of the document.
 	@param substituteFont- name of a True Type font file which is loaded when the font is not embedded.
 	*/
-	public TrueTypeFont(PdfDictionary fontObj, String substituteFont) {
+	public TrueTypeFont(PdfObjectReader fontObj, String substituteFont) {
 		this(fontObj);
 
 		substituteFontFile =substituteFont;

@@ -54,7 +54,7 @@ public class CompositeFont extends PdfFont {
 
         // embedded truetype font
         if(keepEmbedded&&(embeddedFontData!=null)){
-            isEmbedded=true;
+            embedded=true;
 
             // Embedded data is handed to a separate TrueType font, and later glyph builds go
             // through it.

@@ -2,7 +2,7 @@ package com.selnorio.pdfprint.fonts;
 
 import com.selnorio.pdfprint.fonts.cff.CffFont;
 import com.selnorio.pdfprint.fonts.type1.Type1Font;
-import com.selnorio.pdfprint.objects.PdfDictionary;
+import com.selnorio.pdfprint.parser.PdfObjectReader;
 import com.selnorio.utils.AtDebug;
 
 import java.awt.Font;
@@ -29,7 +29,7 @@ public class PdfFont {
     /** the embedded program is CFF (FontFile3) */
     public boolean type1C;
 
-    protected PdfDictionary objectReader;
+    protected PdfObjectReader objectReader;
 
     /** 1 Type 1, 2 TrueType, 3 Type 3, 4 CID-keyed, 5 CID TrueType, 6 OpenType CFF outlines */
     protected int fontType = 1;
@@ -100,7 +100,7 @@ public class PdfFont {
     public PdfFont() {
     }
 
-    public PdfFont(PdfDictionary objectReader) {
+    public PdfFont(PdfObjectReader objectReader) {
         init(objectReader);
     }
 
@@ -108,13 +108,13 @@ public class PdfFont {
      * @param objectReader the document's reader
      * @param substituteFontFile a font file to use when the font is not embedded, or null
      */
-    public PdfFont(PdfDictionary objectReader, String substituteFontFile) {
+    public PdfFont(PdfObjectReader objectReader, String substituteFontFile) {
         init(objectReader);
         this.substituteFontFile = substituteFontFile;
     }
 
     /** set the reader the font's objects are read through */
-    public void init(PdfDictionary objectReader) {
+    public void init(PdfObjectReader objectReader) {
         this.objectReader = objectReader;
     }
 
@@ -357,7 +357,7 @@ public class PdfFont {
      */
     public byte[] readFontFile(Object file) {
         if (file instanceof String && objectReader != null)
-            return objectReader.readStream((String) file);
+            return objectReader.readReferencedData((String) file);
         if (file instanceof Map)
             return (byte[]) ((Map) file).get("DecodedStream");
         return null;
@@ -541,7 +541,7 @@ public class PdfFont {
         if (!(value instanceof String))
             return null;
         String text = (String) value;
-        return text.endsWith(" R") && objectReader != null ? objectReader.resolve(text) : text;
+        return text.endsWith(" R") && objectReader != null ? objectReader.resolveValue(text) : text;
     }
 
     /** the numbers of an array given directly or by reference */

@@ -1,6 +1,6 @@
 package com.selnorio.pdfprint.fonts;
 
-import com.selnorio.pdfprint.objects.PdfDictionary;
+import com.selnorio.pdfprint.parser.PdfObjectReader;
 
 /**
  * A simple (single-byte) font whose program has its own glyph tables: the state the TrueType
@@ -38,7 +38,7 @@ public class SimpleFont extends PdfFont {
     public SimpleFont() {
     }
 
-    public SimpleFont(PdfDictionary objectReader, String substituteFontFile) {
+    public SimpleFont(PdfObjectReader objectReader, String substituteFontFile) {
         super(objectReader, substituteFontFile);
     }
 }

@@ -1,12 +1,10 @@
 package com.selnorio.pdfprint.forms;
 
-import com.selnorio.pdfprint.FontFactory;
+import com.selnorio.pdfprint.PdfDocument;
 import com.selnorio.pdfprint.PdfReaderBase;
 import com.selnorio.pdfprint.exception.AtPdfException;
 import com.selnorio.pdfprint.fonts.CompositeFont;
-import com.selnorio.pdfprint.fonts.FontRegistry;
 import com.selnorio.pdfprint.fonts.PdfFont;
-import com.selnorio.pdfprint.fonts.SimpleFont;
 import com.selnorio.pdfprint.fonts.TrueTypeFont;
 import com.selnorio.pdfprint.fonts.Type3Font;
 import com.selnorio.pdfprint.objects.AtPdfReadUtil;
@@ -70,7 +68,7 @@ public class ResourceReader extends PdfReaderBase {
      */
     final private void loadFonts(boolean saveFonts, Map fts, boolean isXForm) throws AtPdfException {
         Map fontData = new HashMap();
-        FontRegistry newFont = null;
+        PdfFont newFont = null;
         Map cidFontData;
         // With saveFonts true, the summary starts empty before this map's fonts are added.
         if (saveFonts == true) fontInfo = "";	
@@ -112,7 +110,7 @@ public class ResourceReader extends PdfReaderBase {
                 boolean containsFontFile = false;
                 // Without the fontTypes table, no substitution is tried and the Subtype from the
                 // dictionary is used.
-                if (FontFactory.fontTypes != null) {
+                if (PdfDocument.fontTypes != null) {
                     Map fontDescriptor = new HashMap();
 
                     o = fontData.get("FontDescriptor");
@@ -135,7 +133,7 @@ public class ResourceReader extends PdfReaderBase {
 
                 }
 
-               if (FontFactory.fontTypes != null && containsFontFile==false) {
+               if (PdfDocument.fontTypes != null && containsFontFile==false) {
 
                     String fName = (String) fontData.get("BaseFont");
                     if (fName == null) fName = (String) fontData.get("Name");
@@ -151,7 +149,7 @@ public class ResourceReader extends PdfReaderBase {
                         fName = fName.substring(7);
 
                     String fontKey = fName.toLowerCase();
-                    String sysName = (String) FontFactory.fontTypes.get(fontKey);
+                    String sysName = (String) PdfDocument.fontTypes.get(fontKey);
 
                     //Find the font mapping by following aliases, failing on a cycle
                     if (sysName == null) {
@@ -160,11 +158,11 @@ public class ResourceReader extends PdfReaderBase {
                         // again, and the method throws.
                         HashMap circleTest = new HashMap();
                         for (;;) {
-                            String nn = (String) FontFactory.fontAliases.get(fontKey);
+                            String nn = (String) PdfDocument.fontAliases.get(fontKey);
                             if (nn == null) {
                                 if (fontKey != null)
                                     sysName =
-                                        (String) FontFactory.fontTypes.get(fontKey);
+                                        (String) PdfDocument.fontTypes.get(fontKey);
                                 break;
                             }
                             fontKey = nn;
@@ -185,8 +183,8 @@ public class ResourceReader extends PdfReaderBase {
                     // The path is looked up with the final alias key.
                     if (sysName != null) {
                         subType = sysName;
-                        fontPath = (String) FontFactory.fontPaths.get(fontKey);
-                    } else if (FontFactory.fontFromResource) {
+                        fontPath = (String) PdfDocument.fontPaths.get(fontKey);
+                    } else if (PdfDocument.fontFromResource) {
                         throw new AtPdfException("Warning!! -- No substituted font available for font: " + fName);
                     }
                 }
@@ -196,7 +194,7 @@ public class ResourceReader extends PdfReaderBase {
                     if (subType.equals("/Type1") || subType.equals("/Type1C") || subType.equals("/MMType1")) {
                         newFont = new PdfFont(objectReader, fontPath);
                     } else if (subType.equals("/TrueType")) {
-                        newFont = new SimpleFont(objectReader, fontPath);
+                        newFont = new TrueTypeFont(objectReader, fontPath);
                     } else if (subType.equals("/Type3")) {
                         newFont = new Type3Font(objectReader);
                     } else if (subType.equals("/Type0")) { // composite font
@@ -233,7 +231,7 @@ public class ResourceReader extends PdfReaderBase {
                         }
                     } else {
                         AtDebug.debug("Font type " + subType + " not supported");
-                        newFont = new FontRegistry(objectReader);
+                        newFont = new PdfFont(objectReader);
                     }
 
                     //now we have the object, read the font data

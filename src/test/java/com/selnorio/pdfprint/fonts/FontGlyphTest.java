@@ -1,0 +1,229 @@
+package com.selnorio.pdfprint.fonts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PRIndirectReference;
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+import com.selnorio.pdfprint.parser.PdfObjectReader;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Glyph outlines and advance widths through the font classes, for PDFs that iText makes with a
+ * standard font, an embedded TrueType subset (simple and CID-keyed), embedded Type 1 and CFF
+ * programs and a Type 3 font.
+ */
+public class FontGlyphTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final String TYPE1 = "/usr/share/fonts/X11/Type1/NimbusSans-Regular.pfb";
+
+    @Test
+    public void standardFontIsDrawnWithTheJavaFontStandingIn() throws Exception {
+        BaseFont helvetica = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
+        PdfFont font = new PdfFont(null);
+        load(makePdf(helvetica, "Ag"), font);
+        assertGlyph(font, 'A', helvetica.getWidth('A'));
+        assertEquals("Helvetica", font.getFontName());
+        assertTrue(font.isSubstituted());
+    }
+
+    @Test
+    public void embeddedTrueTypeSubsetIsDrawnFromItsGlyphs() throws Exception {
+        BaseFont dejaVu = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.WINANSI,
+                BaseFont.EMBEDDED);
+        TrueTypeFont font = new TrueTypeFont(null, null);
+        load(makePdf(dejaVu, "Ag\u00e9"), font);
+        assertTrue(font.embedded && !font.isSubstituted());
+        assertGlyph(font, 'A', dejaVu.getWidth('A'));
+        assertGlyph(font, 0xe9, dejaVu.getWidth('\u00e9'));
+    }
+
+    @Test
+    public void cidKeyedTrueTypeSubsetIsDrawnByGlyphNumber() throws Exception {
+        BaseFont dejaVu = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.IDENTITY_H,
+                BaseFont.EMBEDDED);
+        TrueTypeFont font = new TrueTypeFont(null);
+        Objects pdf = load(makePdf(dejaVu, "Ag"), font);
+        // the shown string holds the glyph numbers as two bytes each, "g" second
+        String content = new String(pdf.reader.getPageContent(1), "ISO-8859-1");
+        int shown = content.indexOf('(', content.indexOf(" Tf"));
+        int glyph = content.charAt(shown + 3) * 256 + content.charAt(shown + 4);
+        assertFalse(font.isSubstituted());
+        assertGlyph(font, glyph, dejaVu.getWidth('g'));
+    }
+
+    @Test
+    public void embeddedType1ProgramIsDecryptedAndDrawn() throws Exception {
+        File dir = folder.newFolder();
+        Files.copy(new File(TYPE1).toPath(), new File(dir, "NimbusSans-Regular.pfb").toPath());
+        Files.copy(new File("/usr/share/fonts/type1/urw-base35/NimbusSans-Regular.afm").toPath(),
+                new File(dir, "NimbusSans-Regular.afm").toPath());
+        BaseFont nimbus = BaseFont.createFont(new File(dir, "NimbusSans-Regular.afm").getPath(), BaseFont.WINANSI,
+                BaseFont.EMBEDDED);
+        PdfFont font = new PdfFont(null);
+        load(makePdf(nimbus, "Ag"), font);
+        assertTrue(font.embedded && !font.type1C && !font.isSubstituted());
+        assertGlyph(font, 'g', nimbus.getWidth('g'));
+    }
+
+    @Test
+    public void embeddedCffProgramIsDrawn() throws Exception {
+        BaseFont nimbus = BaseFont.createFont("/usr/share/fonts/opentype/urw-base35/NimbusSans-Regular.otf",
+                BaseFont.WINANSI, BaseFont.EMBEDDED);
+        PdfFont font = new PdfFont(null);
+        load(makePdf(nimbus, "Ag"), font);
+        assertTrue(font.type1C && !font.isSubstituted());
+        assertGlyph(font, 'A', nimbus.getWidth('A'));
+    }
+
+    @Test
+    public void type3GlyphIsTheShapeOfItsProcedure() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document document = new Document();
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        document.open();
+        com.lowagie.text.pdf.Type3Font boxes = new com.lowagie.text.pdf.Type3Font(writer, new char[]{'a'}, false);
+        PdfContentByte procedure = boxes.defineGlyph('a', 800, 0, 0, 600, 700);
+        procedure.rectangle(0, 0, 600, 700);
+        procedure.fill();
+        document.add(new Paragraph("a", new Font(boxes, 12)));
+        document.close();
+        Type3Font font = new Type3Font(null);
+        load(out.toByteArray(), font);
+        assertGlyph(font, 'a', 800);
+    }
+
+    private static byte[] makePdf(BaseFont baseFont, String text) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document document = new Document();
+        PdfWriter.getInstance(document, out);
+        document.open();
+        document.add(new Paragraph(text, new Font(baseFont, 12)));
+        document.close();
+        return out.toByteArray();
+    }
+
+    /** read the first font of page 1 into the font, as the content reader does */
+    private static Objects load(byte[] pdfBytes, PdfFont font) throws Exception {
+        Objects pdf = new Objects(new PdfReader(pdfBytes));
+        font.init(pdf);
+        com.lowagie.text.pdf.PdfDictionary fonts = pdf.reader.getPageN(1).getAsDict(PdfName.RESOURCES)
+                .getAsDict(PdfName.FONT);
+        PdfName name = (PdfName) fonts.getKeys().iterator().next();
+        Map fontData = pdf.readObject(fonts.get(name).toString(), false, null);
+        Map cidFontData = null;
+        String descendants = (String) fontData.get("DescendantFonts");
+        if (descendants != null)
+            cidFontData = pdf.readObject(descendants.substring(1, descendants.length() - 1), false, null);
+        font.readFont(fontData, name.toString().substring(1), null, cidFontData);
+        return pdf;
+    }
+
+    /** the glyph has the width asked and an outline that leaves ink when drawn */
+    private static void assertGlyph(PdfFont font, int code, float width) {
+        Glyph glyph = font.buildGlyph(new GlyphPathBuilder(), null, null, code, null, 12);
+        assertEquals(width, font.getWidth(code), 0.5f);
+        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2 = image.createGraphics();
+        g2.translate(10, 80);
+        g2.scale(0.08, -0.08);
+        g2.setColor(Color.WHITE);
+        glyph.draw(g2, false);
+        int ink = 0;
+        for (int y = 0; y < 100; y++)
+            for (int x = 0; x < 100; x++)
+                if (image.getRGB(x, y) != 0xff000000)
+                    ink++;
+        assertTrue("ink " + ink, ink > 200);
+    }
+
+    /**
+     * The PDF's objects through iText, in the forms of the engine's object reader: dictionaries
+     * as Hashtables, names with their slash, numbers, arrays and references as text, streams with
+     * their decoded bytes under DecodedStream.
+     */
+    private static class Objects implements PdfObjectReader {
+
+        final PdfReader reader;
+
+        Objects(PdfReader reader) {
+            this.reader = reader;
+        }
+
+        public Map readObject(String ref, boolean noDecryption, Map textFields) {
+            PdfObject object = reader.getPdfObject(Integer.parseInt(ref.substring(0, ref.indexOf(' '))));
+            if (object.isDictionary() || object.isStream())
+                return (Map) value(object);
+            Map raw = new Hashtable();
+            raw.put("rawValue", text(object));
+            return raw;
+        }
+
+        public byte[] readReferencedData(String ref) {
+            return (byte[]) readObject(ref, false, null).get("DecodedStream");
+        }
+
+        public String resolveValue(String value) {
+            if (value == null || !value.endsWith(" R"))
+                return value;
+            return text(reader.getPdfObject(Integer.parseInt(value.substring(0, value.indexOf(' ')))));
+        }
+
+        private Object value(PdfObject object) {
+            if (!object.isDictionary() && !object.isStream())
+                return text(object);
+            com.lowagie.text.pdf.PdfDictionary dictionary = (com.lowagie.text.pdf.PdfDictionary) object;
+            Map map = new Hashtable();
+            for (Iterator keys = dictionary.getKeys().iterator(); keys.hasNext(); ) {
+                PdfName key = (PdfName) keys.next();
+                map.put(key.toString().substring(1), value(dictionary.get(key)));
+            }
+            if (object.isStream()) {
+                try {
+                    map.put("DecodedStream", PdfReader.getStreamBytes((PRStream) object));
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return map;
+        }
+
+        private String text(PdfObject object) {
+            if (object instanceof PRIndirectReference)
+                return ((PRIndirectReference) object).getNumber() + " " + ((PRIndirectReference) object).getGeneration() + " R";
+            if (object.isArray()) {
+                StringBuffer items = new StringBuffer("[");
+                for (Iterator i = ((PdfArray) object).listIterator(); i.hasNext(); )
+                    items.append(items.length() > 1 ? " " : "").append(text((PdfObject) i.next()));
+                return items.append(']').toString();
+            }
+            return object.toString();
+        }
+    }
+}
