@@ -54,6 +54,21 @@ public class FontGlyphTest {
     }
 
     @Test
+    public void fontNotEmbeddedIsDrawnWithTheSubstituteFileOrTheInstalledFontOfItsName() throws Exception {
+        String file = "/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf";
+        BaseFont serif = BaseFont.createFont(file, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
+        byte[] pdf = makePdf(serif, "Ag");
+        TrueTypeFont byName = new TrueTypeFont(null, null);
+        load(pdf, byName);
+        assertEquals("DejaVu Serif", byName.javaFont.getFamily());
+        assertGlyph(byName, 'g', serif.getWidth('g'));
+        TrueTypeFont fromFile = new TrueTypeFont(null, file);
+        load(pdf, fromFile);
+        assertTrue(fromFile.fontLoaded && fromFile.isSubstituted());
+        assertGlyph(fromFile, 'g', serif.getWidth('g'));
+    }
+
+    @Test
     public void embeddedTrueTypeSubsetIsDrawnFromItsGlyphs() throws Exception {
         BaseFont dejaVu = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.WINANSI,
                 BaseFont.EMBEDDED);
@@ -87,9 +102,11 @@ public class FontGlyphTest {
         BaseFont nimbus = BaseFont.createFont(new File(dir, "NimbusSans-Regular.afm").getPath(), BaseFont.WINANSI,
                 BaseFont.EMBEDDED);
         PdfFont font = new PdfFont(null);
-        load(makePdf(nimbus, "Ag"), font);
+        load(makePdf(nimbus, "Ago"), font);
         assertTrue(font.embedded && !font.type1C && !font.isSubstituted());
         assertGlyph(font, 'g', nimbus.getWidth('g'));
+        // the counter of "o" (centre near 278, 262) stays open
+        assertEquals(0xff000000, draw(font, 'o').getRGB(32, 59));
     }
 
     @Test
@@ -147,20 +164,26 @@ public class FontGlyphTest {
 
     /** the glyph has the width asked and an outline that leaves ink when drawn */
     private static void assertGlyph(PdfFont font, int code, float width) {
-        Glyph glyph = font.buildGlyph(new GlyphPathBuilder(), null, null, code, null, 12);
+        BufferedImage image = draw(font, code);
         assertEquals(width, font.getWidth(code), 0.5f);
-        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g2 = image.createGraphics();
-        g2.translate(10, 80);
-        g2.scale(0.08, -0.08);
-        g2.setColor(Color.WHITE);
-        glyph.draw(g2, false);
         int ink = 0;
         for (int y = 0; y < 100; y++)
             for (int x = 0; x < 100; x++)
                 if (image.getRGB(x, y) != 0xff000000)
                     ink++;
         assertTrue("ink " + ink, ink > 200);
+    }
+
+    /** the glyph drawn white on black, 0.08 pixels per unit, its origin at 10, 80 */
+    private static BufferedImage draw(PdfFont font, int code) {
+        Glyph glyph = font.buildGlyph(new GlyphPathBuilder(), null, null, code, null, 12);
+        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2 = image.createGraphics();
+        g2.translate(10, 80);
+        g2.scale(0.08, -0.08);
+        g2.setColor(Color.WHITE);
+        glyph.draw(g2, false);
+        return image;
     }
 
     /**
