@@ -80,17 +80,18 @@ public class FontGlyphTest {
     }
 
     @Test
-    public void cidKeyedTrueTypeSubsetIsDrawnByGlyphNumber() throws Exception {
+    public void cidKeyedTrueTypeAndCffSubsetsAreDrawnByGlyphNumber() throws Exception {
         BaseFont dejaVu = BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.IDENTITY_H,
                 BaseFont.EMBEDDED);
-        TrueTypeFont font = new TrueTypeFont(null);
-        Objects pdf = load(makePdf(dejaVu, "Ag"), font);
-        // the shown string holds the glyph numbers as two bytes each, "g" second
-        String content = new String(pdf.reader.getPageContent(1), "ISO-8859-1");
-        int shown = content.indexOf('(', content.indexOf(" Tf"));
-        int glyph = content.charAt(shown + 3) * 256 + content.charAt(shown + 4);
-        assertFalse(font.isSubstituted());
-        assertGlyph(font, glyph, dejaVu.getWidth('g'));
+        TrueTypeFont trueType = new TrueTypeFont(null);
+        assertGlyph(trueType, shownGlyph(load(makePdf(dejaVu, "Ag"), trueType)), dejaVu.getWidth('g'));
+        assertFalse(trueType.isSubstituted());
+
+        BaseFont nimbus = BaseFont.createFont("/usr/share/fonts/opentype/urw-base35/NimbusSans-Regular.otf",
+                BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+        CompositeFont cff = new CompositeFont(null);
+        assertGlyph(cff, shownGlyph(load(makePdf(nimbus, "Ag"), cff)), nimbus.getWidth('g'));
+        assertTrue(cff.embedded);
     }
 
     @Test
@@ -144,6 +145,13 @@ public class FontGlyphTest {
         document.add(new Paragraph(text, new Font(baseFont, 12)));
         document.close();
         return out.toByteArray();
+    }
+
+    /** the second glyph number shown on page 1, two bytes each */
+    private static int shownGlyph(Objects pdf) throws Exception {
+        String content = new String(pdf.reader.getPageContent(1), "ISO-8859-1");
+        int shown = content.indexOf('(', content.indexOf(" Tf"));
+        return content.charAt(shown + 3) * 256 + content.charAt(shown + 4);
     }
 
     /** read the first font of page 1 into the font, as the content reader does */

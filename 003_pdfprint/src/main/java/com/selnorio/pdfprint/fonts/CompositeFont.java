@@ -1,6 +1,6 @@
 package com.selnorio.pdfprint.fonts;
 
-import com.selnorio.pdfprint.objects.PdfDictionary;
+import com.selnorio.pdfprint.parser.PdfObjectReader;
 
 import java.util.Map;
 
@@ -10,14 +10,14 @@ import java.util.Map;
 
 public class CompositeFont extends PdfFont {
     private TrueTypeFont trueTypeFont = null;
-    PdfDictionary dictionary;
+    PdfObjectReader dictionary;
 
     /**
      * the dictionaries for page/XObjects
      *
      * @param fontObj
      */
-    public CompositeFont(PdfDictionary fontObj) {
+    public CompositeFont(PdfObjectReader fontObj) {
         // Set before init so the shared initialisation knows a subclass is calling it.
         initFromSubclass=true;
         init(fontObj);
