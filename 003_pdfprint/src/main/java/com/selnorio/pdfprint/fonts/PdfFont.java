@@ -516,9 +516,9 @@ public class PdfFont {
                 (int) (fontBounds[3] - fontBounds[1]));
     }
 
-    /** the dictionary gave no Encoding, so the program's own applies */
+    /** the font is one of the standard 14 fonts */
     protected boolean isBuiltInFont() {
-        return !hasEncoding;
+        return fontName != null && java.util.Arrays.asList(StandardFonts.getInstance().getFontNames()).contains(fontName);
     }
 
     /** the encoding in use, one of the StandardEncodings numbers (STANDARD if another) */

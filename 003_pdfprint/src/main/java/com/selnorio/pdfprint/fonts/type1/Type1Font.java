@@ -356,9 +356,10 @@ public class Type1Font extends GlyphProgram {
                             curveTo(flexPoints[2], flexPoints[3], flexPoints[4], flexPoints[5], flexPoints[6], flexPoints[7]);
                             curveTo(flexPoints[8], flexPoints[9], flexPoints[10], flexPoints[11], flexPoints[12], flexPoints[13]);
                         }
+                        // the end point goes back to setcurrentpoint, which adds the origin
                         psp = 0;
-                        psStack[psp++] = y;
-                        psStack[psp++] = x;
+                        psStack[psp++] = y - originY;
+                        psStack[psp++] = x - originX;
                     } else if (other == 3) {
                         psp = 0;
                         psStack[psp++] = 3;
