@@ -1,6 +1,7 @@
 package com.selnorio.pdfprint.fonts;
 
 import com.selnorio.pdfprint.fonts.cff.CffFont;
+import com.selnorio.pdfprint.fonts.reader.TableDataReader;
 import com.selnorio.pdfprint.fonts.type1.Type1Font;
 import com.selnorio.pdfprint.parser.PdfObjectReader;
 import com.selnorio.utils.AtDebug;
@@ -331,7 +332,12 @@ public class PdfFont {
      */
     public void loadEmbeddedFont(byte[] data, int options) {
         try {
-            if (data.length > 0 && data[0] == 1)
+            if (data.length > 4 && new String(data, 0, 4, "ISO-8859-1").equals("OTTO")) {
+                // an OpenType font program (FontFile3 /OpenType) carries its CFF program as a table
+                TableDataReader tables = new TableDataReader(data);
+                int start = tables.selectTable(10);
+                glyphProgram = new CffFont(java.util.Arrays.copyOfRange(data, start, start + tables.getTableSize(10)));
+            } else if (data.length > 0 && data[0] == 1)
                 glyphProgram = new CffFont(data);
             else
                 glyphProgram = new Type1Font(data);

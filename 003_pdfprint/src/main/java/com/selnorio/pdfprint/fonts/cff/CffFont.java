@@ -343,7 +343,7 @@ public class CffFont extends GlyphProgram {
         sp = 0;
         stems = 0;
         x = y = 0;
-        run(charStrings[glyph], true);
+        run(charStrings[glyph]);
         return true;
     }
 
@@ -353,7 +353,7 @@ public class CffFont extends GlyphProgram {
     }
 
     /** returns false once endchar is reached */
-    private boolean run(int[] item, boolean first) {
+    private boolean run(int[] item) {
         int i = item[0];
         while (i < item[1]) {
             int b = data[i++] & 0xff;
@@ -467,7 +467,7 @@ public class CffFont extends GlyphProgram {
                     int[][] subrs = b == 10 ? currentLocalSubrs : globalSubrs;
                     int index = (int) stack[--sp] + bias(subrs);
                     if (subrs != null && index >= 0 && index < subrs.length - 1) {
-                        if (!run(subrs[index], false))
+                        if (!run(subrs[index]))
                             return false;
                     }
                     break;
@@ -484,13 +484,13 @@ public class CffFont extends GlyphProgram {
                         if (base != null) {
                             sp = 0;
                             x = y = 0;
-                            run(charStrings[base.intValue()], true);
+                            run(charStrings[base.intValue()]);
                         }
                         if (accent != null) {
                             sp = 0;
                             x = adx;
                             y = ady;
-                            run(charStrings[accent.intValue()], true);
+                            run(charStrings[accent.intValue()]);
                         }
                     }
                     closePath();
