@@ -30,6 +30,8 @@ import org.junit.Test;
 public class AbstractPrinterTest {
 
     private final AbstractPrinter printer = new AbstractPrinter() {
+        public void print(Object resource) {
+        }
     };
 
     /** A page that draws nothing, or fails when told to. */

@@ -84,6 +84,9 @@ public abstract class AbstractPrinter implements Serializable {
 
     private DocListenerManager docListenerManager = new DocListenerManager();
 
+    /** Prints a File, URL or byte[] document to the print service, else the print job, that is set. */
+    public abstract void print(Object resource) throws AtException;
+
     /** Accepts a File, a URL or a byte[] holding a whole document. */
     public void validateSource(Object source) throws AtException {
         if (source == null) {

@@ -1,0 +1,163 @@
+package com.selnorio.pdfprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The applets run through the example host, with a PDF of two pages served on 127.0.0.1. */
+public class BrowserAppletsTest {
+
+    private HttpServer server;
+
+    private String url;
+
+    @Before
+    public void serve() throws Exception {
+        final byte[] pdf = pdf();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/two.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, pdf.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(pdf);
+            }
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stopServing() {
+        server.stop(0);
+    }
+
+    /** Two Letter pages, each with a black box at (100, 300) 200 x 100. */
+    private static byte[] pdf() throws Exception {
+        Document document = new Document(PageSize.LETTER);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        document.open();
+        for (int n = 0; n < 2; n++) {
+            document.newPage();
+            PdfContentByte cb = writer.getDirectContent();
+            cb.setColorFill(Color.black);
+            cb.rectangle(100, 300, 200, 100);
+            cb.fill();
+        }
+        document.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void theViewerShowsTheFirstPageTurnsPagesAndShowsTheErrorOfABadUrl() throws Exception {
+        JFrame frame = AppletHostRun.open("com.selnorio.pdfprint.WebPdfViewer", "DOC_LIST=" + url + "two.pdf");
+        AtPdfViewPane pane = (AtPdfViewPane) ((WebPdfViewer) frame.getContentPane().getComponent(0))
+                .getContentPane().getComponent(0);
+        for (int i = 0; i < 300 && pane.getPageCount() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, pane.getPageCount());
+        assertEquals(0, pane.getDisplayedPageIndex());
+        Thread.sleep(1000);
+        BufferedImage shot = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> frame.paint(shot.getGraphics()));
+        assertTrue(countBlack(shot) > 1000);
+        pane.showNext();
+        assertEquals(1, pane.getDisplayedPageIndex());
+        AppletHostRun.close(frame);
+
+        frame = AppletHostRun.open("com.selnorio.pdfprint.WebPdfViewer", "DOC_LIST=" + url + "missing.pdf");
+        JOptionPane error = null;
+        for (int i = 0; i < 300 && error == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    error = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+                    ((JDialog) window).dispose();
+                }
+            }
+        }
+        assertEquals(JOptionPane.ERROR_MESSAGE, error.getMessageType());
+        assertNotNull(error.getMessage());
+        AppletHostRun.close(frame);
+    }
+
+    private static int countBlack(BufferedImage image) {
+        int black = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                black += (image.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
+            }
+        }
+        return black;
+    }
+
+    @Test
+    public void bothSilentPrintAppletsPrintTheCopiesToTheDefaultPrinter() throws Exception {
+        PrintService service = PrintServiceLookup.lookupDefaultPrintService();
+        assumeTrue(service != null && service.getName().equals("PDF"));
+        for (String applet : new String[] { "com.selnorio.pdfprint.WebSilentPrintPdf", "com.selnorio.pdfprint.SilentPrintPdf" }) {
+            String jobName = "applet-" + System.nanoTime();
+            JFrame frame = AppletHostRun.open(applet, "DOC_LIST=" + url + "two.pdf", "COPIES=2", "JOB_NAME=" + jobName);
+            assertEquals(applet, 4, printedPages(jobName));
+            AppletHostRun.close(frame);
+        }
+    }
+
+    /** The pages of the cups-pdf file of the job, once it is written. */
+    private static int printedPages(String jobName) throws Exception {
+        File out = new File(System.getProperty("user.home"), "PDF");
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(100);
+            File[] found = out.listFiles((dir, name) -> name.startsWith(jobName) && name.endsWith(".pdf"));
+            if (found != null && found.length == 1) {
+                try {
+                    int pages = new PdfReader(found[0].getPath()).getNumberOfPages();
+                    found[0].delete();
+                    return pages;
+                } catch (IOException notWrittenYet) {
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void silentPdfConverterConvertsThroughItsPrinterAsItsParametersAsk() throws Exception {
+        File directory = Files.createTempDirectory("converted").toFile();
+        JFrame frame = AppletHostRun.open("com.selnorio.pdfprint.SilentPdfConverter", "DOC_LIST=" + url + "two.pdf",
+                "OUTPUT_DIRECTORY=" + directory, "NAME_PREFIX=page-");
+        AppletHostRun.close(frame);
+        String postScript = new String(Files.readAllBytes(new File(directory, "page-1.ps").toPath()), StandardCharsets.ISO_8859_1);
+        assertEquals(2, postScript.split("%%Page: ").length - 1);
+    }
+}
