@@ -13,6 +13,8 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -28,7 +30,6 @@ import javax.print.PrintServiceLookup;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,15 +88,17 @@ public class BrowserAppletsTest {
         }
         assertEquals(2, pane.getPageCount());
         assertEquals(0, pane.getDisplayedPageIndex());
-        Thread.sleep(1000);
-        BufferedImage shot = new BufferedImage(frame.getWidth(), frame.getHeight(), BufferedImage.TYPE_INT_RGB);
-        SwingUtilities.invokeAndWait(() -> frame.paint(shot.getGraphics()));
-        assertTrue(countBlack(shot) > 1000);
+        BufferedImage shot = null;
+        for (int i = 0; i < 300 && (shot == null || count(shot, Color.black) < 10000); i++) {
+            Thread.sleep(100);
+            shot = new Robot().createScreenCapture(new Rectangle(frame.getLocationOnScreen(), frame.getSize()));
+        }
+        assertTrue(count(shot, Color.black) >= 10000 && count(shot, Color.white) >= 100000);
         pane.showNext();
         assertEquals(1, pane.getDisplayedPageIndex());
         AppletHostRun.close(frame);
 
-        frame = AppletHostRun.open("com.selnorio.pdfprint.WebPdfViewer", "DOC_LIST=" + url + "missing.pdf");
+        JFrame badUrlFrame = AppletHostRun.open("com.selnorio.pdfprint.WebPdfViewer", "DOC_LIST=" + url + "missing.pdf");
         JOptionPane error = null;
         for (int i = 0; i < 300 && error == null; i++) {
             Thread.sleep(100);
@@ -108,17 +111,18 @@ public class BrowserAppletsTest {
         }
         assertEquals(JOptionPane.ERROR_MESSAGE, error.getMessageType());
         assertNotNull(error.getMessage());
-        AppletHostRun.close(frame);
+        AppletHostRun.close(badUrlFrame);
     }
 
-    private static int countBlack(BufferedImage image) {
-        int black = 0;
+    /** The pixels of the colour in the picture. */
+    private static int count(BufferedImage image, Color colour) {
+        int found = 0;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                black += (image.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
+                found += image.getRGB(x, y) == colour.getRGB() ? 1 : 0;
             }
         }
-        return black;
+        return found;
     }
 
     @Test
