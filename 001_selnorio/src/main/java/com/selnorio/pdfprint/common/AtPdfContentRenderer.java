@@ -1,10 +1,7 @@
 package com.selnorio.pdfprint.common;
 
 import com.selnorio.common.utils.AtDebug;
-import com.selnorio.pdfprint.fonts.CidFont;
 import com.selnorio.pdfprint.fonts.FontGlyph;
-import com.selnorio.pdfprint.fonts.SymbolFont;
-import com.selnorio.pdfprint.fonts.embedded.CffFont;
 import com.selnorio.pdfprint.function.BoundsList;
 import com.selnorio.pdfprint.function.Cleanable;
 import com.selnorio.pdfprint.function.ClipStore;
@@ -205,11 +202,11 @@ public final class AtPdfContentRenderer implements Cleanable, Serializable {
 
 		embeddedFontObject = null;
 		if (embeddedFontType == 6) {
-			embeddedFontObject = (CidFont) embeddedFont;
+			embeddedFontObject = (FontGlyph) embeddedFont;
 		} else if (embeddedFontType == 5) {
-			embeddedFontObject = (SymbolFont) embeddedFont;
+			embeddedFontObject = (FontGlyph) embeddedFont;
 		} else if (embeddedFontType == 4) {
-			embeddedFontObject = (CffFont) embeddedFont;
+			embeddedFontObject = (FontGlyph) embeddedFont;
 		}
 		// For text over a transparent area, each channel is replaced by its distance from 150. For
 		// example, red 200 becomes 50 and red 30 becomes 120. When all three results fall between

@@ -4,17 +4,7 @@ import com.selnorio.common.page.AbstractPage;
 import com.selnorio.common.utils.AtDebug;
 import com.selnorio.common.utils.MediaUtil;
 import com.selnorio.pdfprint.common.AtPdfMediaBox;
-import com.selnorio.pdfprint.common.AtPdfReader;
 import com.selnorio.pdfprint.common.AtStreamPdfPage;
-import com.selnorio.pdfprint.fonts.CidFont;
-import com.selnorio.pdfprint.fonts.DefaultFont;
-import com.selnorio.pdfprint.fonts.SymbolFont;
-import com.selnorio.pdfprint.fonts.TrueTypeFont;
-import com.selnorio.pdfprint.fonts.Type1Font;
-import com.selnorio.pdfprint.fonts.Type3Font;
-import com.selnorio.pdfprint.fonts.Type4Font;
-import com.selnorio.pdfprint.fonts.Type5Font;
-import com.selnorio.pdfprint.fonts.cff.CffFont;
 import com.selnorio.pdfprint.swing.AtPdfTOCNodeData;
 
 import java.awt.Point;
@@ -43,36 +33,6 @@ public final class PrintableAreaCalculator implements Serializable
     private static int hashChar =  '#';
     private static int spaceChar =  ' ';
 	
-    /**
-     * Maps the numeric type 1 to 5 onto a font class; fontType is used only in the warning text.
-     * Any other type falls back to DefaultFont, so no null is returned.
-     */
-    public static DefaultFont createFont(FontContext ft,String fontType, int type, PdfDocument doc, String name, AtPdfReader pRef)
-    {
-        if (type == 1)
-            return new Type1Font(doc,name,pRef);
-
-        else if (type == 2)
-            return new TrueTypeFont(doc,pRef,name);
-
-        else if(type == 3)
-        	return new Type3Font(doc,pRef,ft);
-
-        else if(type == 4)
-        	return new Type4Font(doc,pRef);
-
-        else if(type == 5)
-        	return new Type5Font(doc,pRef);
-
-        else
-        {
-            AtDebug.debug(7,"WARNING: Unknown font type ["+
-                fontType+"]. Returning default font.");
-            return new DefaultFont(doc,pRef);
-        }
-
-    }
-
 /*
 	Returns a float[6] array representing a PDF transform matrix given as numbers in a String.
 */
@@ -229,26 +189,6 @@ the brackets will return a 2 element float array of 1 and 2.
         }
 
         return fArray;
-    }
-
-/*
-	Casts the fontObj into the glyph type that matches the font type, or returns null for other types.
-*/
-    public static com.selnorio.pdfprint.fonts.FontGlyph castFontGlyph(int fontType, Object fontObj)
-    {
-
-
-        // Types 4, 5 and 6 map to CffFont, SymbolFont and CidFont. An object of another class
-        // throws ClassCastException, and any other type yields null.
-        if(fontType==6)
-            return (CidFont)fontObj;
-
-        else if(fontType == 5)
-            return (SymbolFont)fontObj;
-        else if(fontType==4)
-            return (CffFont)fontObj;
-
-        return null;
     }
 
 /*
