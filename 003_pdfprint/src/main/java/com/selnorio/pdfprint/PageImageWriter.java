@@ -39,7 +39,7 @@ public class PageImageWriter implements Serializable {
    * @param alp
    *          AtPdfAbstractPage object.
    */
-  void writeJpeg(final AtPdfAbstractPage alp, final ImageOutputStream ios, final float quality) throws AtPdfException {
+  void writeJPEG(final AtPdfAbstractPage alp, final ImageOutputStream ios, final float quality) throws AtPdfException {
     // initialize
     final AtPdfAbstractPage[] alpArray = new AtPdfAbstractPage[] { alp };
     // Only the first page image is encoded.
@@ -107,7 +107,7 @@ public class PageImageWriter implements Serializable {
    * @param pageList
    *          array of AtStreamPdfPage objects.
    */
-  final void writeTiff(final AtStreamPdfPage[] pageList, final OutputStream os, 
+  final void writeTIFF(final AtStreamPdfPage[] pageList, final OutputStream os, 
     final boolean compress, final int tiffCompressionMethod) throws AtPdfException {
     boolean compressAllImages = compress;
     try {

@@ -61,6 +61,9 @@ public class AtComponentUtil {
 
     /** A copy of the page format with its own paper. */
     public static PageFormat getClonedPageFormat(PageFormat pf) {
+        if (pf == null) {
+            return null;
+        }
         PageFormat copy = new PageFormat();
         Paper paper = new Paper();
         Paper p = pf.getPaper();

@@ -627,9 +627,9 @@ public class FormFieldManager implements
 
     /** Retrieve limited password component */
     private Component createLimitedPasswordField(Map theItemAttrs) {
-        // This reads the key maxTextLen, which must be present. A value of -1 means no column
+        // This reads the key maxTextLength, which must be present. A value of -1 means no column
         // count.
-        int max = ((Integer)theItemAttrs.get("maxTextLen")).intValue();
+        int max = ((Integer)theItemAttrs.get("maxTextLength")).intValue();
         String text = (String)theItemAttrs.get("textValue");
         JPasswordField outcome;
 

@@ -1,0 +1,185 @@
+package com.selnorio.pdfprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.image.BufferedImage;
+import java.awt.print.Pageable;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+/**
+ * Pages made with iText, converted to images through AtPdfStreamPrinter and AtPdfConverter, so
+ * every drawing passes the content interpreter. Page space y runs up from the bottom of the
+ * 612 x 792 page; image rows run down from the top.
+ */
+public class PdfReaderBaseTest {
+
+    private static final int RED = 0xff0000, BLUE = 0x0000ff, BLACK = 0, WHITE = 0xffffff;
+
+    /** draws on the content of a letter page */
+    private interface Drawing {
+        void draw(PdfContentByte content, PdfWriter writer) throws Exception;
+    }
+
+    private static BufferedImage render(Drawing drawing) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document document = new Document(PageSize.LETTER);
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        document.open();
+        drawing.draw(writer.getDirectContent(), writer);
+        document.close();
+        Pageable pageable = new AtPdfStreamPrinter().getPageable(out.toByteArray());
+        AtStreamPdfPage[] pages = {(AtStreamPdfPage) pageable.getPrintable(0)};
+        return AtPdfConverter.getImagesForPages(pages)[0];
+    }
+
+    /** the colour at page point x, y */
+    private static int rgb(BufferedImage image, int x, int y) {
+        return image.getRGB(x, image.getHeight() - 1 - y) & 0xffffff;
+    }
+
+    private static void assertNear(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8)
+            assertTrue(Integer.toHexString(actual), Math.abs(((expected >> shift) & 255) - ((actual >> shift) & 255)) < 16);
+    }
+
+    private static int darkPixels(BufferedImage image, int x0, int y0, int x1, int y1) {
+        int count = 0;
+        for (int x = x0; x < x1; x++)
+            for (int y = y0; y < y1; y++)
+                if ((rgb(image, x, y) & 0xff) < 128)
+                    count++;
+        return count;
+    }
+
+    private static void showText(PdfContentByte content, float x, float y, String text) throws Exception {
+        content.beginText();
+        content.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 24);
+        content.setTextMatrix(x, y);
+        content.showText(text);
+        content.endText();
+    }
+
+    @Test
+    public void convertsPageWithRectangleAndText() throws Exception {
+        BufferedImage image = render(new Drawing() {
+            public void draw(PdfContentByte content, PdfWriter writer) throws Exception {
+                content.setRGBColorFill(255, 0, 0);
+                content.rectangle(100, 100, 200, 100);
+                content.fill();
+                content.setRGBColorFill(0, 0, 0);
+                showText(content, 100, 600, "Hello");
+            }
+        });
+        assertEquals(612, image.getWidth());
+        assertEquals(792, image.getHeight());
+        assertEquals(RED, rgb(image, 200, 150));
+        assertEquals(WHITE, rgb(image, 350, 150));
+        assertTrue(darkPixels(image, 100, 600, 170, 620) > 50);
+        assertEquals(0, darkPixels(image, 100, 640, 170, 700));
+    }
+
+    @Test
+    public void restoringStateBringsBackColour() throws Exception {
+        BufferedImage image = render(new Drawing() {
+            public void draw(PdfContentByte content, PdfWriter writer) {
+                content.saveState();
+                content.setRGBColorFill(255, 0, 0);
+                content.concatCTM(1, 0, 0, 1, 300, 0);
+                content.restoreState();
+                content.rectangle(100, 100, 50, 50);
+                content.fill();
+            }
+        });
+        assertEquals(BLACK, rgb(image, 125, 125));
+        assertEquals(WHITE, rgb(image, 425, 125));
+    }
+
+    @Test
+    public void clipLimitsLaterPaintingUntilRestore() throws Exception {
+        BufferedImage image = render(new Drawing() {
+            public void draw(PdfContentByte content, PdfWriter writer) {
+                content.saveState();
+                content.rectangle(100, 100, 100, 100);
+                content.clip();
+                content.newPath();
+                content.setRGBColorFill(0, 0, 255);
+                content.rectangle(50, 50, 300, 300);
+                content.fill();
+                content.restoreState();
+                content.rectangle(400, 400, 50, 50);
+                content.fill();
+            }
+        });
+        assertEquals(BLUE, rgb(image, 150, 150));
+        assertEquals(WHITE, rgb(image, 300, 300));
+        assertEquals(WHITE, rgb(image, 75, 75));
+        assertEquals(BLACK, rgb(image, 425, 425));
+    }
+
+    @Test
+    public void textMovesByLineAndGlyphWidths() throws Exception {
+        BufferedImage image = render(new Drawing() {
+            public void draw(PdfContentByte content, PdfWriter writer) throws Exception {
+                content.beginText();
+                content.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 24);
+                content.moveText(100, 500);
+                content.showText("MMMMMMMMMM");
+                content.moveText(0, -100);
+                content.showText("I");
+                content.endText();
+            }
+        });
+        // ten M of 833/1000 em at 24 points reach about x = 300, and stop there
+        assertTrue(darkPixels(image, 280, 500, 295, 515) > 20);
+        assertEquals(0, darkPixels(image, 310, 495, 400, 530));
+        // the next line starts again at x = 100, 100 points lower
+        assertTrue(darkPixels(image, 100, 400, 110, 415) > 10);
+        assertEquals(0, darkPixels(image, 100, 440, 300, 490));
+    }
+
+    @Test
+    public void imageXObjectFillsUnitSquareOfMatrix() throws Exception {
+        BufferedImage image = render(new Drawing() {
+            public void draw(PdfContentByte content, PdfWriter writer) throws Exception {
+                // two by one pixels, red then blue, stretched to 200 x 100 points
+                Image picture = Image.getInstance(2, 1, 3, 8, new byte[] {(byte) 255, 0, 0, 0, 0, (byte) 255});
+                content.addImage(picture, 200, 0, 0, 100, 300, 300);
+            }
+        });
+        // the two pixels are smoothed into each other, so the colours are near, not equal
+        assertNear(RED, rgb(image, 350, 350));
+        assertNear(BLUE, rgb(image, 450, 350));
+        assertEquals(WHITE, rgb(image, 350, 420));
+    }
+
+    @Test
+    public void formXObjectDrawsAtItsPlacement() throws Exception {
+        BufferedImage image = render(new Drawing() {
+            public void draw(PdfContentByte content, PdfWriter writer) {
+                PdfTemplate form = content.createTemplate(100, 100);
+                form.setRGBColorFill(0, 0, 255);
+                form.rectangle(0, 0, 50, 50);
+                form.fill();
+                form.rectangle(60, 60, 100, 100);
+                form.fill();
+                content.addTemplate(form, 2, 0, 0, 2, 200, 200);
+            }
+        });
+        assertEquals(BLUE, rgb(image, 250, 250));
+        assertEquals(WHITE, rgb(image, 150, 150));
+        // scaled twice: the second square starts at 320; the form's box ends at 400
+        assertEquals(BLUE, rgb(image, 350, 350));
+        assertEquals(WHITE, rgb(image, 450, 450));
+    }
+}
