@@ -83,7 +83,7 @@ public abstract class PdfReaderBase {
     private Shape initialClip;
 
     private GraphicsState state;
-    private TextState text = new TextState();
+    private DrawingState drawing = new DrawingState();
     private Vector stateStack = new Vector();
     private AffineTransform initialCtm = new AffineTransform();
 
@@ -161,7 +161,7 @@ public abstract class PdfReaderBase {
     /** a new graphics state at the page origin, with an empty stack */
     public void resetState() {
         state = newState(0, 0);
-        text = new TextState();
+        drawing = new DrawingState();
         stateStack.clear();
         path = null;
         pendingClip = -1;
@@ -200,7 +200,7 @@ public abstract class PdfReaderBase {
         if (contents == null)
             return;
         state = newState(x, y);
-        text = new TextState();
+        drawing = new DrawingState();
         stateStack.clear();
         initialCtm = ctmTransform();
         List refs = contents.startsWith("[") ? parseArray(contents) : null;
@@ -265,9 +265,9 @@ public abstract class PdfReaderBase {
         if (type == null)
             return;
         if (type.equals("t") || op.equals("BT") || op.equals("ET")) {
-            textOperator(op, operands, n);
+            textOperator(op, operands);
         } else if (type.equals("s") && !op.equals("d")) {
-            pathOperator(op, operands, n);
+            pathOperator(op, operands);
         } else if (op.equals("q")) {
             saveState();
         } else if (op.equals("Q")) {
@@ -302,11 +302,11 @@ public abstract class PdfReaderBase {
             }
         } else if (op.equals("CS") || op.equals("cs")) {
             PageColorSpace space = colorSpace(operands.get(0));
-            text.setSpace(op.equals("cs"), space);
+            drawing.setSpace(op.equals("cs"), space);
             setColor(op.equals("cs"), space, space.initialValues());
         } else if (op.equals("SC") || op.equals("SCN") || op.equals("sc") || op.equals("scn")) {
             boolean fill = Character.isLowerCase(op.charAt(0));
-            PageColorSpace space = fill ? text.fillSpace : text.strokeSpace;
+            PageColorSpace space = fill ? drawing.fillSpace : drawing.strokeSpace;
             if (n > 0 && operands.get(n - 1) instanceof String)
                 setPattern(fill, name(operands.get(n - 1)));
             else
@@ -314,7 +314,7 @@ public abstract class PdfReaderBase {
         } else if (op.equals("g") || op.equals("G") || op.equals("rg") || op.equals("RG") || op.equals("k") || op.equals("K")) {
             boolean fill = Character.isLowerCase(op.charAt(0));
             PageColorSpace space = new PageColorSpace(n == 1 ? "/DeviceGray" : n == 3 ? "/DeviceRGB" : "/DeviceCMYK", n);
-            text.setSpace(fill, space);
+            drawing.setSpace(fill, space);
             setColor(fill, space, numbers(operands));
         }
     }
@@ -329,7 +329,7 @@ public abstract class PdfReaderBase {
             System.arraycopy(state.ctm[i], 0, copy.ctm[i], 0, 3);
         if (state.getClipArea() != null)
             copy.setClipArea(new Area(state.getClipArea()));
-        stateStack.add(new Object[] {copy, text.copy()});
+        stateStack.add(new Object[] {copy, drawing.copy()});
     }
 
     private void restoreState() {
@@ -337,11 +337,11 @@ public abstract class PdfReaderBase {
             return;
         Object[] saved = (Object[]) stateStack.remove(stateStack.size() - 1);
         state = (GraphicsState) saved[0];
-        TextState savedText = (TextState) saved[1];
+        DrawingState savedText = (DrawingState) saved[1];
         // the text matrices belong to the text object, not to the graphics state
-        savedText.matrix = text.matrix;
-        savedText.lineMatrix = text.lineMatrix;
-        text = savedText;
+        savedText.matrix = drawing.matrix;
+        savedText.lineMatrix = drawing.lineMatrix;
+        drawing = savedText;
         applyClip();
     }
 
@@ -369,7 +369,7 @@ public abstract class PdfReaderBase {
     // ------------------------------------------------------------------------------------------
     // paths
 
-    private void pathOperator(String op, List operands, int n) {
+    private void pathOperator(String op, List operands) {
         if (op.equals("m")) {
             if (path == null)
                 path = new GeneralPath();
@@ -434,8 +434,8 @@ public abstract class PdfReaderBase {
     private void paintPath(Shape shape, int mode) {
         if (graphics == null)
             return;
-        if ((mode & GraphicsState.FILL) != 0 && text.fillPaint != null) {
-            fillWithPaint(shape, text.fillPaint, text.fillPaintSpace);
+        if ((mode & GraphicsState.FILL) != 0 && drawing.fillPaint != null) {
+            fillWithPaint(shape, drawing.fillPaint, drawing.fillPaintSpace);
             mode &= ~GraphicsState.FILL;
         }
         if (mode == 0)
@@ -466,47 +466,47 @@ public abstract class PdfReaderBase {
     // ------------------------------------------------------------------------------------------
     // text
 
-    private void textOperator(String op, List operands, int n) {
+    private void textOperator(String op, List operands) {
         if (op.equals("BT")) {
-            text.matrix = new AffineTransform();
-            text.lineMatrix = new AffineTransform();
+            drawing.matrix = new AffineTransform();
+            drawing.lineMatrix = new AffineTransform();
         } else if (op.equals("ET")) {
             // the text object ends; nothing is kept from it
         } else if (op.equals("Tc")) {
-            text.charSpacing = number(operands, 0);
+            drawing.charSpacing = number(operands, 0);
         } else if (op.equals("Tw")) {
-            text.wordSpacing = number(operands, 0);
+            drawing.wordSpacing = number(operands, 0);
         } else if (op.equals("Tz")) {
-            text.horizontalScaling = number(operands, 0) / 100f;
+            drawing.horizontalScaling = number(operands, 0) / 100f;
         } else if (op.equals("TL")) {
-            text.leading = number(operands, 0);
+            drawing.leading = number(operands, 0);
         } else if (op.equals("Ts")) {
-            text.rise = number(operands, 0);
+            drawing.rise = number(operands, 0);
         } else if (op.equals("Tr")) {
-            text.renderMode = (int) number(operands, 0);
+            drawing.renderMode = (int) number(operands, 0);
         } else if (op.equals("Tf")) {
-            text.fontName = name(operands.get(0));
-            text.font = (FontRegistry) fontTable.get(text.fontName);
-            text.fontSize = number(operands, 1);
+            drawing.fontName = name(operands.get(0));
+            drawing.font = (FontRegistry) fontTable.get(drawing.fontName);
+            drawing.fontSize = number(operands, 1);
         } else if (op.equals("Td") || op.equals("TD")) {
             if (op.equals("TD"))
-                text.leading = -number(operands, 1);
+                drawing.leading = -number(operands, 1);
             newLine(number(operands, 0), number(operands, 1));
         } else if (op.equals("Tm")) {
             float[][] m = matrix(operands, 0);
-            text.matrix = new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]);
-            text.lineMatrix = (AffineTransform) text.matrix.clone();
+            drawing.matrix = new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]);
+            drawing.lineMatrix = (AffineTransform) drawing.matrix.clone();
         } else if (op.equals("T*")) {
-            newLine(0, -text.leading);
+            newLine(0, -drawing.leading);
         } else if (op.equals("Tj")) {
             showText((byte[]) operands.get(0));
         } else if (op.equals("'")) {
-            newLine(0, -text.leading);
+            newLine(0, -drawing.leading);
             showText((byte[]) operands.get(0));
         } else if (op.equals("\"")) {
-            text.wordSpacing = number(operands, 0);
-            text.charSpacing = number(operands, 1);
-            newLine(0, -text.leading);
+            drawing.wordSpacing = number(operands, 0);
+            drawing.charSpacing = number(operands, 1);
+            newLine(0, -drawing.leading);
             showText((byte[]) operands.get(2));
         } else if (op.equals("TJ")) {
             List items = (List) operands.get(0);
@@ -515,27 +515,27 @@ public abstract class PdfReaderBase {
                 if (item instanceof byte[])
                     showText((byte[]) item);
                 else if (item instanceof Float)
-                    text.matrix.translate(-((Float) item).floatValue() / 1000f * text.fontSize * text.horizontalScaling, 0);
+                    drawing.matrix.translate(-((Float) item).floatValue() / 1000f * drawing.fontSize * drawing.horizontalScaling, 0);
             }
         }
     }
 
     private void newLine(float tx, float ty) {
-        text.lineMatrix.translate(tx, ty);
-        text.matrix = (AffineTransform) text.lineMatrix.clone();
+        drawing.lineMatrix.translate(tx, ty);
+        drawing.matrix = (AffineTransform) drawing.lineMatrix.clone();
         if (ty != 0 && !textItems.isEmpty())
             ((StringBuffer) textItems.lastElement()).append('\n');
     }
 
     /** draws the glyphs of a string and moves the text matrix past them */
     private void showText(byte[] string) {
-        FontRegistry font = text.font;
+        FontRegistry font = drawing.font;
         StringBuffer shown = new StringBuffer();
         boolean twoBytes = font != null && font.isCIDFont();
-        boolean visible = text.renderMode != GraphicsState.TEXT_RENDER_INVISIBLE
-                && text.renderMode != GraphicsState.TEXT_RENDER_CLIP;
-        Color color = text.renderMode == GraphicsState.TEXT_RENDER_STROKE
-                || text.renderMode == GraphicsState.TEXT_RENDER_STROKE_CLIP ? state.getStrokeColor() : state.getFillColor();
+        boolean visible = drawing.renderMode != GraphicsState.TEXT_RENDER_INVISIBLE
+                && drawing.renderMode != GraphicsState.TEXT_RENDER_CLIP;
+        Color color = drawing.renderMode == GraphicsState.TEXT_RENDER_STROKE
+                || drawing.renderMode == GraphicsState.TEXT_RENDER_STROKE_CLIP ? state.getStrokeColor() : state.getFillColor();
         for (int i = 0; i < string.length; i++) {
             int code = string[i] & 255;
             if (twoBytes && i + 1 < string.length)
@@ -548,21 +548,21 @@ public abstract class PdfReaderBase {
                 Glyph glyph = visible ? font.getGlyph(code) : null;
                 if (glyph != null && graphics != null) {
                     AffineTransform at = ctmTransform();
-                    at.concatenate(text.matrix);
-                    at.translate(0, text.rise);
-                    at.scale(text.fontSize * text.horizontalScaling / 1000f, text.fontSize / 1000f);
+                    at.concatenate(drawing.matrix);
+                    at.translate(0, drawing.rise);
+                    at.scale(drawing.fontSize * drawing.horizontalScaling / 1000f, drawing.fontSize / 1000f);
                     int type = glyph instanceof PositionedGlyph ? GlyphOutline.TYPE_TYPE0_FONT
                             : glyph instanceof PathGlyph ? GlyphOutline.TYPE_TYPE3_FONT : GlyphOutline.TYPE_TYPE1_FONT;
                     helper.drawFontObject(glyph, type, graphics, at, false, color);
                 }
             }
-            float advance = width * text.fontSize + text.charSpacing;
+            float advance = width * drawing.fontSize + drawing.charSpacing;
             if (!twoBytes && code == 32)
-                advance += text.wordSpacing;
-            text.matrix.translate(advance * text.horizontalScaling, 0);
+                advance += drawing.wordSpacing;
+            drawing.matrix.translate(advance * drawing.horizontalScaling, 0);
         }
         textItems.add(new StringBuffer(shown.toString()));
-        textMarkers.add(text.fontName);
+        textMarkers.add(drawing.fontName);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -571,10 +571,10 @@ public abstract class PdfReaderBase {
     private void setColor(boolean fill, PageColorSpace space, float[] values) {
         Color color = space.toColor(values);
         if (fill) {
-            text.fillPaint = null;
+            drawing.fillPaint = null;
             state.setFillColor(color);
         } else {
-            text.strokePaint = null;
+            drawing.strokePaint = null;
             state.setStrokeColor(color);
         }
     }
@@ -599,11 +599,11 @@ public abstract class PdfReaderBase {
             paint = tilingPaint(pattern, space);
         }
         if (fill) {
-            text.fillPaint = paint;
-            text.fillPaintSpace = space;
+            drawing.fillPaint = paint;
+            drawing.fillPaintSpace = space;
         } else {
-            text.strokePaint = paint;
-            text.strokePaintSpace = space;
+            drawing.strokePaint = paint;
+            drawing.strokePaintSpace = space;
         }
     }
 
@@ -785,13 +785,13 @@ public abstract class PdfReaderBase {
         Graphics2D savedGraphics = graphics;
         Shape savedClip = initialClip;
         GraphicsState savedState = state;
-        TextState savedText = text;
+        DrawingState savedText = drawing;
         Vector savedStack = stateStack;
         Map[] savedResources = saveResources();
         graphics = target;
         initialClip = target.getClip();
         state = newState(0, 0);
-        text = new TextState();
+        drawing = new DrawingState();
         stateStack = new Vector();
         try {
             if (resources != null)
@@ -804,7 +804,7 @@ public abstract class PdfReaderBase {
         graphics = savedGraphics;
         initialClip = savedClip;
         state = savedState;
-        text = savedText;
+        drawing = savedText;
         stateStack = savedStack;
     }
 
@@ -1253,8 +1253,8 @@ public abstract class PdfReaderBase {
 
     // ------------------------------------------------------------------------------------------
 
-    /** the part of the graphics state that GraphicsState does not hold: text state and colour */
-    private static final class TextState implements Cloneable {
+    /** the part of the graphics state that GraphicsState does not hold: text state, colour spaces and paints */
+    private static final class DrawingState implements Cloneable {
         AffineTransform matrix = new AffineTransform();
         AffineTransform lineMatrix = new AffineTransform();
         float charSpacing, wordSpacing, leading, rise;
@@ -1268,9 +1268,9 @@ public abstract class PdfReaderBase {
         Paint fillPaint, strokePaint;
         AffineTransform fillPaintSpace, strokePaintSpace;
 
-        TextState copy() {
+        DrawingState copy() {
             try {
-                return (TextState) clone();
+                return (DrawingState) clone();
             } catch (CloneNotSupportedException e) {
                 return this;
             }

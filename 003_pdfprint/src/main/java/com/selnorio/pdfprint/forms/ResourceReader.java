@@ -1,6 +1,6 @@
 package com.selnorio.pdfprint.forms;
 
-import com.selnorio.pdfprint.FontFactory;
+import com.selnorio.pdfprint.PdfDocument;
 import com.selnorio.pdfprint.PdfReaderBase;
 import com.selnorio.pdfprint.exception.AtPdfException;
 import com.selnorio.pdfprint.fonts.CompositeFont;
@@ -106,7 +106,7 @@ public class ResourceReader extends PdfReaderBase {
                 boolean containsFontFile = false;
                 // Without the fontTypes table, no substitution is tried and the Subtype from the
                 // dictionary is used.
-                if (FontFactory.fontTypes != null) {
+                if (PdfDocument.fontTypes != null) {
                     Map fontDescriptor = new HashMap();
 
                     o = fontData.get("FontDescriptor");
@@ -129,7 +129,7 @@ public class ResourceReader extends PdfReaderBase {
 
                 }
 
-               if (FontFactory.fontTypes != null && containsFontFile==false) {
+               if (PdfDocument.fontTypes != null && containsFontFile==false) {
 
                     String fName = (String) fontData.get("BaseFont");
                     if (fName == null) fName = (String) fontData.get("Name");
@@ -145,7 +145,7 @@ public class ResourceReader extends PdfReaderBase {
                         fName = fName.substring(7);
 
                     String fontKey = fName.toLowerCase();
-                    String sysName = (String) FontFactory.fontTypes.get(fontKey);
+                    String sysName = (String) PdfDocument.fontTypes.get(fontKey);
 
                     //Find the font mapping by following aliases, failing on a cycle
                     if (sysName == null) {
@@ -154,11 +154,11 @@ public class ResourceReader extends PdfReaderBase {
                         // again, and the method throws.
                         HashMap circleTest = new HashMap();
                         for (;;) {
-                            String nn = (String) FontFactory.fontAliases.get(fontKey);
+                            String nn = (String) PdfDocument.fontAliases.get(fontKey);
                             if (nn == null) {
                                 if (fontKey != null)
                                     sysName =
-                                        (String) FontFactory.fontTypes.get(fontKey);
+                                        (String) PdfDocument.fontTypes.get(fontKey);
                                 break;
                             }
                             fontKey = nn;
@@ -179,8 +179,8 @@ public class ResourceReader extends PdfReaderBase {
                     // The path is looked up with the final alias key.
                     if (sysName != null) {
                         subType = sysName;
-                        fontPath = (String) FontFactory.fontPaths.get(fontKey);
-                    } else if (FontFactory.fontFromResource) {
+                        fontPath = (String) PdfDocument.fontPaths.get(fontKey);
+                    } else if (PdfDocument.fontFromResource) {
                         throw new AtPdfException("Warning!! -- No substituted font available for font: " + fName);
                     }
                 }
