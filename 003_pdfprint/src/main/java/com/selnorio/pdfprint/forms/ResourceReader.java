@@ -4,9 +4,7 @@ import com.selnorio.pdfprint.PdfDocument;
 import com.selnorio.pdfprint.PdfReaderBase;
 import com.selnorio.pdfprint.exception.AtPdfException;
 import com.selnorio.pdfprint.fonts.CompositeFont;
-import com.selnorio.pdfprint.fonts.FontRegistry;
 import com.selnorio.pdfprint.fonts.PdfFont;
-import com.selnorio.pdfprint.fonts.SimpleFont;
 import com.selnorio.pdfprint.fonts.TrueTypeFont;
 import com.selnorio.pdfprint.fonts.Type3Font;
 import com.selnorio.pdfprint.objects.AtPdfReadUtil;
@@ -64,7 +62,7 @@ public class ResourceReader extends PdfReaderBase {
      */
     final private void loadFonts(boolean saveFonts, Map fts, boolean isXForm) throws AtPdfException {
         Map fontData = new HashMap();
-        FontRegistry newFont = null;
+        PdfFont newFont = null;
         Map cidFontData;
         // With saveFonts true, the summary starts empty before this map's fonts are added.
         if (saveFonts == true) fontInfo = "";	
@@ -190,7 +188,7 @@ public class ResourceReader extends PdfReaderBase {
                     if (subType.equals("/Type1") || subType.equals("/Type1C") || subType.equals("/MMType1")) {
                         newFont = new PdfFont(objectReader, fontPath);
                     } else if (subType.equals("/TrueType")) {
-                        newFont = new SimpleFont(objectReader, fontPath);
+                        newFont = new TrueTypeFont(objectReader, fontPath);
                     } else if (subType.equals("/Type3")) {
                         newFont = new Type3Font(objectReader);
                     } else if (subType.equals("/Type0")) { // composite font
@@ -227,7 +225,7 @@ public class ResourceReader extends PdfReaderBase {
                         }
                     } else {
                         AtDebug.debug("Font type " + subType + " not supported");
-                        newFont = new FontRegistry(objectReader);
+                        newFont = new PdfFont(objectReader);
                     }
 
                     //now we have the object, read the font data
