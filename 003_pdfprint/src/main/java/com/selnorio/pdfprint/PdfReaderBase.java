@@ -1,10 +1,11 @@
 package com.selnorio.pdfprint;
 
 import com.selnorio.pdfprint.exception.AtPdfException;
-import com.selnorio.pdfprint.fonts.FontRegistry;
 import com.selnorio.pdfprint.fonts.Glyph;
-import com.selnorio.pdfprint.fonts.PathGlyph;
+import com.selnorio.pdfprint.fonts.GlyphPathBuilder;
+import com.selnorio.pdfprint.fonts.PdfFont;
 import com.selnorio.pdfprint.fonts.PositionedGlyph;
+import com.selnorio.pdfprint.fonts.StandardEncodings;
 import com.selnorio.pdfprint.objects.AtPdfReadUtil;
 import com.selnorio.pdfprint.objects.GraphicsState;
 import com.selnorio.pdfprint.objects.PageBox;
@@ -71,6 +72,9 @@ public abstract class PdfReaderBase {
     protected Map patterns = new HashMap();
     protected Map shadings = new HashMap();
 
+    /** the resource names of Type0 fonts, whose codes are two bytes */
+    private Map twoByteFonts = new HashMap();
+
     /** colour spaces and XObjects by resource name without the slash */
     private Map colorSpaces = new HashMap();
     private Map xObjects = new HashMap();
@@ -111,6 +115,7 @@ public abstract class PdfReaderBase {
         this.objectReader = objectReader;
         fontContext = new PdfContext(objectReader, helper);
         fontTable.clear();
+        twoByteFonts.clear();
         colorSpaces.clear();
         xObjects.clear();
         patterns.clear();
@@ -133,6 +138,14 @@ public abstract class PdfReaderBase {
 
     private void loadResources(Map resources) throws AtPdfException {
         readResources(resources);
+        Object fonts = resources.get("Font");
+        for (Iterator names = fonts instanceof Map ? ((Map) fonts).keySet().iterator() : null; names != null && names.hasNext();) {
+            Object name = names.next();
+            Object font = ((Map) fonts).get(name);
+            Map dictionary = font instanceof Map ? (Map) font : objectReader.readObject(font.toString(), false, null);
+            if ("/Type0".equals(dictionary.get("Subtype")))
+                twoByteFonts.put(name, name);
+        }
         Object gs = resources.get("ExtGState");
         if (gs instanceof Map) {
             extGStates.add(gs);
@@ -486,7 +499,7 @@ public abstract class PdfReaderBase {
             drawing.renderMode = (int) number(operands, 0);
         } else if (op.equals("Tf")) {
             drawing.fontName = name(operands.get(0));
-            drawing.font = (FontRegistry) fontTable.get(drawing.fontName);
+            drawing.font = (PdfFont) fontTable.get(drawing.fontName);
             drawing.fontSize = number(operands, 1);
         } else if (op.equals("Td") || op.equals("TD")) {
             if (op.equals("TD"))
@@ -529,9 +542,9 @@ public abstract class PdfReaderBase {
 
     /** draws the glyphs of a string and moves the text matrix past them */
     private void showText(byte[] string) {
-        FontRegistry font = drawing.font;
+        PdfFont font = drawing.font;
         StringBuffer shown = new StringBuffer();
-        boolean twoBytes = font != null && font.isCIDFont();
+        boolean twoBytes = twoByteFonts.containsKey(drawing.fontName);
         boolean visible = drawing.renderMode != GraphicsState.TEXT_RENDER_INVISIBLE
                 && drawing.renderMode != GraphicsState.TEXT_RENDER_CLIP;
         Color color = drawing.renderMode == GraphicsState.TEXT_RENDER_STROKE
@@ -542,17 +555,15 @@ public abstract class PdfReaderBase {
                 code = (code << 8) | (string[++i] & 255);
             float width = font == null ? 0 : font.getWidth(code) / 1000f;
             if (font != null) {
-                String unicode = font.getUnicode(code);
-                if (unicode != null)
-                    shown.append(unicode);
-                Glyph glyph = visible ? font.getGlyph(code) : null;
-                if (glyph != null && graphics != null) {
+                int unicode = twoBytes ? -1 : StandardEncodings.getUnicode(font.getGlyphName(code));
+                shown.append((char) (unicode >= 0 ? unicode : code));
+                Glyph glyph = visible && graphics != null ? font.buildGlyph(new GlyphPathBuilder(), null, null, code, null, drawing.fontSize) : null;
+                if (glyph != null) {
                     AffineTransform at = ctmTransform();
                     at.concatenate(drawing.matrix);
                     at.translate(0, drawing.rise);
                     at.scale(drawing.fontSize * drawing.horizontalScaling / 1000f, drawing.fontSize / 1000f);
-                    int type = glyph instanceof PositionedGlyph ? GlyphOutline.TYPE_TYPE0_FONT
-                            : glyph instanceof PathGlyph ? GlyphOutline.TYPE_TYPE3_FONT : GlyphOutline.TYPE_TYPE1_FONT;
+                    int type = glyph instanceof PositionedGlyph ? GlyphOutline.TYPE_TYPE0_FONT : GlyphOutline.TYPE_TYPE3_FONT;
                     helper.drawFontObject(glyph, type, graphics, at, false, color);
                 }
             }
@@ -809,12 +820,12 @@ public abstract class PdfReaderBase {
     }
 
     private Map[] saveResources() {
-        return new Map[] {new Hashtable(fontTable), new HashMap(colorSpaces), new HashMap(xObjects),
+        return new Map[] {new Hashtable(fontTable), new HashMap(twoByteFonts), new HashMap(colorSpaces), new HashMap(xObjects),
                 new HashMap(patterns), new HashMap(shadings)};
     }
 
     private void restoreResources(Map[] saved) {
-        Map[] current = {fontTable, colorSpaces, xObjects, patterns, shadings};
+        Map[] current = {fontTable, twoByteFonts, colorSpaces, xObjects, patterns, shadings};
         for (int i = 0; i < current.length; i++) {
             current[i].clear();
             current[i].putAll(saved[i]);
@@ -1261,7 +1272,7 @@ public abstract class PdfReaderBase {
         float horizontalScaling = 1;
         int renderMode;
         String fontName;
-        FontRegistry font;
+        PdfFont font;
         float fontSize;
         PageColorSpace fillSpace = new PageColorSpace("/DeviceGray", 1);
         PageColorSpace strokeSpace = new PageColorSpace("/DeviceGray", 1);
