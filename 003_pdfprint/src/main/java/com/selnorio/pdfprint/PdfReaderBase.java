@@ -1,10 +1,11 @@
 package com.selnorio.pdfprint;
 
 import com.selnorio.pdfprint.exception.AtPdfException;
-import com.selnorio.pdfprint.fonts.FontRegistry;
 import com.selnorio.pdfprint.fonts.Glyph;
-import com.selnorio.pdfprint.fonts.PathGlyph;
+import com.selnorio.pdfprint.fonts.GlyphPathBuilder;
+import com.selnorio.pdfprint.fonts.PdfFont;
 import com.selnorio.pdfprint.fonts.PositionedGlyph;
+import com.selnorio.pdfprint.fonts.StandardEncodings;
 import com.selnorio.pdfprint.objects.AtPdfReadUtil;
 import com.selnorio.pdfprint.objects.GraphicsState;
 import com.selnorio.pdfprint.objects.PageBox;
@@ -71,6 +72,9 @@ public abstract class PdfReaderBase {
     protected Map patterns = new HashMap();
     protected Map shadings = new HashMap();
 
+    /** the resource names of Type0 fonts, whose codes are two bytes */
+    private Map twoByteFonts = new HashMap();
+
     /** colour spaces and XObjects by resource name without the slash */
     private Map colorSpaces = new HashMap();
     private Map xObjects = new HashMap();
@@ -83,7 +87,7 @@ public abstract class PdfReaderBase {
     private Shape initialClip;
 
     private GraphicsState state;
-    private TextState text = new TextState();
+    private DrawingState drawing = new DrawingState();
     private Vector stateStack = new Vector();
     private AffineTransform initialCtm = new AffineTransform();
 
@@ -111,6 +115,7 @@ public abstract class PdfReaderBase {
         this.objectReader = objectReader;
         fontContext = new PdfContext(objectReader, helper);
         fontTable.clear();
+        twoByteFonts.clear();
         colorSpaces.clear();
         xObjects.clear();
         patterns.clear();
@@ -133,6 +138,14 @@ public abstract class PdfReaderBase {
 
     private void loadResources(Map resources) throws AtPdfException {
         readResources(resources);
+        Object fonts = resources.get("Font");
+        for (Iterator names = fonts instanceof Map ? ((Map) fonts).keySet().iterator() : null; names != null && names.hasNext();) {
+            Object name = names.next();
+            Object font = ((Map) fonts).get(name);
+            Map dictionary = font instanceof Map ? (Map) font : objectReader.readObject(font.toString(), false, null);
+            if ("/Type0".equals(dictionary.get("Subtype")))
+                twoByteFonts.put(name, name);
+        }
         Object gs = resources.get("ExtGState");
         if (gs instanceof Map) {
             extGStates.add(gs);
@@ -161,7 +174,7 @@ public abstract class PdfReaderBase {
     /** a new graphics state at the page origin, with an empty stack */
     public void resetState() {
         state = newState(0, 0);
-        text = new TextState();
+        drawing = new DrawingState();
         stateStack.clear();
         path = null;
         pendingClip = -1;
@@ -200,7 +213,7 @@ public abstract class PdfReaderBase {
         if (contents == null)
             return;
         state = newState(x, y);
-        text = new TextState();
+        drawing = new DrawingState();
         stateStack.clear();
         initialCtm = ctmTransform();
         List refs = contents.startsWith("[") ? parseArray(contents) : null;
@@ -265,9 +278,9 @@ public abstract class PdfReaderBase {
         if (type == null)
             return;
         if (type.equals("t") || op.equals("BT") || op.equals("ET")) {
-            textOperator(op, operands, n);
+            textOperator(op, operands);
         } else if (type.equals("s") && !op.equals("d")) {
-            pathOperator(op, operands, n);
+            pathOperator(op, operands);
         } else if (op.equals("q")) {
             saveState();
         } else if (op.equals("Q")) {
@@ -302,11 +315,11 @@ public abstract class PdfReaderBase {
             }
         } else if (op.equals("CS") || op.equals("cs")) {
             PageColorSpace space = colorSpace(operands.get(0));
-            text.setSpace(op.equals("cs"), space);
+            drawing.setSpace(op.equals("cs"), space);
             setColor(op.equals("cs"), space, space.initialValues());
         } else if (op.equals("SC") || op.equals("SCN") || op.equals("sc") || op.equals("scn")) {
             boolean fill = Character.isLowerCase(op.charAt(0));
-            PageColorSpace space = fill ? text.fillSpace : text.strokeSpace;
+            PageColorSpace space = fill ? drawing.fillSpace : drawing.strokeSpace;
             if (n > 0 && operands.get(n - 1) instanceof String)
                 setPattern(fill, name(operands.get(n - 1)));
             else
@@ -314,7 +327,7 @@ public abstract class PdfReaderBase {
         } else if (op.equals("g") || op.equals("G") || op.equals("rg") || op.equals("RG") || op.equals("k") || op.equals("K")) {
             boolean fill = Character.isLowerCase(op.charAt(0));
             PageColorSpace space = new PageColorSpace(n == 1 ? "/DeviceGray" : n == 3 ? "/DeviceRGB" : "/DeviceCMYK", n);
-            text.setSpace(fill, space);
+            drawing.setSpace(fill, space);
             setColor(fill, space, numbers(operands));
         }
     }
@@ -329,7 +342,7 @@ public abstract class PdfReaderBase {
             System.arraycopy(state.ctm[i], 0, copy.ctm[i], 0, 3);
         if (state.getClipArea() != null)
             copy.setClipArea(new Area(state.getClipArea()));
-        stateStack.add(new Object[] {copy, text.copy()});
+        stateStack.add(new Object[] {copy, drawing.copy()});
     }
 
     private void restoreState() {
@@ -337,11 +350,11 @@ public abstract class PdfReaderBase {
             return;
         Object[] saved = (Object[]) stateStack.remove(stateStack.size() - 1);
         state = (GraphicsState) saved[0];
-        TextState savedText = (TextState) saved[1];
+        DrawingState savedText = (DrawingState) saved[1];
         // the text matrices belong to the text object, not to the graphics state
-        savedText.matrix = text.matrix;
-        savedText.lineMatrix = text.lineMatrix;
-        text = savedText;
+        savedText.matrix = drawing.matrix;
+        savedText.lineMatrix = drawing.lineMatrix;
+        drawing = savedText;
         applyClip();
     }
 
@@ -369,7 +382,7 @@ public abstract class PdfReaderBase {
     // ------------------------------------------------------------------------------------------
     // paths
 
-    private void pathOperator(String op, List operands, int n) {
+    private void pathOperator(String op, List operands) {
         if (op.equals("m")) {
             if (path == null)
                 path = new GeneralPath();
@@ -434,8 +447,8 @@ public abstract class PdfReaderBase {
     private void paintPath(Shape shape, int mode) {
         if (graphics == null)
             return;
-        if ((mode & GraphicsState.FILL) != 0 && text.fillPaint != null) {
-            fillWithPaint(shape, text.fillPaint, text.fillPaintSpace);
+        if ((mode & GraphicsState.FILL) != 0 && drawing.fillPaint != null) {
+            fillWithPaint(shape, drawing.fillPaint, drawing.fillPaintSpace);
             mode &= ~GraphicsState.FILL;
         }
         if (mode == 0)
@@ -466,47 +479,47 @@ public abstract class PdfReaderBase {
     // ------------------------------------------------------------------------------------------
     // text
 
-    private void textOperator(String op, List operands, int n) {
+    private void textOperator(String op, List operands) {
         if (op.equals("BT")) {
-            text.matrix = new AffineTransform();
-            text.lineMatrix = new AffineTransform();
+            drawing.matrix = new AffineTransform();
+            drawing.lineMatrix = new AffineTransform();
         } else if (op.equals("ET")) {
             // the text object ends; nothing is kept from it
         } else if (op.equals("Tc")) {
-            text.charSpacing = number(operands, 0);
+            drawing.charSpacing = number(operands, 0);
         } else if (op.equals("Tw")) {
-            text.wordSpacing = number(operands, 0);
+            drawing.wordSpacing = number(operands, 0);
         } else if (op.equals("Tz")) {
-            text.horizontalScaling = number(operands, 0) / 100f;
+            drawing.horizontalScaling = number(operands, 0) / 100f;
         } else if (op.equals("TL")) {
-            text.leading = number(operands, 0);
+            drawing.leading = number(operands, 0);
         } else if (op.equals("Ts")) {
-            text.rise = number(operands, 0);
+            drawing.rise = number(operands, 0);
         } else if (op.equals("Tr")) {
-            text.renderMode = (int) number(operands, 0);
+            drawing.renderMode = (int) number(operands, 0);
         } else if (op.equals("Tf")) {
-            text.fontName = name(operands.get(0));
-            text.font = (FontRegistry) fontTable.get(text.fontName);
-            text.fontSize = number(operands, 1);
+            drawing.fontName = name(operands.get(0));
+            drawing.font = (PdfFont) fontTable.get(drawing.fontName);
+            drawing.fontSize = number(operands, 1);
         } else if (op.equals("Td") || op.equals("TD")) {
             if (op.equals("TD"))
-                text.leading = -number(operands, 1);
+                drawing.leading = -number(operands, 1);
             newLine(number(operands, 0), number(operands, 1));
         } else if (op.equals("Tm")) {
             float[][] m = matrix(operands, 0);
-            text.matrix = new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]);
-            text.lineMatrix = (AffineTransform) text.matrix.clone();
+            drawing.matrix = new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]);
+            drawing.lineMatrix = (AffineTransform) drawing.matrix.clone();
         } else if (op.equals("T*")) {
-            newLine(0, -text.leading);
+            newLine(0, -drawing.leading);
         } else if (op.equals("Tj")) {
             showText((byte[]) operands.get(0));
         } else if (op.equals("'")) {
-            newLine(0, -text.leading);
+            newLine(0, -drawing.leading);
             showText((byte[]) operands.get(0));
         } else if (op.equals("\"")) {
-            text.wordSpacing = number(operands, 0);
-            text.charSpacing = number(operands, 1);
-            newLine(0, -text.leading);
+            drawing.wordSpacing = number(operands, 0);
+            drawing.charSpacing = number(operands, 1);
+            newLine(0, -drawing.leading);
             showText((byte[]) operands.get(2));
         } else if (op.equals("TJ")) {
             List items = (List) operands.get(0);
@@ -515,54 +528,52 @@ public abstract class PdfReaderBase {
                 if (item instanceof byte[])
                     showText((byte[]) item);
                 else if (item instanceof Float)
-                    text.matrix.translate(-((Float) item).floatValue() / 1000f * text.fontSize * text.horizontalScaling, 0);
+                    drawing.matrix.translate(-((Float) item).floatValue() / 1000f * drawing.fontSize * drawing.horizontalScaling, 0);
             }
         }
     }
 
     private void newLine(float tx, float ty) {
-        text.lineMatrix.translate(tx, ty);
-        text.matrix = (AffineTransform) text.lineMatrix.clone();
+        drawing.lineMatrix.translate(tx, ty);
+        drawing.matrix = (AffineTransform) drawing.lineMatrix.clone();
         if (ty != 0 && !textItems.isEmpty())
             ((StringBuffer) textItems.lastElement()).append('\n');
     }
 
     /** draws the glyphs of a string and moves the text matrix past them */
     private void showText(byte[] string) {
-        FontRegistry font = text.font;
+        PdfFont font = drawing.font;
         StringBuffer shown = new StringBuffer();
-        boolean twoBytes = font != null && font.isCIDFont();
-        boolean visible = text.renderMode != GraphicsState.TEXT_RENDER_INVISIBLE
-                && text.renderMode != GraphicsState.TEXT_RENDER_CLIP;
-        Color color = text.renderMode == GraphicsState.TEXT_RENDER_STROKE
-                || text.renderMode == GraphicsState.TEXT_RENDER_STROKE_CLIP ? state.getStrokeColor() : state.getFillColor();
+        boolean twoBytes = twoByteFonts.containsKey(drawing.fontName);
+        boolean visible = drawing.renderMode != GraphicsState.TEXT_RENDER_INVISIBLE
+                && drawing.renderMode != GraphicsState.TEXT_RENDER_CLIP;
+        Color color = drawing.renderMode == GraphicsState.TEXT_RENDER_STROKE
+                || drawing.renderMode == GraphicsState.TEXT_RENDER_STROKE_CLIP ? state.getStrokeColor() : state.getFillColor();
         for (int i = 0; i < string.length; i++) {
             int code = string[i] & 255;
             if (twoBytes && i + 1 < string.length)
                 code = (code << 8) | (string[++i] & 255);
             float width = font == null ? 0 : font.getWidth(code) / 1000f;
             if (font != null) {
-                String unicode = font.getUnicode(code);
-                if (unicode != null)
-                    shown.append(unicode);
-                Glyph glyph = visible ? font.getGlyph(code) : null;
-                if (glyph != null && graphics != null) {
+                int unicode = twoBytes ? -1 : StandardEncodings.getUnicode(font.getGlyphName(code));
+                shown.append((char) (unicode >= 0 ? unicode : code));
+                Glyph glyph = visible && graphics != null ? font.buildGlyph(new GlyphPathBuilder(), null, null, code, null, drawing.fontSize) : null;
+                if (glyph != null) {
                     AffineTransform at = ctmTransform();
-                    at.concatenate(text.matrix);
-                    at.translate(0, text.rise);
-                    at.scale(text.fontSize * text.horizontalScaling / 1000f, text.fontSize / 1000f);
-                    int type = glyph instanceof PositionedGlyph ? GlyphOutline.TYPE_TYPE0_FONT
-                            : glyph instanceof PathGlyph ? GlyphOutline.TYPE_TYPE3_FONT : GlyphOutline.TYPE_TYPE1_FONT;
+                    at.concatenate(drawing.matrix);
+                    at.translate(0, drawing.rise);
+                    at.scale(drawing.fontSize * drawing.horizontalScaling / 1000f, drawing.fontSize / 1000f);
+                    int type = glyph instanceof PositionedGlyph ? GlyphOutline.TYPE_TYPE0_FONT : GlyphOutline.TYPE_TYPE3_FONT;
                     helper.drawFontObject(glyph, type, graphics, at, false, color);
                 }
             }
-            float advance = width * text.fontSize + text.charSpacing;
+            float advance = width * drawing.fontSize + drawing.charSpacing;
             if (!twoBytes && code == 32)
-                advance += text.wordSpacing;
-            text.matrix.translate(advance * text.horizontalScaling, 0);
+                advance += drawing.wordSpacing;
+            drawing.matrix.translate(advance * drawing.horizontalScaling, 0);
         }
         textItems.add(new StringBuffer(shown.toString()));
-        textMarkers.add(text.fontName);
+        textMarkers.add(drawing.fontName);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -571,10 +582,10 @@ public abstract class PdfReaderBase {
     private void setColor(boolean fill, PageColorSpace space, float[] values) {
         Color color = space.toColor(values);
         if (fill) {
-            text.fillPaint = null;
+            drawing.fillPaint = null;
             state.setFillColor(color);
         } else {
-            text.strokePaint = null;
+            drawing.strokePaint = null;
             state.setStrokeColor(color);
         }
     }
@@ -599,11 +610,11 @@ public abstract class PdfReaderBase {
             paint = tilingPaint(pattern, space);
         }
         if (fill) {
-            text.fillPaint = paint;
-            text.fillPaintSpace = space;
+            drawing.fillPaint = paint;
+            drawing.fillPaintSpace = space;
         } else {
-            text.strokePaint = paint;
-            text.strokePaintSpace = space;
+            drawing.strokePaint = paint;
+            drawing.strokePaintSpace = space;
         }
     }
 
@@ -785,13 +796,13 @@ public abstract class PdfReaderBase {
         Graphics2D savedGraphics = graphics;
         Shape savedClip = initialClip;
         GraphicsState savedState = state;
-        TextState savedText = text;
+        DrawingState savedText = drawing;
         Vector savedStack = stateStack;
         Map[] savedResources = saveResources();
         graphics = target;
         initialClip = target.getClip();
         state = newState(0, 0);
-        text = new TextState();
+        drawing = new DrawingState();
         stateStack = new Vector();
         try {
             if (resources != null)
@@ -804,17 +815,17 @@ public abstract class PdfReaderBase {
         graphics = savedGraphics;
         initialClip = savedClip;
         state = savedState;
-        text = savedText;
+        drawing = savedText;
         stateStack = savedStack;
     }
 
     private Map[] saveResources() {
-        return new Map[] {new Hashtable(fontTable), new HashMap(colorSpaces), new HashMap(xObjects),
+        return new Map[] {new Hashtable(fontTable), new HashMap(twoByteFonts), new HashMap(colorSpaces), new HashMap(xObjects),
                 new HashMap(patterns), new HashMap(shadings)};
     }
 
     private void restoreResources(Map[] saved) {
-        Map[] current = {fontTable, colorSpaces, xObjects, patterns, shadings};
+        Map[] current = {fontTable, twoByteFonts, colorSpaces, xObjects, patterns, shadings};
         for (int i = 0; i < current.length; i++) {
             current[i].clear();
             current[i].putAll(saved[i]);
@@ -1253,24 +1264,24 @@ public abstract class PdfReaderBase {
 
     // ------------------------------------------------------------------------------------------
 
-    /** the part of the graphics state that GraphicsState does not hold: text state and colour */
-    private static final class TextState implements Cloneable {
+    /** the part of the graphics state that GraphicsState does not hold: text state, colour spaces and paints */
+    private static final class DrawingState implements Cloneable {
         AffineTransform matrix = new AffineTransform();
         AffineTransform lineMatrix = new AffineTransform();
         float charSpacing, wordSpacing, leading, rise;
         float horizontalScaling = 1;
         int renderMode;
         String fontName;
-        FontRegistry font;
+        PdfFont font;
         float fontSize;
         PageColorSpace fillSpace = new PageColorSpace("/DeviceGray", 1);
         PageColorSpace strokeSpace = new PageColorSpace("/DeviceGray", 1);
         Paint fillPaint, strokePaint;
         AffineTransform fillPaintSpace, strokePaintSpace;
 
-        TextState copy() {
+        DrawingState copy() {
             try {
-                return (TextState) clone();
+                return (DrawingState) clone();
             } catch (CloneNotSupportedException e) {
                 return this;
             }
