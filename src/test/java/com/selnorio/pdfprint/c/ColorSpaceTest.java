@@ -27,7 +27,7 @@ public class ColorSpaceTest {
 
     private final PdfParseInfoHolder holder = new PdfParseInfoHolder();
 
-    private final PdfDocument emptyDocument = new PdfDocument();
+    private final PdfDocument emptyDocument = new PdfDocument(null);
 
     /** A space given by its array alone, or with the parameter dictionary of a CIE-based space. */
     private Color convert(String name, Map entries, PdfDocument doc, String... operands) {
@@ -90,7 +90,7 @@ public class ColorSpaceTest {
         PdfIndirectReference ref = writer.addToBody(tint).getIndirectReference();
         document.add(new Paragraph("spot"));
         document.close();
-        PdfDocument doc = new PdfDocument();
+        PdfDocument doc = new PdfDocument(null);
         doc.loadBytes(out.toByteArray());
 
         String function = ref.getNumber() + " 0 R";

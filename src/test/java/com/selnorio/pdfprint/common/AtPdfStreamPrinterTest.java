@@ -7,9 +7,11 @@ import static org.junit.Assume.assumeTrue;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.TextField;
 import com.selnorio.common.object.PasswordProvider;
 import com.selnorio.common.page.AbstractPage;
 import com.selnorio.common.print.AbstractPrinter;
@@ -45,7 +47,7 @@ public class AtPdfStreamPrinterTest {
         document.open();
         for (int n = 0; n < 3; n++) {
             if (n > 0) {
-                document.setPageSize(n == 1 ? PageSize.A4.rotate() : PageSize.LETTER);
+                document.setPageSize(n == 1 ? new Rectangle(842, 595) : PageSize.LETTER);
                 document.newPage();
             }
             PdfContentByte cb = writer.getDirectContent();
@@ -67,6 +69,13 @@ public class AtPdfStreamPrinterTest {
         assertEquals(842, pages.getPageFormat(1).getWidth(), 0.5);
         assertEquals(595, pages.getPageFormat(1).getHeight(), 0.5);
 
+        BufferedImage image = printed(pages);
+        assertEquals(Color.black.getRGB(), image.getRGB(200, 792 - 350));
+        assertEquals(Color.white.getRGB(), image.getRGB(200, 792 - 450));
+    }
+
+    /** The first page printed onto a white letter-size image at 72 dpi. */
+    static BufferedImage printed(Pageable pages) throws Exception {
         BufferedImage image = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.white);
@@ -74,8 +83,27 @@ public class AtPdfStreamPrinterTest {
         AbstractPage page = (AbstractPage) pages.getPrintable(0);
         page.setRenderingReason("PageRenderingReasonPrinting");
         page.print(g, pages.getPageFormat(0), 0);
-        assertEquals(Color.black.getRGB(), image.getRGB(200, 792 - 350));
-        assertEquals(Color.white.getRGB(), image.getRGB(200, 792 - 450));
+        return image;
+    }
+
+    @Test
+    public void formFieldsArePrintedUnlessFlaggedNotToPrint() throws Exception {
+        Document document = new Document(PageSize.LETTER);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        document.open();
+        for (int n = 0; n < 2; n++) {
+            TextField field = new TextField(writer, new Rectangle(72, 600 - 100 * n, 272, 640 - 100 * n), "field" + n);
+            field.setBackgroundColor(Color.blue);
+            field.setVisibility(n == 0 ? TextField.VISIBLE : TextField.VISIBLE_BUT_DOES_NOT_PRINT);
+            writer.addAnnotation(field.getTextField());
+        }
+        document.add(new com.lowagie.text.Paragraph(" "));
+        document.close();
+        AtPdfStreamPrinter printer = new AtPdfStreamPrinter();
+        BufferedImage image = printed(printer.getPageable(out.toByteArray(), printer.getDefaultPageFormat()));
+        assertEquals(Color.blue.getRGB(), image.getRGB(80, 792 - 610));
+        assertEquals(Color.white.getRGB(), image.getRGB(80, 792 - 510));
     }
 
     @Test

@@ -201,7 +201,7 @@ public final class AtPdfReader implements PdfReaderListener, PdfPagePrintable {
 	public final void openPdfFromFile(File file) throws Throwable {
 		// we will not catch it and pass it forward...
 		pdfReader = new PdfDocument(passwordProvider);
-		pdfReader.openFile(file);
+		pdfReader.loadFile(file);
 		loadDocument();
 
 	}
@@ -238,7 +238,7 @@ public final class AtPdfReader implements PdfReaderListener, PdfPagePrintable {
 	
 		pdfReader = new PdfDocument(passwordProvider);
 
-		pdfReader.openBytes(bytes);
+		pdfReader.loadBytes(bytes);
 
 
 		
