@@ -108,6 +108,7 @@ public class AtPdfStreamPrinterTest {
 
     @Test
     public void printsTheCopiesToAGivenPrintService() throws Exception {
+        StringBuilder events = new StringBuilder();
         File file = File.createTempFile("printed", ".ps");
         file.deleteOnExit();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
@@ -115,10 +116,13 @@ public class AtPdfStreamPrinterTest {
                     DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0].getPrintService(out);
             AtPdfStreamPrinter printer = new AtPdfStreamPrinter();
             printer.setCopies(2);
+            printer.getDocListenerManager().addDocListener(event -> events.append(event.getType() + ":" + event.getValue() + " "));
             printer.print(pdf(null), printer.getDefaultPageFormat(), service);
         }
         String postScript = new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         assertEquals(6, postScript.split("%%Page: ").length - 1);
+        assertTrue(events.toString(), events.toString().matches("1:0 1:1 1:2 11:3 21:3 (2:\\d )*22:3 "));
+        assertTrue(events.toString(), events.toString().contains("2:2 "));
     }
 
     @Test
