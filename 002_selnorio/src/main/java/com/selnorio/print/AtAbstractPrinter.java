@@ -504,6 +504,8 @@ public abstract class AtAbstractPrinter implements Serializable {
                   printerJob.setPrintService(psf.getSelectedService());
                   AtAbstractPrinter.this.setCopies(psf.getCopies());
                   AtAbstractPrinter.this.setJobName(psf.getJobName());
+                  // Kept as the printer's service, so the next setup gives it to the job again.
+                  AtAbstractPrinter.this.setDefaultPrintService(psf.getSelectedService());
                   AtDebug.debug("setupFrame...copies="+psf.getCopies());
                   AtDebug.debug("setupFrame...Job Name="+psf.getJobName());
                   AtDebug.debug("PrinterJob.copies="+printerJob.getCopies());
