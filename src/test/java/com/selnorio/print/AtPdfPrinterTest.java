@@ -1,6 +1,7 @@
 package com.selnorio.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,9 +30,10 @@ import com.selnorio.utils.AtCommonResource;
 
 public class AtPdfPrinterTest {
 
-    /** Reads the PDF back and returns the text of each page. */
+    /** Reads the PDF back, through its cross-reference table, and returns the text of each page. */
     static String[] pages(ByteArrayOutputStream out) throws Exception {
         PdfReader reader = new PdfReader(out.toByteArray());
+        assertFalse(reader.isRebuilt());
         PdfTextExtractor extractor = new PdfTextExtractor(reader);
         String[] pages = new String[reader.getNumberOfPages()];
         for (int i = 0; i < pages.length; i++) {

@@ -238,8 +238,12 @@ public class p extends Graphics2D {
         at.translate(x, y);
         at.concatenate(font.getTransform());
         at.scale(1, -1);
-        page.write("BT\n/" + pdfFont.baseFont + " " + g.number(font.getSize2D()) + " Tf\n" + matrix(at) + " Tm\n("
-                + literal(str) + ") Tj\nET\n");
+        // the reader shows the text in its own font of that name, so the text is scaled to the
+        // width Java measured, where the following text is placed
+        float readerWidth = pdfFont.width(str, font.getSize2D());
+        double scaling = readerWidth > 0 ? 100 * font.getStringBounds(str, getFontRenderContext()).getWidth() / readerWidth : 100;
+        page.write("BT\n/" + pdfFont.baseFont + " " + g.number(font.getSize2D()) + " Tf\n" + g.number(scaling) + " Tz\n"
+                + matrix(at) + " Tm\n(" + literal(str) + ") Tj\nET\n");
     }
 
     /** A string in WinAnsiEncoding, as the inside of a PDF literal string. */
