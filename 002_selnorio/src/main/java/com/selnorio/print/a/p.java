@@ -1,5 +1,6 @@
 package com.selnorio.print.a;
 
+import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Composite;
@@ -97,7 +98,7 @@ public class p extends Graphics2D {
         background = Color.white;
         font = new Font("Dialog", Font.PLAIN, 12);
         stroke = new BasicStroke();
-        composite = null;
+        composite = AlphaComposite.SrcOver;
         hints = new RenderingHints(null);
     }
 
