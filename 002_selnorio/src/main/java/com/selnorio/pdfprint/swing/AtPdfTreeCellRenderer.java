@@ -2,7 +2,7 @@ package com.selnorio.pdfprint.swing;
 
 import com.selnorio.common.resource.AtConstants;
 import com.selnorio.common.resource.AtImageList;
-import com.selnorio.common.swing.StringCellRenderer;
+import com.selnorio.swing.StringCellRenderer;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,0 +1,7 @@
+package com.selnorio.pdfprint.table;
+
+/**
+ * What an ActionHandler builds from a property map.
+ */
+public class RenderResult {
+}
