@@ -83,6 +83,13 @@ public class PostScriptFunction extends PdfFunction  {
 
         return val;
     }
+    /**
+     * One output per min/max pair of this class's own range.
+     */
+    public int getOutputCount(){
+        return range.length/2;
+    }
+
     public void compute(float[] input, float[] output){
         evaluateInto(input, output);
     }

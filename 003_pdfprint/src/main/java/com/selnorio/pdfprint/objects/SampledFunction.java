@@ -137,6 +137,14 @@ public class SampledFunction extends PdfFunction
     }
 
   /**
+   * One output per min/max pair of this class's own range.
+   */
+  public int getOutputCount()
+  {
+    return range.length / 2;
+  }
+
+  /**
    * Outputs are returned as strings in reverse order. Entries stay null if compute throws.
    */
   public final String[] evaluate(float[] values)
