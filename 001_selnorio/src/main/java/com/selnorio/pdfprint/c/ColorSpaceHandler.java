@@ -1,6 +1,7 @@
 package com.selnorio.pdfprint.c;
 
 import com.selnorio.pdfprint.common.PdfParseInfoHolder;
+import com.selnorio.pdfprint.objects.PdfFunction;
 
 import java.awt.Color;
 import java.awt.color.ColorSpace;
@@ -9,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Base of the colour spaces built by PdfParseInfoHolder. setColor takes the operands of a colour
@@ -209,15 +209,7 @@ public abstract class ColorSpaceHandler {
      * Numbers of an array text such as "[0.9505 1 1.089]"; null gives the default.
      */
     protected static float[] readFloats(String text, float[] defaults) {
-        if (text == null) {
-            return defaults;
-        }
-        StringTokenizer tokens = new StringTokenizer(text, "[] ");
-        float[] values = new float[tokens.countTokens()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = Float.parseFloat(tokens.nextToken());
-        }
-        return values;
+        return text == null ? defaults : PdfFunction.readFloats(text);
     }
 
     /**

@@ -62,7 +62,7 @@ public abstract class PdfFunction
     /**
      * Reads an array text such as "[0 0.5 1]" into floats; null gives null.
      */
-    static float[] readFloats(String str)
+    public static float[] readFloats(String str)
     {
         if (str == null)
         {
