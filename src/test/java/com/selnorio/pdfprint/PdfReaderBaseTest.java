@@ -18,9 +18,9 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * Pages made with iText, converted to images through AtPdfStreamPrinter and AtPdfConverter, so
- * every drawing passes the content interpreter. Page space y runs up from the bottom of the
- * 612 x 792 page; image rows run down from the top.
+ * The rules of the content interpreter: pages made with iText, converted to images through
+ * AtPdfStreamPrinter and AtPdfConverter. Page space y runs up from the bottom of the 612 x 792
+ * page; image rows run down from the top.
  */
 public class PdfReaderBaseTest {
 
@@ -60,33 +60,6 @@ public class PdfReaderBaseTest {
                 if ((rgb(image, x, y) & 0xff) < 128)
                     count++;
         return count;
-    }
-
-    private static void showText(PdfContentByte content, float x, float y, String text) throws Exception {
-        content.beginText();
-        content.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 24);
-        content.setTextMatrix(x, y);
-        content.showText(text);
-        content.endText();
-    }
-
-    @Test
-    public void convertsPageWithRectangleAndText() throws Exception {
-        BufferedImage image = render(new Drawing() {
-            public void draw(PdfContentByte content, PdfWriter writer) throws Exception {
-                content.setRGBColorFill(255, 0, 0);
-                content.rectangle(100, 100, 200, 100);
-                content.fill();
-                content.setRGBColorFill(0, 0, 0);
-                showText(content, 100, 600, "Hello");
-            }
-        });
-        assertEquals(612, image.getWidth());
-        assertEquals(792, image.getHeight());
-        assertEquals(RED, rgb(image, 200, 150));
-        assertEquals(WHITE, rgb(image, 350, 150));
-        assertTrue(darkPixels(image, 100, 600, 170, 620) > 50);
-        assertEquals(0, darkPixels(image, 100, 640, 170, 700));
     }
 
     @Test

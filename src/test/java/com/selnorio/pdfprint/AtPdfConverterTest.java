@@ -1,0 +1,92 @@
+package com.selnorio.pdfprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.image.BufferedImage;
+import java.awt.print.Pageable;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+import org.junit.Test;
+
+public class AtPdfConverterTest {
+
+    /** a letter page and an A5 page, each with a red square at 100,100 and text at 100,300 */
+    static byte[] makePdf() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document document = new Document(PageSize.LETTER);
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        document.open();
+        for (int page = 0; page < 2; page++) {
+            if (page == 1) {
+                document.setPageSize(PageSize.A5);
+                document.newPage();
+            }
+            PdfContentByte content = writer.getDirectContent();
+            content.setRGBColorFill(255, 0, 0);
+            content.rectangle(100, 100, 100, 100);
+            content.fill();
+            content.setRGBColorFill(0, 0, 0);
+            content.beginText();
+            content.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 24);
+            content.setTextMatrix(100, 300);
+            content.showText("Hello");
+            content.endText();
+        }
+        document.close();
+        return out.toByteArray();
+    }
+
+    static AtStreamPdfPage[] pages(Pageable pageable) {
+        AtStreamPdfPage[] pages = new AtStreamPdfPage[pageable.getNumberOfPages()];
+        for (int i = 0; i < pages.length; i++)
+            pages[i] = (AtStreamPdfPage) pageable.getPrintable(i);
+        return pages;
+    }
+
+    /** dark pixels in a page rectangle given in page space (y up) */
+    static int darkPixels(BufferedImage image, int x0, int y0, int x1, int y1) {
+        int count = 0;
+        for (int x = x0; x < x1; x++)
+            for (int y = y0; y < y1; y++)
+                if ((image.getRGB(x, image.getHeight() - 1 - y) & 0xff) < 128)
+                    count++;
+        return count;
+    }
+
+    @Test
+    public void savesPagesAsTiffAtTheirOwnSizes() throws Exception {
+        AtStreamPdfPage[] pages = pages(new AtPdfStreamPrinter().getPageable(makePdf(), 1.0));
+        File file = File.createTempFile("pages", ".tif");
+        file.deleteOnExit();
+        AtPdfConverter.saveAsTIFF(pages, file.getPath(), false);
+
+        ImageInputStream input = ImageIO.createImageInputStream(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
+        ImageReader reader = (ImageReader) ImageIO.getImageReaders(input).next();
+        reader.setInput(input);
+        assertEquals(2, reader.getNumImages(true));
+        int[][] sizes = {{612, 792}, {420, 595}};
+        for (int i = 0; i < 2; i++) {
+            BufferedImage image = reader.read(i);
+            assertEquals(sizes[i][0], image.getWidth());
+            assertEquals(sizes[i][1], image.getHeight());
+            assertEquals(0xff0000, image.getRGB(150, image.getHeight() - 150) & 0xffffff);
+            assertEquals(0xffffff, image.getRGB(250, image.getHeight() - 150) & 0xffffff);
+            assertTrue(darkPixels(image, 100, 300, 170, 320) > 50);
+            assertEquals(0, darkPixels(image, 100, 330, 170, 380));
+        }
+    }
+}
