@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfFormField;
 import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.TextField;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.awt.print.Pageable;
 import java.io.ByteArrayInputStream;
@@ -88,5 +93,25 @@ public class AtPdfConverterTest {
             assertTrue(darkPixels(image, 100, 300, 170, 320) > 50);
             assertEquals(0, darkPixels(image, 100, 330, 170, 380));
         }
+    }
+
+    @Test
+    public void drawsFormFieldsOnTheirPage() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document document = new Document(PageSize.LETTER);
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        document.open();
+        document.add(new Paragraph("form"));
+        TextField text = new TextField(writer, new Rectangle(100, 600, 300, 630), "name");
+        text.setBackgroundColor(Color.yellow);
+        PdfFormField field = text.getTextField();
+        field.setPage(1);
+        writer.addAnnotation(field);
+        document.close();
+
+        AtStreamPdfPage[] pages = pages(new AtPdfStreamPrinter().getPageable(out.toByteArray(), 1.0));
+        BufferedImage image = AtPdfConverter.getImagesForPages(pages)[0];
+        assertEquals(0xffff00, image.getRGB(200, 792 - 615) & 0xffffff);
+        assertEquals(0xffffff, image.getRGB(200, 792 - 660) & 0xffffff);
     }
 }

@@ -16,7 +16,8 @@ import java.util.StringTokenizer;
 import javax.swing.JTextField;
 
 /**
- * Turns the entries of a widget annotation, as the object reader copies them, into the
+ * Turns the entries of a widget annotation, as FormFieldList keeps them (FT as "type" without
+ * the slash, T as "fieldName", TM as "mapName", V as "value", Rect without brackets), into the
  * attributes that FormFieldManager builds and places a component from.
  */
 public class FormAttributeParser {
@@ -37,9 +38,9 @@ public class FormAttributeParser {
             flags[i] = (fieldFlags & (1 << i)) != 0;
         attrs.put("flags", flags);
 
-        String fieldType = (String) field.get("FT");
-        attrs.put("type", new boolean[] {"/Btn".equals(fieldType), "/Tx".equals(fieldType),
-                "/Ch".equals(fieldType), "/Sig".equals(fieldType)});
+        String fieldType = (String) field.get("type");
+        attrs.put("type", new boolean[] {"Btn".equals(fieldType), "Tx".equals(fieldType),
+                "Ch".equals(fieldType), "Sig".equals(fieldType)});
 
         String box = formData.resolve((String) field.get("Rect"));
         if (box != null) {
@@ -50,14 +51,14 @@ public class FormAttributeParser {
                     (int) Math.abs(x2 - x1), (int) Math.abs(y2 - y1)));
         }
 
-        String name = (String) field.get("T");
+        String name = (String) field.get("fieldName");
         attrs.put("field", name);
-        attrs.put("mapName", field.get("TM") != null ? field.get("TM") : name);
+        attrs.put("mapName", field.get("mapName") != null ? field.get("mapName") : name);
         if (field.get("DV") != null)
             attrs.put("defaultValue", field.get("DV"));
-        if (field.get("V") != null) {
-            attrs.put("textValue", field.get("V"));
-            attrs.put("selectedItem", field.get("V"));
+        if (field.get("value") != null) {
+            attrs.put("textValue", field.get("value"));
+            attrs.put("selectedItem", field.get("value"));
         }
         if (field.get("MaxLen") != null)
             attrs.put("maxTextLength", new Integer((int) number(field.get("MaxLen"), 0)));
