@@ -8,9 +8,11 @@ import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfShading;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.awt.print.Pageable;
 import java.io.ByteArrayOutputStream;
@@ -154,5 +156,43 @@ public class PdfReaderBaseTest {
         // scaled twice: the second square starts at 320; the form's box ends at 400
         assertEquals(BLUE, rgb(image, 350, 350));
         assertEquals(WHITE, rgb(image, 450, 450));
+    }
+
+    @Test
+    public void inlineImageDataMayHoldEI() throws Exception {
+        BufferedImage image;
+        // uncompressed, so the data "EI" NUL NUL NUL ... stands in the content as it is
+        Document.compress = false;
+        try {
+            image = render(new Drawing() {
+                public void draw(PdfContentByte content, PdfWriter writer) throws Exception {
+                    Image picture = Image.getInstance(1, 2, 3, 8, new byte[] {'E', 'I', 0, 0, 0, (byte) 255});
+                    content.addImage(picture, 100, 0, 0, 100, 100, 100, true);
+                    content.rectangle(300, 100, 50, 50);
+                    content.fill();
+                }
+            });
+        } finally {
+            Document.compress = true;
+        }
+        assertNear(0x454900, rgb(image, 150, 180));
+        assertNear(BLUE, rgb(image, 150, 120));
+        assertEquals(BLACK, rgb(image, 325, 125));
+    }
+
+    @Test
+    public void axialShadingRunsBetweenItsColoursInsideTheClip() throws Exception {
+        BufferedImage image = render(new Drawing() {
+            public void draw(PdfContentByte content, PdfWriter writer) {
+                content.rectangle(100, 100, 200, 100);
+                content.clip();
+                content.newPath();
+                content.paintShading(PdfShading.simpleAxial(writer, 100, 0, 300, 0, Color.red, Color.blue));
+            }
+        });
+        assertNear(RED, rgb(image, 101, 150));
+        assertNear(BLUE, rgb(image, 298, 150));
+        assertNear(0x800080, rgb(image, 200, 150));
+        assertEquals(WHITE, rgb(image, 200, 250));
     }
 }

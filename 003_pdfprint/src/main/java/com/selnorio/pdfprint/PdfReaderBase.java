@@ -311,7 +311,8 @@ public abstract class PdfReaderBase {
             if (shading != null && graphics != null) {
                 Area area = state.getClipArea() != null ? state.getClipArea() : new Area(initialClip != null
                         ? initialClip : new Rectangle2D.Float(-1e5f, -1e5f, 2e5f, 2e5f));
-                fillWithPaint(area, shadingPaint(shading), ctmTransform());
+                AffineTransform space = ctmTransform();
+                fillWithPaint(area, shadingPaint(shading, space), space);
             }
         } else if (op.equals("CS") || op.equals("cs")) {
             PageColorSpace space = colorSpace(operands.get(0));
@@ -320,8 +321,10 @@ public abstract class PdfReaderBase {
         } else if (op.equals("SC") || op.equals("SCN") || op.equals("sc") || op.equals("scn")) {
             boolean fill = Character.isLowerCase(op.charAt(0));
             PageColorSpace space = fill ? drawing.fillSpace : drawing.strokeSpace;
-            if (n > 0 && operands.get(n - 1) instanceof String)
-                setPattern(fill, name(operands.get(n - 1)));
+            if (n > 0 && operands.get(n - 1) instanceof String) {
+                if (fill)
+                    setPattern(name(operands.get(n - 1)));
+            }
             else
                 setColor(fill, space, numbers(operands));
         } else if (op.equals("g") || op.equals("G") || op.equals("rg") || op.equals("RG") || op.equals("k") || op.equals("K")) {
@@ -363,8 +366,11 @@ public abstract class PdfReaderBase {
     }
 
     private AffineTransform ctmTransform() {
-        float[][] c = state.ctm;
-        return new AffineTransform(c[0][0], c[0][1], c[1][0], c[1][1], c[2][0], c[2][1]);
+        return transform(state.ctm);
+    }
+
+    private static AffineTransform transform(float[][] m) {
+        return new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]);
     }
 
     private static float scaleOf(AffineTransform at) {
@@ -506,8 +512,7 @@ public abstract class PdfReaderBase {
                 drawing.leading = -number(operands, 1);
             newLine(number(operands, 0), number(operands, 1));
         } else if (op.equals("Tm")) {
-            float[][] m = matrix(operands, 0);
-            drawing.matrix = new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]);
+            drawing.matrix = transform(matrix(operands, 0));
             drawing.lineMatrix = (AffineTransform) drawing.matrix.clone();
         } else if (op.equals("T*")) {
             newLine(0, -drawing.leading);
@@ -585,19 +590,17 @@ public abstract class PdfReaderBase {
             drawing.fillPaint = null;
             state.setFillColor(color);
         } else {
-            drawing.strokePaint = null;
             state.setStrokeColor(color);
         }
     }
 
-    /** a Pattern colour: tiling patterns and shading patterns become the fill paint */
-    private void setPattern(boolean fill, String name) {
+    /** a Pattern fill colour: tiling patterns and shading patterns become the fill paint */
+    private void setPattern(String name) {
         Object ref = patterns.get(name);
         Map pattern = ref instanceof Map ? (Map) ref : objectReader.readObject((String) ref, false, null);
         AffineTransform space = (AffineTransform) initialCtm.clone();
         if (pattern.get("Matrix") != null) {
-            float[][] m = matrix(parseArray((String) pattern.get("Matrix")), 0);
-            space.concatenate(new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]));
+            space.concatenate(transform(matrix(parseArray((String) pattern.get("Matrix")), 0)));
         }
         Paint paint;
         if ("2".equals(pattern.get("PatternType"))) {
@@ -605,17 +608,12 @@ public abstract class PdfReaderBase {
             Map shadingMap = shading instanceof Map ? (Map) shading : objectReader.readObject((String) shading, false, null);
             HashMap resolved = new HashMap();
             objectReader.resolveDictionary(shadingMap, resolved, null, null, null);
-            paint = shadingPaint(resolved);
+            paint = shadingPaint(resolved, space);
         } else {
             paint = tilingPaint(pattern, space);
         }
-        if (fill) {
-            drawing.fillPaint = paint;
-            drawing.fillPaintSpace = space;
-        } else {
-            drawing.strokePaint = paint;
-            drawing.strokePaintSpace = space;
-        }
+        drawing.fillPaint = paint;
+        drawing.fillPaintSpace = space;
     }
 
     /** the colour space named in content, or given by a value of a dictionary */
@@ -720,12 +718,15 @@ public abstract class PdfReaderBase {
     // ------------------------------------------------------------------------------------------
     // shadings and patterns
 
-    /** the paint of an axial, radial or function-based shading, in shading space */
-    private Paint shadingPaint(Map shading) {
+    /**
+     * The paint of an axial, radial or function-based shading, in shading space; space maps that
+     * to the page, and takes on the Matrix of a function-based shading.
+     */
+    private Paint shadingPaint(Map shading, AffineTransform space) {
         int type = Integer.parseInt((String) shading.get("ShadingType"));
-        PageColorSpace space = createColorSpace(shading.get("ColorSpace"));
+        PageColorSpace colorSpace = createColorSpace(shading.get("ColorSpace"));
         List function = functions(shading.get("Function"));
-        int outputs = space.components;
+        int outputs = colorSpace.components;
         if (type == 1) {
             float[] domain = shading.get("Domain") == null ? new float[] {0, 1, 0, 1} : floats((String) shading.get("Domain"));
             int size = 64;
@@ -734,11 +735,12 @@ public abstract class PdfReaderBase {
                 for (int x = 0; x < size; x++) {
                     float[] in = {domain[0] + (domain[1] - domain[0]) * (x + 0.5f) / size,
                             domain[2] + (domain[3] - domain[2]) * (y + 0.5f) / size};
-                    image.setRGB(x, y, space.toColor(evaluate(function, in, outputs)).getRGB());
+                    image.setRGB(x, y, colorSpace.toColor(evaluate(function, in, outputs)).getRGB());
                 }
             Rectangle2D anchor = new Rectangle2D.Float(domain[0], domain[2], domain[1] - domain[0], domain[3] - domain[2]);
-            if (shading.get("Matrix") != null)
-                AtDebug.debug("Matrix of function-based shading not applied");
+            if (shading.get("Matrix") != null) {
+                space.concatenate(transform(matrix(parseArray((String) shading.get("Matrix")), 0)));
+            }
             return new TexturePaint(image, anchor);
         }
         float[] coords = floats((String) shading.get("Coords"));
@@ -749,7 +751,7 @@ public abstract class PdfReaderBase {
         for (int i = 0; i < steps; i++) {
             float s = i / (float) (steps - 1);
             fractions[i] = s;
-            colors[i] = space.toColor(evaluate(function, new float[] {domain[0] + (domain[1] - domain[0]) * s}, outputs));
+            colors[i] = colorSpace.toColor(evaluate(function, new float[] {domain[0] + (domain[1] - domain[0]) * s}, outputs));
         }
         if (type == 2) {
             if (coords[0] == coords[2] && coords[1] == coords[3])
@@ -763,8 +765,6 @@ public abstract class PdfReaderBase {
             return colors[steps - 1];
         for (int i = 0; i < steps; i++)
             fractions[i] = (r0 + (r1 - r0) * fractions[i]) / r1;
-        if (fractions[0] > 0)
-            fractions[0] = Math.min(fractions[0], fractions[1] - 1e-6f);
         return new RadialGradientPaint(new Point2D.Float(coords[3], coords[4]), r1,
                 new Point2D.Float(coords[0], coords[1]), fractions, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE);
     }
@@ -881,16 +881,28 @@ public abstract class PdfReaderBase {
         pos++; // the single white-space byte after ID
         int start = pos;
         int end = data.length;
-        for (int i = start; i + 1 < data.length; i++) {
-            if (data[i] == 'E' && data[i + 1] == 'I' && isWhite(data[i - 1]) && (i + 2 == data.length || isWhite(data[i + 2]) || isDelimiter(data[i + 2]))) {
-                end = i;
-                break;
+        String filter = (String) dict.get("Filter");
+        if (filter == null) {
+            // unfiltered data has a known length, and may itself hold the bytes "EI"
+            boolean mask = "true".equals(dict.get("ImageMask"));
+            int components = mask ? 1 : colorSpace(dict.get("ColorSpace")).components;
+            int bits = mask ? 1 : (int) Float.parseFloat((String) dict.get("BitsPerComponent"));
+            end = Math.min(data.length, start + (int) Float.parseFloat((String) dict.get("Height"))
+                    * ((int) Float.parseFloat((String) dict.get("Width")) * components * bits + 7) / 8);
+        } else {
+            for (int i = start; i + 1 < data.length; i++) {
+                if (data[i] == 'E' && data[i + 1] == 'I' && isWhite(data[i - 1]) && (i + 2 == data.length || isWhite(data[i + 2]) || isDelimiter(data[i + 2]))) {
+                    end = i;
+                    break;
+                }
             }
         }
         byte[] bytes = new byte[Math.max(0, end - start)];
         System.arraycopy(data, start, bytes, 0, bytes.length);
-        pos = Math.min(data.length, end + 2);
-        String filter = (String) dict.get("Filter");
+        pos = end;
+        while (pos < data.length && isWhite(data[pos]))
+            pos++;
+        pos = Math.min(data.length, pos + 2);
         if (filter != null) {
             List names = filter.startsWith("[") ? parseArray(filter) : new ArrayList();
             if (names.isEmpty())
@@ -1276,8 +1288,8 @@ public abstract class PdfReaderBase {
         float fontSize;
         PageColorSpace fillSpace = new PageColorSpace("/DeviceGray", 1);
         PageColorSpace strokeSpace = new PageColorSpace("/DeviceGray", 1);
-        Paint fillPaint, strokePaint;
-        AffineTransform fillPaintSpace, strokePaintSpace;
+        Paint fillPaint;
+        AffineTransform fillPaintSpace;
 
         DrawingState copy() {
             try {
