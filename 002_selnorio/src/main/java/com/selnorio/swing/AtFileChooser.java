@@ -2,30 +2,34 @@ package com.selnorio.swing;
 
 import java.awt.Component;
 import java.io.File;
-
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-/** A file chooser showing the files of the given extensions, with its own approve button. */
+/**
+ * A file chooser set up for one kind of file: its extensions, the approve button's text, mnemonic
+ * and tool tip, and the dialog title.
+ */
 public class AtFileChooser {
 
     protected JFileChooser fileChooser;
 
+    private final String approveText;
+
     /**
-     * @param directory     the folder shown first
-     * @param buttonToolTip tool tip of the approve button
-     * @param buttonText    text of the approve button
-     * @param mnemonic      mnemonic of the approve button
-     * @param title         title of the dialog
-     * @param extensions    extensions shown, without the dot
-     * @param description   description of those files
-     * @param multiSelection whether several files can be chosen
+     * @param directory      the folder shown first
+     * @param approveToolTip the approve button's tool tip
+     * @param approveText    the approve button's text
+     * @param mnemonic       the approve button's mnemonic
+     * @param title          the dialog title
+     * @param extensions     the extensions of the files listed
+     * @param description    the description of those files
+     * @param multiSelection whether several files may be selected
      */
-    public AtFileChooser(File directory, String buttonToolTip, String buttonText, char mnemonic, String title,
+    public AtFileChooser(File directory, String approveToolTip, String approveText, char mnemonic, String title,
                          String[] extensions, String description, boolean multiSelection) {
+        this.approveText = approveText;
         fileChooser = new JFileChooser(directory);
-        fileChooser.setApproveButtonToolTipText(buttonToolTip);
-        fileChooser.setApproveButtonText(buttonText);
+        fileChooser.setApproveButtonToolTipText(approveToolTip);
         fileChooser.setApproveButtonMnemonic(mnemonic);
         fileChooser.setDialogTitle(title);
         fileChooser.setFileFilter(new FileNameExtensionFilter(description, extensions));
@@ -33,11 +37,16 @@ public class AtFileChooser {
     }
 
     /**
-     * Shows the dialog and returns the chosen file, or null when it is cancelled. Callers pass
-     * mode 1, the one dialog there is.
+     * Shows the chooser as a dialog of the given type ({@link JFileChooser#OPEN_DIALOG},
+     * {@link JFileChooser#SAVE_DIALOG}) over the parent.
+     *
+     * @return the file chosen, or null when the dialog was cancelled
      */
-    public File showDialog(int mode, Component parent) {
-        if (fileChooser.showDialog(parent, fileChooser.getApproveButtonText()) != JFileChooser.APPROVE_OPTION) {
+    public File showDialog(int dialogType, Component parent) {
+        // Setting the type resets the approve button's text, so the text is set after it.
+        fileChooser.setDialogType(dialogType);
+        fileChooser.setApproveButtonText(approveText);
+        if (fileChooser.showDialog(parent, null) != JFileChooser.APPROVE_OPTION) {
             return null;
         }
         return fileChooser.getSelectedFile();
