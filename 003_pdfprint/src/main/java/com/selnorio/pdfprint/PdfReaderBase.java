@@ -937,16 +937,40 @@ public abstract class PdfReaderBase {
         helper.drawImage(image, state.getFillAlpha(), state, graphics, 0, 0, true);
     }
 
+    /** the image of a dictionary and its data, with the alpha of its SMask or Mask */
     private BufferedImage readImage(Map dict, byte[] bytes) throws Exception {
         if (bytes == null)
             return null;
         String filter = (String) dict.get("Filter");
+        BufferedImage image;
         if (filter != null && (filter.indexOf("DCTDecode") != -1 || filter.indexOf("JPXDecode") != -1)) {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+            image = ImageIO.read(new ByteArrayInputStream(bytes));
             if (image == null)
                 AtDebug.debug("Image filter " + filter + " not read");
-            return image;
+        } else {
+            image = readSamples(dict, bytes);
         }
+        // a soft mask gives the alpha by its gray; a stencil Mask shows the image where it paints
+        Object softMask = dict.get("SMask") != null ? dict.get("SMask") : dict.get("Mask");
+        if (image != null && softMask instanceof String && ((String) softMask).endsWith(" R")) {
+            Map maskDict = objectReader.readObject((String) softMask, false, null);
+            boolean stencil = "true".equals(maskDict.get("ImageMask"));
+            BufferedImage alpha = readImage(maskDict, (byte[]) maskDict.get("DecodedStream"));
+            int width = image.getWidth(), height = image.getHeight();
+            BufferedImage masked = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            for (int y = 0; alpha != null && y < height; y++)
+                for (int x = 0; x < width; x++) {
+                    int a = alpha.getRGB(x * alpha.getWidth() / width, y * alpha.getHeight() / height);
+                    a = stencil ? a >>> 24 : a & 255;
+                    masked.setRGB(x, y, (image.getRGB(x, y) & 0xffffff) | (a << 24));
+                }
+            image = alpha == null ? image : masked;
+        }
+        return image;
+    }
+
+    /** the samples of an image in its colour space, or of a stencil mask in the fill colour */
+    private BufferedImage readSamples(Map dict, byte[] bytes) {
         int width = (int) Float.parseFloat((String) dict.get("Width"));
         int height = (int) Float.parseFloat((String) dict.get("Height"));
         boolean mask = "true".equals(dict.get("ImageMask"));
@@ -989,16 +1013,6 @@ public abstract class PdfReaderBase {
                 }
                 image.setRGB(x, y, argb);
             }
-        }
-        Object softMask = dict.get("SMask");
-        if (softMask instanceof String && ((String) softMask).endsWith(" R")) {
-            Map maskDict = objectReader.readObject((String) softMask, false, null);
-            BufferedImage alpha = readImage(maskDict, (byte[]) maskDict.get("DecodedStream"));
-            for (int y = 0; alpha != null && y < height; y++)
-                for (int x = 0; x < width; x++) {
-                    int a = alpha.getRGB(x * alpha.getWidth() / width, y * alpha.getHeight() / height) & 255;
-                    image.setRGB(x, y, (image.getRGB(x, y) & 0xffffff) | (a << 24));
-                }
         }
         return image;
     }
