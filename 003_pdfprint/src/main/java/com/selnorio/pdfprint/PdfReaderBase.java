@@ -32,8 +32,11 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -43,6 +46,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 /**
  * The content-stream interpreter. It tokenises page, form XObject and pattern content, runs the
@@ -944,7 +948,19 @@ public abstract class PdfReaderBase {
         String filter = (String) dict.get("Filter");
         BufferedImage image;
         if (filter != null && (filter.indexOf("DCTDecode") != -1 || filter.indexOf("JPXDecode") != -1)) {
-            image = ImageIO.read(new ByteArrayInputStream(bytes));
+            try {
+                image = ImageIO.read(new ByteArrayInputStream(bytes));
+            } catch (IOException e) {
+                // a CMYK JPEG: its samples go through the colour space like raw ones
+                ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
+                reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(bytes)));
+                Raster raster = reader.readRaster(0, null);
+                Map samples = new HashMap(dict);
+                samples.put("Width", "" + raster.getWidth());
+                samples.put("Height", "" + raster.getHeight());
+                samples.put("BitsPerComponent", "8");
+                image = readSamples(samples, ((DataBufferByte) raster.getDataBuffer()).getData());
+            }
             if (image == null)
                 AtDebug.debug("Image filter " + filter + " not read");
         } else {
