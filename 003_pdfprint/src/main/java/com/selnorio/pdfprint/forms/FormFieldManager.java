@@ -84,6 +84,11 @@ public class FormFieldManager implements
      */
     private String[] defaultValues;
 
+    /** the document whose panel holds the fields of the page shown */
+    public void setDocument(com.selnorio.pdfprint.PdfDocument document) {
+        container = document;
+    }
+
     public void clearContainer(JComponent theContainer) {
         theContainer.removeAll();
         theContainer.invalidate();
@@ -622,9 +627,9 @@ public class FormFieldManager implements
 
     /** Retrieve limited password component */
     private Component createLimitedPasswordField(Map theItemAttrs) {
-        // This reads the key maxTextLen, which must be present. A value of -1 means no column
+        // This reads the key maxTextLength, which must be present. A value of -1 means no column
         // count.
-        int max = ((Integer)theItemAttrs.get("maxTextLen")).intValue();
+        int max = ((Integer)theItemAttrs.get("maxTextLength")).intValue();
         String text = (String)theItemAttrs.get("textValue");
         JPasswordField outcome;
 
