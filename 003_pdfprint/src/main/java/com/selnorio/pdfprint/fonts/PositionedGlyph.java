@@ -16,6 +16,8 @@ public class PositionedGlyph implements Glyph {
 
     private double[] transform;
 
+    private float width;
+
     public PositionedGlyph(){
 
     }
@@ -42,6 +44,11 @@ public class PositionedGlyph implements Glyph {
         this.offsetX=offsetX;
         this.offsetY=offsetY;
 
+    }
+
+    /** set the advance width in 1000 units per em */
+    public void setWidth(float width) {
+        this.width = width;
     }
 
     public int getGlyphIndex() {
