@@ -1,10 +1,11 @@
 package com.selnorio.pdfprint;
 
 import com.selnorio.pdfprint.exception.AtPdfException;
-import com.selnorio.pdfprint.fonts.FontRegistry;
 import com.selnorio.pdfprint.fonts.Glyph;
-import com.selnorio.pdfprint.fonts.PathGlyph;
+import com.selnorio.pdfprint.fonts.GlyphPathBuilder;
+import com.selnorio.pdfprint.fonts.PdfFont;
 import com.selnorio.pdfprint.fonts.PositionedGlyph;
+import com.selnorio.pdfprint.fonts.StandardEncodings;
 import com.selnorio.pdfprint.objects.AtPdfReadUtil;
 import com.selnorio.pdfprint.objects.GraphicsState;
 import com.selnorio.pdfprint.objects.PageBox;
@@ -31,8 +32,11 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -42,6 +46,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 /**
  * The content-stream interpreter. It tokenises page, form XObject and pattern content, runs the
@@ -71,6 +76,9 @@ public abstract class PdfReaderBase {
     protected Map patterns = new HashMap();
     protected Map shadings = new HashMap();
 
+    /** the resource names of Type0 fonts, whose codes are two bytes */
+    private Map twoByteFonts = new HashMap();
+
     /** colour spaces and XObjects by resource name without the slash */
     private Map colorSpaces = new HashMap();
     private Map xObjects = new HashMap();
@@ -83,7 +91,7 @@ public abstract class PdfReaderBase {
     private Shape initialClip;
 
     private GraphicsState state;
-    private TextState text = new TextState();
+    private DrawingState drawing = new DrawingState();
     private Vector stateStack = new Vector();
     private AffineTransform initialCtm = new AffineTransform();
 
@@ -111,6 +119,7 @@ public abstract class PdfReaderBase {
         this.objectReader = objectReader;
         fontContext = new PdfContext(objectReader, helper);
         fontTable.clear();
+        twoByteFonts.clear();
         colorSpaces.clear();
         xObjects.clear();
         patterns.clear();
@@ -133,6 +142,14 @@ public abstract class PdfReaderBase {
 
     private void loadResources(Map resources) throws AtPdfException {
         readResources(resources);
+        Object fonts = resources.get("Font");
+        for (Iterator names = fonts instanceof Map ? ((Map) fonts).keySet().iterator() : null; names != null && names.hasNext();) {
+            Object name = names.next();
+            Object font = ((Map) fonts).get(name);
+            Map dictionary = font instanceof Map ? (Map) font : objectReader.readObject(font.toString(), false, null);
+            if ("/Type0".equals(dictionary.get("Subtype")))
+                twoByteFonts.put(name, name);
+        }
         Object gs = resources.get("ExtGState");
         if (gs instanceof Map) {
             extGStates.add(gs);
@@ -161,7 +178,7 @@ public abstract class PdfReaderBase {
     /** a new graphics state at the page origin, with an empty stack */
     public void resetState() {
         state = newState(0, 0);
-        text = new TextState();
+        drawing = new DrawingState();
         stateStack.clear();
         path = null;
         pendingClip = -1;
@@ -200,7 +217,7 @@ public abstract class PdfReaderBase {
         if (contents == null)
             return;
         state = newState(x, y);
-        text = new TextState();
+        drawing = new DrawingState();
         stateStack.clear();
         initialCtm = ctmTransform();
         List refs = contents.startsWith("[") ? parseArray(contents) : null;
@@ -265,9 +282,9 @@ public abstract class PdfReaderBase {
         if (type == null)
             return;
         if (type.equals("t") || op.equals("BT") || op.equals("ET")) {
-            textOperator(op, operands, n);
+            textOperator(op, operands);
         } else if (type.equals("s") && !op.equals("d")) {
-            pathOperator(op, operands, n);
+            pathOperator(op, operands);
         } else if (op.equals("q")) {
             saveState();
         } else if (op.equals("Q")) {
@@ -298,23 +315,26 @@ public abstract class PdfReaderBase {
             if (shading != null && graphics != null) {
                 Area area = state.getClipArea() != null ? state.getClipArea() : new Area(initialClip != null
                         ? initialClip : new Rectangle2D.Float(-1e5f, -1e5f, 2e5f, 2e5f));
-                fillWithPaint(area, shadingPaint(shading), ctmTransform());
+                AffineTransform space = ctmTransform();
+                fillWithPaint(area, shadingPaint(shading, space), space);
             }
         } else if (op.equals("CS") || op.equals("cs")) {
             PageColorSpace space = colorSpace(operands.get(0));
-            text.setSpace(op.equals("cs"), space);
+            drawing.setSpace(op.equals("cs"), space);
             setColor(op.equals("cs"), space, space.initialValues());
         } else if (op.equals("SC") || op.equals("SCN") || op.equals("sc") || op.equals("scn")) {
             boolean fill = Character.isLowerCase(op.charAt(0));
-            PageColorSpace space = fill ? text.fillSpace : text.strokeSpace;
-            if (n > 0 && operands.get(n - 1) instanceof String)
-                setPattern(fill, name(operands.get(n - 1)));
+            PageColorSpace space = fill ? drawing.fillSpace : drawing.strokeSpace;
+            if (n > 0 && operands.get(n - 1) instanceof String) {
+                if (fill)
+                    setPattern(name(operands.get(n - 1)));
+            }
             else
                 setColor(fill, space, numbers(operands));
         } else if (op.equals("g") || op.equals("G") || op.equals("rg") || op.equals("RG") || op.equals("k") || op.equals("K")) {
             boolean fill = Character.isLowerCase(op.charAt(0));
             PageColorSpace space = new PageColorSpace(n == 1 ? "/DeviceGray" : n == 3 ? "/DeviceRGB" : "/DeviceCMYK", n);
-            text.setSpace(fill, space);
+            drawing.setSpace(fill, space);
             setColor(fill, space, numbers(operands));
         }
     }
@@ -329,7 +349,7 @@ public abstract class PdfReaderBase {
             System.arraycopy(state.ctm[i], 0, copy.ctm[i], 0, 3);
         if (state.getClipArea() != null)
             copy.setClipArea(new Area(state.getClipArea()));
-        stateStack.add(new Object[] {copy, text.copy()});
+        stateStack.add(new Object[] {copy, drawing.copy()});
     }
 
     private void restoreState() {
@@ -337,11 +357,11 @@ public abstract class PdfReaderBase {
             return;
         Object[] saved = (Object[]) stateStack.remove(stateStack.size() - 1);
         state = (GraphicsState) saved[0];
-        TextState savedText = (TextState) saved[1];
+        DrawingState savedText = (DrawingState) saved[1];
         // the text matrices belong to the text object, not to the graphics state
-        savedText.matrix = text.matrix;
-        savedText.lineMatrix = text.lineMatrix;
-        text = savedText;
+        savedText.matrix = drawing.matrix;
+        savedText.lineMatrix = drawing.lineMatrix;
+        drawing = savedText;
         applyClip();
     }
 
@@ -350,8 +370,11 @@ public abstract class PdfReaderBase {
     }
 
     private AffineTransform ctmTransform() {
-        float[][] c = state.ctm;
-        return new AffineTransform(c[0][0], c[0][1], c[1][0], c[1][1], c[2][0], c[2][1]);
+        return transform(state.ctm);
+    }
+
+    private static AffineTransform transform(float[][] m) {
+        return new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]);
     }
 
     private static float scaleOf(AffineTransform at) {
@@ -369,7 +392,7 @@ public abstract class PdfReaderBase {
     // ------------------------------------------------------------------------------------------
     // paths
 
-    private void pathOperator(String op, List operands, int n) {
+    private void pathOperator(String op, List operands) {
         if (op.equals("m")) {
             if (path == null)
                 path = new GeneralPath();
@@ -434,8 +457,8 @@ public abstract class PdfReaderBase {
     private void paintPath(Shape shape, int mode) {
         if (graphics == null)
             return;
-        if ((mode & GraphicsState.FILL) != 0 && text.fillPaint != null) {
-            fillWithPaint(shape, text.fillPaint, text.fillPaintSpace);
+        if ((mode & GraphicsState.FILL) != 0 && drawing.fillPaint != null) {
+            fillWithPaint(shape, drawing.fillPaint, drawing.fillPaintSpace);
             mode &= ~GraphicsState.FILL;
         }
         if (mode == 0)
@@ -466,47 +489,46 @@ public abstract class PdfReaderBase {
     // ------------------------------------------------------------------------------------------
     // text
 
-    private void textOperator(String op, List operands, int n) {
+    private void textOperator(String op, List operands) {
         if (op.equals("BT")) {
-            text.matrix = new AffineTransform();
-            text.lineMatrix = new AffineTransform();
+            drawing.matrix = new AffineTransform();
+            drawing.lineMatrix = new AffineTransform();
         } else if (op.equals("ET")) {
             // the text object ends; nothing is kept from it
         } else if (op.equals("Tc")) {
-            text.charSpacing = number(operands, 0);
+            drawing.charSpacing = number(operands, 0);
         } else if (op.equals("Tw")) {
-            text.wordSpacing = number(operands, 0);
+            drawing.wordSpacing = number(operands, 0);
         } else if (op.equals("Tz")) {
-            text.horizontalScaling = number(operands, 0) / 100f;
+            drawing.horizontalScaling = number(operands, 0) / 100f;
         } else if (op.equals("TL")) {
-            text.leading = number(operands, 0);
+            drawing.leading = number(operands, 0);
         } else if (op.equals("Ts")) {
-            text.rise = number(operands, 0);
+            drawing.rise = number(operands, 0);
         } else if (op.equals("Tr")) {
-            text.renderMode = (int) number(operands, 0);
+            drawing.renderMode = (int) number(operands, 0);
         } else if (op.equals("Tf")) {
-            text.fontName = name(operands.get(0));
-            text.font = (FontRegistry) fontTable.get(text.fontName);
-            text.fontSize = number(operands, 1);
+            drawing.fontName = name(operands.get(0));
+            drawing.font = (PdfFont) fontTable.get(drawing.fontName);
+            drawing.fontSize = number(operands, 1);
         } else if (op.equals("Td") || op.equals("TD")) {
             if (op.equals("TD"))
-                text.leading = -number(operands, 1);
+                drawing.leading = -number(operands, 1);
             newLine(number(operands, 0), number(operands, 1));
         } else if (op.equals("Tm")) {
-            float[][] m = matrix(operands, 0);
-            text.matrix = new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]);
-            text.lineMatrix = (AffineTransform) text.matrix.clone();
+            drawing.matrix = transform(matrix(operands, 0));
+            drawing.lineMatrix = (AffineTransform) drawing.matrix.clone();
         } else if (op.equals("T*")) {
-            newLine(0, -text.leading);
+            newLine(0, -drawing.leading);
         } else if (op.equals("Tj")) {
             showText((byte[]) operands.get(0));
         } else if (op.equals("'")) {
-            newLine(0, -text.leading);
+            newLine(0, -drawing.leading);
             showText((byte[]) operands.get(0));
         } else if (op.equals("\"")) {
-            text.wordSpacing = number(operands, 0);
-            text.charSpacing = number(operands, 1);
-            newLine(0, -text.leading);
+            drawing.wordSpacing = number(operands, 0);
+            drawing.charSpacing = number(operands, 1);
+            newLine(0, -drawing.leading);
             showText((byte[]) operands.get(2));
         } else if (op.equals("TJ")) {
             List items = (List) operands.get(0);
@@ -515,54 +537,52 @@ public abstract class PdfReaderBase {
                 if (item instanceof byte[])
                     showText((byte[]) item);
                 else if (item instanceof Float)
-                    text.matrix.translate(-((Float) item).floatValue() / 1000f * text.fontSize * text.horizontalScaling, 0);
+                    drawing.matrix.translate(-((Float) item).floatValue() / 1000f * drawing.fontSize * drawing.horizontalScaling, 0);
             }
         }
     }
 
     private void newLine(float tx, float ty) {
-        text.lineMatrix.translate(tx, ty);
-        text.matrix = (AffineTransform) text.lineMatrix.clone();
+        drawing.lineMatrix.translate(tx, ty);
+        drawing.matrix = (AffineTransform) drawing.lineMatrix.clone();
         if (ty != 0 && !textItems.isEmpty())
             ((StringBuffer) textItems.lastElement()).append('\n');
     }
 
     /** draws the glyphs of a string and moves the text matrix past them */
     private void showText(byte[] string) {
-        FontRegistry font = text.font;
+        PdfFont font = drawing.font;
         StringBuffer shown = new StringBuffer();
-        boolean twoBytes = font != null && font.isCIDFont();
-        boolean visible = text.renderMode != GraphicsState.TEXT_RENDER_INVISIBLE
-                && text.renderMode != GraphicsState.TEXT_RENDER_CLIP;
-        Color color = text.renderMode == GraphicsState.TEXT_RENDER_STROKE
-                || text.renderMode == GraphicsState.TEXT_RENDER_STROKE_CLIP ? state.getStrokeColor() : state.getFillColor();
+        boolean twoBytes = twoByteFonts.containsKey(drawing.fontName);
+        boolean visible = drawing.renderMode != GraphicsState.TEXT_RENDER_INVISIBLE
+                && drawing.renderMode != GraphicsState.TEXT_RENDER_CLIP;
+        Color color = drawing.renderMode == GraphicsState.TEXT_RENDER_STROKE
+                || drawing.renderMode == GraphicsState.TEXT_RENDER_STROKE_CLIP ? state.getStrokeColor() : state.getFillColor();
         for (int i = 0; i < string.length; i++) {
             int code = string[i] & 255;
             if (twoBytes && i + 1 < string.length)
                 code = (code << 8) | (string[++i] & 255);
             float width = font == null ? 0 : font.getWidth(code) / 1000f;
             if (font != null) {
-                String unicode = font.getUnicode(code);
-                if (unicode != null)
-                    shown.append(unicode);
-                Glyph glyph = visible ? font.getGlyph(code) : null;
-                if (glyph != null && graphics != null) {
+                int unicode = twoBytes ? -1 : StandardEncodings.getUnicode(font.getGlyphName(code));
+                shown.append((char) (unicode >= 0 ? unicode : code));
+                Glyph glyph = visible && graphics != null ? font.buildGlyph(new GlyphPathBuilder(), null, null, code, null, drawing.fontSize) : null;
+                if (glyph != null) {
                     AffineTransform at = ctmTransform();
-                    at.concatenate(text.matrix);
-                    at.translate(0, text.rise);
-                    at.scale(text.fontSize * text.horizontalScaling / 1000f, text.fontSize / 1000f);
-                    int type = glyph instanceof PositionedGlyph ? GlyphOutline.TYPE_TYPE0_FONT
-                            : glyph instanceof PathGlyph ? GlyphOutline.TYPE_TYPE3_FONT : GlyphOutline.TYPE_TYPE1_FONT;
+                    at.concatenate(drawing.matrix);
+                    at.translate(0, drawing.rise);
+                    at.scale(drawing.fontSize * drawing.horizontalScaling / 1000f, drawing.fontSize / 1000f);
+                    int type = glyph instanceof PositionedGlyph ? GlyphOutline.TYPE_TYPE0_FONT : GlyphOutline.TYPE_TYPE3_FONT;
                     helper.drawFontObject(glyph, type, graphics, at, false, color);
                 }
             }
-            float advance = width * text.fontSize + text.charSpacing;
+            float advance = width * drawing.fontSize + drawing.charSpacing;
             if (!twoBytes && code == 32)
-                advance += text.wordSpacing;
-            text.matrix.translate(advance * text.horizontalScaling, 0);
+                advance += drawing.wordSpacing;
+            drawing.matrix.translate(advance * drawing.horizontalScaling, 0);
         }
         textItems.add(new StringBuffer(shown.toString()));
-        textMarkers.add(text.fontName);
+        textMarkers.add(drawing.fontName);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -571,22 +591,20 @@ public abstract class PdfReaderBase {
     private void setColor(boolean fill, PageColorSpace space, float[] values) {
         Color color = space.toColor(values);
         if (fill) {
-            text.fillPaint = null;
+            drawing.fillPaint = null;
             state.setFillColor(color);
         } else {
-            text.strokePaint = null;
             state.setStrokeColor(color);
         }
     }
 
-    /** a Pattern colour: tiling patterns and shading patterns become the fill paint */
-    private void setPattern(boolean fill, String name) {
+    /** a Pattern fill colour: tiling patterns and shading patterns become the fill paint */
+    private void setPattern(String name) {
         Object ref = patterns.get(name);
         Map pattern = ref instanceof Map ? (Map) ref : objectReader.readObject((String) ref, false, null);
         AffineTransform space = (AffineTransform) initialCtm.clone();
         if (pattern.get("Matrix") != null) {
-            float[][] m = matrix(parseArray((String) pattern.get("Matrix")), 0);
-            space.concatenate(new AffineTransform(m[0][0], m[0][1], m[1][0], m[1][1], m[2][0], m[2][1]));
+            space.concatenate(transform(matrix(parseArray((String) pattern.get("Matrix")), 0)));
         }
         Paint paint;
         if ("2".equals(pattern.get("PatternType"))) {
@@ -594,17 +612,12 @@ public abstract class PdfReaderBase {
             Map shadingMap = shading instanceof Map ? (Map) shading : objectReader.readObject((String) shading, false, null);
             HashMap resolved = new HashMap();
             objectReader.resolveDictionary(shadingMap, resolved, null, null, null);
-            paint = shadingPaint(resolved);
+            paint = shadingPaint(resolved, space);
         } else {
             paint = tilingPaint(pattern, space);
         }
-        if (fill) {
-            text.fillPaint = paint;
-            text.fillPaintSpace = space;
-        } else {
-            text.strokePaint = paint;
-            text.strokePaintSpace = space;
-        }
+        drawing.fillPaint = paint;
+        drawing.fillPaintSpace = space;
     }
 
     /** the colour space named in content, or given by a value of a dictionary */
@@ -709,12 +722,15 @@ public abstract class PdfReaderBase {
     // ------------------------------------------------------------------------------------------
     // shadings and patterns
 
-    /** the paint of an axial, radial or function-based shading, in shading space */
-    private Paint shadingPaint(Map shading) {
+    /**
+     * The paint of an axial, radial or function-based shading, in shading space; space maps that
+     * to the page, and takes on the Matrix of a function-based shading.
+     */
+    private Paint shadingPaint(Map shading, AffineTransform space) {
         int type = Integer.parseInt((String) shading.get("ShadingType"));
-        PageColorSpace space = createColorSpace(shading.get("ColorSpace"));
+        PageColorSpace colorSpace = createColorSpace(shading.get("ColorSpace"));
         List function = functions(shading.get("Function"));
-        int outputs = space.components;
+        int outputs = colorSpace.components;
         if (type == 1) {
             float[] domain = shading.get("Domain") == null ? new float[] {0, 1, 0, 1} : floats((String) shading.get("Domain"));
             int size = 64;
@@ -723,11 +739,12 @@ public abstract class PdfReaderBase {
                 for (int x = 0; x < size; x++) {
                     float[] in = {domain[0] + (domain[1] - domain[0]) * (x + 0.5f) / size,
                             domain[2] + (domain[3] - domain[2]) * (y + 0.5f) / size};
-                    image.setRGB(x, y, space.toColor(evaluate(function, in, outputs)).getRGB());
+                    image.setRGB(x, y, colorSpace.toColor(evaluate(function, in, outputs)).getRGB());
                 }
             Rectangle2D anchor = new Rectangle2D.Float(domain[0], domain[2], domain[1] - domain[0], domain[3] - domain[2]);
-            if (shading.get("Matrix") != null)
-                AtDebug.debug("Matrix of function-based shading not applied");
+            if (shading.get("Matrix") != null) {
+                space.concatenate(transform(matrix(parseArray((String) shading.get("Matrix")), 0)));
+            }
             return new TexturePaint(image, anchor);
         }
         float[] coords = floats((String) shading.get("Coords"));
@@ -738,7 +755,7 @@ public abstract class PdfReaderBase {
         for (int i = 0; i < steps; i++) {
             float s = i / (float) (steps - 1);
             fractions[i] = s;
-            colors[i] = space.toColor(evaluate(function, new float[] {domain[0] + (domain[1] - domain[0]) * s}, outputs));
+            colors[i] = colorSpace.toColor(evaluate(function, new float[] {domain[0] + (domain[1] - domain[0]) * s}, outputs));
         }
         if (type == 2) {
             if (coords[0] == coords[2] && coords[1] == coords[3])
@@ -752,8 +769,6 @@ public abstract class PdfReaderBase {
             return colors[steps - 1];
         for (int i = 0; i < steps; i++)
             fractions[i] = (r0 + (r1 - r0) * fractions[i]) / r1;
-        if (fractions[0] > 0)
-            fractions[0] = Math.min(fractions[0], fractions[1] - 1e-6f);
         return new RadialGradientPaint(new Point2D.Float(coords[3], coords[4]), r1,
                 new Point2D.Float(coords[0], coords[1]), fractions, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE);
     }
@@ -785,13 +800,13 @@ public abstract class PdfReaderBase {
         Graphics2D savedGraphics = graphics;
         Shape savedClip = initialClip;
         GraphicsState savedState = state;
-        TextState savedText = text;
+        DrawingState savedText = drawing;
         Vector savedStack = stateStack;
         Map[] savedResources = saveResources();
         graphics = target;
         initialClip = target.getClip();
         state = newState(0, 0);
-        text = new TextState();
+        drawing = new DrawingState();
         stateStack = new Vector();
         try {
             if (resources != null)
@@ -804,17 +819,17 @@ public abstract class PdfReaderBase {
         graphics = savedGraphics;
         initialClip = savedClip;
         state = savedState;
-        text = savedText;
+        drawing = savedText;
         stateStack = savedStack;
     }
 
     private Map[] saveResources() {
-        return new Map[] {new Hashtable(fontTable), new HashMap(colorSpaces), new HashMap(xObjects),
+        return new Map[] {new Hashtable(fontTable), new HashMap(twoByteFonts), new HashMap(colorSpaces), new HashMap(xObjects),
                 new HashMap(patterns), new HashMap(shadings)};
     }
 
     private void restoreResources(Map[] saved) {
-        Map[] current = {fontTable, colorSpaces, xObjects, patterns, shadings};
+        Map[] current = {fontTable, twoByteFonts, colorSpaces, xObjects, patterns, shadings};
         for (int i = 0; i < current.length; i++) {
             current[i].clear();
             current[i].putAll(saved[i]);
@@ -870,16 +885,28 @@ public abstract class PdfReaderBase {
         pos++; // the single white-space byte after ID
         int start = pos;
         int end = data.length;
-        for (int i = start; i + 1 < data.length; i++) {
-            if (data[i] == 'E' && data[i + 1] == 'I' && isWhite(data[i - 1]) && (i + 2 == data.length || isWhite(data[i + 2]) || isDelimiter(data[i + 2]))) {
-                end = i;
-                break;
+        String filter = (String) dict.get("Filter");
+        if (filter == null) {
+            // unfiltered data has a known length, and may itself hold the bytes "EI"
+            boolean mask = "true".equals(dict.get("ImageMask"));
+            int components = mask ? 1 : colorSpace(dict.get("ColorSpace")).components;
+            int bits = mask ? 1 : (int) Float.parseFloat((String) dict.get("BitsPerComponent"));
+            end = Math.min(data.length, start + (int) Float.parseFloat((String) dict.get("Height"))
+                    * ((int) Float.parseFloat((String) dict.get("Width")) * components * bits + 7) / 8);
+        } else {
+            for (int i = start; i + 1 < data.length; i++) {
+                if (data[i] == 'E' && data[i + 1] == 'I' && isWhite(data[i - 1]) && (i + 2 == data.length || isWhite(data[i + 2]) || isDelimiter(data[i + 2]))) {
+                    end = i;
+                    break;
+                }
             }
         }
         byte[] bytes = new byte[Math.max(0, end - start)];
         System.arraycopy(data, start, bytes, 0, bytes.length);
-        pos = Math.min(data.length, end + 2);
-        String filter = (String) dict.get("Filter");
+        pos = end;
+        while (pos < data.length && isWhite(data[pos]))
+            pos++;
+        pos = Math.min(data.length, pos + 2);
         if (filter != null) {
             List names = filter.startsWith("[") ? parseArray(filter) : new ArrayList();
             if (names.isEmpty())
@@ -914,16 +941,52 @@ public abstract class PdfReaderBase {
         helper.drawImage(image, state.getFillAlpha(), state, graphics, 0, 0, true);
     }
 
+    /** the image of a dictionary and its data, with the alpha of its SMask or Mask */
     private BufferedImage readImage(Map dict, byte[] bytes) throws Exception {
         if (bytes == null)
             return null;
         String filter = (String) dict.get("Filter");
+        BufferedImage image;
         if (filter != null && (filter.indexOf("DCTDecode") != -1 || filter.indexOf("JPXDecode") != -1)) {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+            try {
+                image = ImageIO.read(new ByteArrayInputStream(bytes));
+            } catch (IOException e) {
+                // a CMYK JPEG: its samples go through the colour space like raw ones
+                ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
+                reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(bytes)));
+                Raster raster = reader.readRaster(0, null);
+                Map samples = new HashMap(dict);
+                samples.put("Width", "" + raster.getWidth());
+                samples.put("Height", "" + raster.getHeight());
+                samples.put("BitsPerComponent", "8");
+                image = readSamples(samples, ((DataBufferByte) raster.getDataBuffer()).getData());
+            }
             if (image == null)
                 AtDebug.debug("Image filter " + filter + " not read");
-            return image;
+        } else {
+            image = readSamples(dict, bytes);
         }
+        // a soft mask gives the alpha by its gray; a stencil Mask shows the image where it paints
+        Object softMask = dict.get("SMask") != null ? dict.get("SMask") : dict.get("Mask");
+        if (image != null && softMask instanceof String && ((String) softMask).endsWith(" R")) {
+            Map maskDict = objectReader.readObject((String) softMask, false, null);
+            boolean stencil = "true".equals(maskDict.get("ImageMask"));
+            BufferedImage alpha = readImage(maskDict, (byte[]) maskDict.get("DecodedStream"));
+            int width = image.getWidth(), height = image.getHeight();
+            BufferedImage masked = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            for (int y = 0; alpha != null && y < height; y++)
+                for (int x = 0; x < width; x++) {
+                    int a = alpha.getRGB(x * alpha.getWidth() / width, y * alpha.getHeight() / height);
+                    a = stencil ? a >>> 24 : a & 255;
+                    masked.setRGB(x, y, (image.getRGB(x, y) & 0xffffff) | (a << 24));
+                }
+            image = alpha == null ? image : masked;
+        }
+        return image;
+    }
+
+    /** the samples of an image in its colour space, or of a stencil mask in the fill colour */
+    private BufferedImage readSamples(Map dict, byte[] bytes) {
         int width = (int) Float.parseFloat((String) dict.get("Width"));
         int height = (int) Float.parseFloat((String) dict.get("Height"));
         boolean mask = "true".equals(dict.get("ImageMask"));
@@ -966,16 +1029,6 @@ public abstract class PdfReaderBase {
                 }
                 image.setRGB(x, y, argb);
             }
-        }
-        Object softMask = dict.get("SMask");
-        if (softMask instanceof String && ((String) softMask).endsWith(" R")) {
-            Map maskDict = objectReader.readObject((String) softMask, false, null);
-            BufferedImage alpha = readImage(maskDict, (byte[]) maskDict.get("DecodedStream"));
-            for (int y = 0; alpha != null && y < height; y++)
-                for (int x = 0; x < width; x++) {
-                    int a = alpha.getRGB(x * alpha.getWidth() / width, y * alpha.getHeight() / height) & 255;
-                    image.setRGB(x, y, (image.getRGB(x, y) & 0xffffff) | (a << 24));
-                }
         }
         return image;
     }
@@ -1253,24 +1306,24 @@ public abstract class PdfReaderBase {
 
     // ------------------------------------------------------------------------------------------
 
-    /** the part of the graphics state that GraphicsState does not hold: text state and colour */
-    private static final class TextState implements Cloneable {
+    /** the part of the graphics state that GraphicsState does not hold: text state, colour spaces and paints */
+    private static final class DrawingState implements Cloneable {
         AffineTransform matrix = new AffineTransform();
         AffineTransform lineMatrix = new AffineTransform();
         float charSpacing, wordSpacing, leading, rise;
         float horizontalScaling = 1;
         int renderMode;
         String fontName;
-        FontRegistry font;
+        PdfFont font;
         float fontSize;
         PageColorSpace fillSpace = new PageColorSpace("/DeviceGray", 1);
         PageColorSpace strokeSpace = new PageColorSpace("/DeviceGray", 1);
-        Paint fillPaint, strokePaint;
-        AffineTransform fillPaintSpace, strokePaintSpace;
+        Paint fillPaint;
+        AffineTransform fillPaintSpace;
 
-        TextState copy() {
+        DrawingState copy() {
             try {
-                return (TextState) clone();
+                return (DrawingState) clone();
             } catch (CloneNotSupportedException e) {
                 return this;
             }
