@@ -103,9 +103,10 @@ public class BrowserAppletsTest {
         for (int i = 0; i < 300 && error == null; i++) {
             Thread.sleep(100);
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
+                if (window instanceof JDialog && window.isShowing()
+                        && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
                     error = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
-                    ((JDialog) window).dispose();
+                    window.dispose();
                 }
             }
         }
