@@ -7,8 +7,15 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.CMYKColor;
+import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfShading;
+import com.lowagie.text.pdf.PdfSpotColor;
+import com.lowagie.text.pdf.PdfString;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
 
@@ -194,5 +201,37 @@ public class PdfReaderBaseTest {
         assertNear(BLUE, rgb(image, 298, 150));
         assertNear(0x800080, rgb(image, 200, 150));
         assertEquals(WHITE, rgb(image, 200, 250));
+    }
+
+    @Test
+    public void resourceColourSpacesConvertFillsAndImageSamples() throws Exception {
+        BufferedImage image = render(new Drawing() {
+            public void draw(PdfContentByte content, PdfWriter writer) throws Exception {
+                content.setColorFill(new PdfSpotColor("Spot", 1, new CMYKColor(0f, 1f, 1f, 0f)), 1f);
+                content.rectangle(100, 100, 50, 50);
+                content.fill();
+                PdfDictionary white = new PdfDictionary();
+                white.put(PdfName.WHITEPOINT, new PdfArray(new float[] {0.9505f, 1f, 1.089f}));
+                PdfArray lab = new PdfArray(new PdfName("Lab"));
+                lab.add(white);
+                content.setDefaultColorspace(new PdfName("CS9"), lab);
+                content.setLiteral("/CS9 cs 50 0 0 sc 200 100 50 50 re f\n");
+                // two palette indexes, 0 then 1, of an Indexed space on DeviceRGB
+                PdfArray indexed = new PdfArray(new PdfName("Indexed"));
+                indexed.add(PdfName.DEVICERGB);
+                indexed.add(new PdfNumber(1));
+                indexed.add(new PdfString(new byte[] {(byte) 255, 0, 0, 0, (byte) 255, 0}).setHexWriting(true));
+                PdfDictionary space = new PdfDictionary();
+                space.put(PdfName.COLORSPACE, indexed);
+                Image picture = Image.getInstance(2, 1, 1, 8, new byte[] {0, 1});
+                picture.setAdditional(space);
+                content.addImage(picture, 200, 0, 0, 100, 300, 300);
+            }
+        });
+        // the spot's full tint runs through its tint function into DeviceCMYK: a red
+        assertNear(0xfb0011, rgb(image, 125, 125));
+        assertNear(0x777777, rgb(image, 225, 125));
+        assertNear(RED, rgb(image, 350, 350));
+        assertNear(0x00ff00, rgb(image, 450, 350));
     }
 }

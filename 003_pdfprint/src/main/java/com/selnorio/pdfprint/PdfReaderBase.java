@@ -1,5 +1,8 @@
 package com.selnorio.pdfprint;
 
+import com.selnorio.pdfprint.c.ColorSpaceHandler;
+import com.selnorio.pdfprint.c.DeviceGrayColorSpace;
+import com.selnorio.pdfprint.common.PdfParseInfoHolder;
 import com.selnorio.pdfprint.exception.AtPdfException;
 import com.selnorio.pdfprint.fonts.Glyph;
 import com.selnorio.pdfprint.fonts.GlyphPathBuilder;
@@ -23,9 +26,6 @@ import java.awt.Paint;
 import java.awt.RadialGradientPaint;
 import java.awt.Shape;
 import java.awt.TexturePaint;
-import java.awt.color.ColorSpace;
-import java.awt.color.ICC_ColorSpace;
-import java.awt.color.ICC_Profile;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
@@ -81,6 +81,9 @@ public abstract class PdfReaderBase {
 
     /** colour spaces and XObjects by resource name without the slash */
     private Map colorSpaces = new HashMap();
+
+    /** builds the colour spaces and converts their colours */
+    private PdfParseInfoHolder parseInfo = new PdfParseInfoHolder();
     private Map xObjects = new HashMap();
 
     /** the ExtGState maps of the loaded resources, loaded again into every new graphics state */
@@ -319,12 +322,12 @@ public abstract class PdfReaderBase {
                 fillWithPaint(area, shadingPaint(shading, space), space);
             }
         } else if (op.equals("CS") || op.equals("cs")) {
-            PageColorSpace space = colorSpace(operands.get(0));
+            ColorSpaceHandler space = colorSpace(operands.get(0));
             drawing.setSpace(op.equals("cs"), space);
-            setColor(op.equals("cs"), space, space.initialValues());
+            setColor(op.equals("cs"), space, initialValues(space));
         } else if (op.equals("SC") || op.equals("SCN") || op.equals("sc") || op.equals("scn")) {
             boolean fill = Character.isLowerCase(op.charAt(0));
-            PageColorSpace space = fill ? drawing.fillSpace : drawing.strokeSpace;
+            ColorSpaceHandler space = fill ? drawing.fillSpace : drawing.strokeSpace;
             if (n > 0 && operands.get(n - 1) instanceof String) {
                 if (fill)
                     setPattern(name(operands.get(n - 1)));
@@ -333,7 +336,7 @@ public abstract class PdfReaderBase {
                 setColor(fill, space, numbers(operands));
         } else if (op.equals("g") || op.equals("G") || op.equals("rg") || op.equals("RG") || op.equals("k") || op.equals("K")) {
             boolean fill = Character.isLowerCase(op.charAt(0));
-            PageColorSpace space = new PageColorSpace(n == 1 ? "/DeviceGray" : n == 3 ? "/DeviceRGB" : "/DeviceCMYK", n);
+            ColorSpaceHandler space = createColorSpace(n == 1 ? "/DeviceGray" : n == 3 ? "/DeviceRGB" : "/DeviceCMYK");
             drawing.setSpace(fill, space);
             setColor(fill, space, numbers(operands));
         }
@@ -588,8 +591,8 @@ public abstract class PdfReaderBase {
     // ------------------------------------------------------------------------------------------
     // colour
 
-    private void setColor(boolean fill, PageColorSpace space, float[] values) {
-        Color color = space.toColor(values);
+    private void setColor(boolean fill, ColorSpaceHandler space, float[] values) {
+        Color color = toColor(space, values);
         if (fill) {
             drawing.fillPaint = null;
             state.setFillColor(color);
@@ -621,14 +624,18 @@ public abstract class PdfReaderBase {
     }
 
     /** the colour space named in content, or given by a value of a dictionary */
-    private PageColorSpace colorSpace(Object value) {
+    private ColorSpaceHandler colorSpace(Object value) {
         String text = value instanceof String ? (String) value : null;
         if (text != null && text.startsWith("/") && colorSpaces.containsKey(text.substring(1)))
             value = colorSpaces.get(text.substring(1));
         return createColorSpace(value);
     }
 
-    private PageColorSpace createColorSpace(Object value) {
+    /**
+     * The colour space of a value through the holder; an Indexed space is its base space with the
+     * palette attached, and a CIE-based space gets its parameter dictionary under its family name.
+     */
+    private ColorSpaceHandler createColorSpace(Object value) {
         if (value instanceof String && ((String) value).endsWith(" R")) {
             Map object = objectReader.readObject((String) value, false, null);
             value = object.get("rawValue") != null ? object.get("rawValue") : object;
@@ -638,48 +645,50 @@ public abstract class PdfReaderBase {
         String family = items == null ? text : (String) items.get(0);
         family = family.equals("/G") ? "/DeviceGray" : family.equals("/RGB") ? "/DeviceRGB"
                 : family.equals("/CMYK") ? "/DeviceCMYK" : family.equals("/I") ? "/Indexed" : family;
-        PageColorSpace space;
-        if (family.equals("/DeviceGray") || family.equals("/CalGray")) {
-            space = new PageColorSpace("/DeviceGray", 1);
-        } else if (family.equals("/DeviceRGB") || family.equals("/CalRGB")) {
-            space = new PageColorSpace("/DeviceRGB", 3);
-        } else if (family.equals("/DeviceCMYK")) {
-            space = new PageColorSpace("/DeviceCMYK", 4);
-        } else if (family.equals("/Lab")) {
-            space = new PageColorSpace("/Lab", 3);
-        } else if (family.equals("/ICCBased")) {
-            Map stream = objectReader.readObject((String) items.get(1), false, null);
-            int components = Integer.parseInt((String) stream.get("N"));
-            space = new PageColorSpace(components == 1 ? "/DeviceGray" : components == 3 ? "/DeviceRGB" : "/DeviceCMYK", components);
-            try {
-                space.profile = new ICC_ColorSpace(ICC_Profile.getInstance((byte[]) stream.get("DecodedStream")));
-            } catch (Exception e) {
-                AtDebug.debug("ICC profile not read, using " + space.family);
-            }
-        } else if (family.equals("/Indexed")) {
-            space = new PageColorSpace("/Indexed", 1);
-            space.base = createColorSpace(items.get(1));
-            space.maxIndex = Integer.parseInt((String) items.get(2));
+        if (family.equals("/Indexed")) {
+            ColorSpaceHandler space = createColorSpace(items.get(1));
             String lookup = (String) items.get(3);
+            byte[] palette;
             if (lookup.endsWith(" R")) {
                 Map object = objectReader.readObject(lookup, false, null);
-                space.lookup = object.get("DecodedStream") != null ? (byte[]) object.get("DecodedStream")
+                palette = object.get("DecodedStream") != null ? (byte[]) object.get("DecodedStream")
                         : stringBytes((String) object.get("rawValue"));
             } else {
-                space.lookup = stringBytes(lookup);
+                palette = stringBytes(lookup);
             }
-        } else if (family.equals("/Separation") || family.equals("/DeviceN")) {
-            int components = family.equals("/Separation") ? 1 : parseArray((String) items.get(1)).size();
-            space = new PageColorSpace(family, components);
-            space.base = createColorSpace(items.get(2));
-            space.tint = functions(items.get(3));
-        } else if (family.equals("/Pattern")) {
-            space = new PageColorSpace("/Pattern", 0);
-        } else {
-            AtDebug.debug("Colour space " + family + " read as DeviceRGB");
-            space = new PageColorSpace("/DeviceRGB", 3);
+            space.setIndexedLookup(palette, Integer.parseInt((String) items.get(2)));
+            return space;
         }
-        return space;
+        Map entries = new Hashtable();
+        if (family.equals("/CalGray") || family.equals("/CalRGB") || family.equals("/Lab")) {
+            Object parameters = items.get(1);
+            entries.put(family.substring(1), parameters instanceof Map ? parameters : objectReader.readObject((String) parameters, false, null));
+        }
+        int type = parseInfo.convertNameToID(family);
+        return type == PdfParseInfoHolder.SEPERATION ? parseInfo.getColorSpaceInstance(text, null, objectReader, parseInfo)
+                : parseInfo.getColorSpaceInstance(text, type, entries, objectReader, parseInfo);
+    }
+
+    /** the colour of values in a space, which takes them as text in reverse order */
+    private static Color toColor(ColorSpaceHandler space, float[] values) {
+        if (values.length < space.getComponentCount())
+            values = java.util.Arrays.copyOf(values, space.getComponentCount());
+        String[] operands = new String[values.length];
+        for (int i = 0; i < values.length; i++)
+            operands[values.length - 1 - i] = Float.toString(values[i]);
+        space.setColor(operands, values.length);
+        return space.getColor();
+    }
+
+    /** the values a colour space starts with: black, or index 0, or full tint */
+    private static float[] initialValues(ColorSpaceHandler space) {
+        float[] values = new float[space.getComponentCount()];
+        int type = space.isIndexed() ? PdfParseInfoHolder.INDEXED : space.getColorSpaceType();
+        if (type == PdfParseInfoHolder.DEVICE_CMYK)
+            values[3] = 1;
+        else if (type == PdfParseInfoHolder.SEPERATION || type == PdfParseInfoHolder.DEVICE_N)
+            java.util.Arrays.fill(values, 1);
+        return values;
     }
 
     /** the function(s) of a value: a reference, a dictionary, "<<...>>" text or an array of them */
@@ -728,9 +737,9 @@ public abstract class PdfReaderBase {
      */
     private Paint shadingPaint(Map shading, AffineTransform space) {
         int type = Integer.parseInt((String) shading.get("ShadingType"));
-        PageColorSpace colorSpace = createColorSpace(shading.get("ColorSpace"));
+        ColorSpaceHandler colorSpace = createColorSpace(shading.get("ColorSpace"));
         List function = functions(shading.get("Function"));
-        int outputs = colorSpace.components;
+        int outputs = colorSpace.getComponentCount();
         if (type == 1) {
             float[] domain = shading.get("Domain") == null ? new float[] {0, 1, 0, 1} : floats((String) shading.get("Domain"));
             int size = 64;
@@ -739,7 +748,7 @@ public abstract class PdfReaderBase {
                 for (int x = 0; x < size; x++) {
                     float[] in = {domain[0] + (domain[1] - domain[0]) * (x + 0.5f) / size,
                             domain[2] + (domain[3] - domain[2]) * (y + 0.5f) / size};
-                    image.setRGB(x, y, colorSpace.toColor(evaluate(function, in, outputs)).getRGB());
+                    image.setRGB(x, y, toColor(colorSpace, evaluate(function, in, outputs)).getRGB());
                 }
             Rectangle2D anchor = new Rectangle2D.Float(domain[0], domain[2], domain[1] - domain[0], domain[3] - domain[2]);
             if (shading.get("Matrix") != null) {
@@ -755,7 +764,7 @@ public abstract class PdfReaderBase {
         for (int i = 0; i < steps; i++) {
             float s = i / (float) (steps - 1);
             fractions[i] = s;
-            colors[i] = colorSpace.toColor(evaluate(function, new float[] {domain[0] + (domain[1] - domain[0]) * s}, outputs));
+            colors[i] = toColor(colorSpace, evaluate(function, new float[] {domain[0] + (domain[1] - domain[0]) * s}, outputs));
         }
         if (type == 2) {
             if (coords[0] == coords[2] && coords[1] == coords[3])
@@ -889,7 +898,7 @@ public abstract class PdfReaderBase {
         if (filter == null) {
             // unfiltered data has a known length, and may itself hold the bytes "EI"
             boolean mask = "true".equals(dict.get("ImageMask"));
-            int components = mask ? 1 : colorSpace(dict.get("ColorSpace")).components;
+            int components = mask ? 1 : colorSpace(dict.get("ColorSpace")).getComponentCount();
             int bits = mask ? 1 : (int) Float.parseFloat((String) dict.get("BitsPerComponent"));
             end = Math.min(data.length, start + (int) Float.parseFloat((String) dict.get("Height"))
                     * ((int) Float.parseFloat((String) dict.get("Width")) * components * bits + 7) / 8);
@@ -991,8 +1000,8 @@ public abstract class PdfReaderBase {
         int height = (int) Float.parseFloat((String) dict.get("Height"));
         boolean mask = "true".equals(dict.get("ImageMask"));
         int bits = mask ? 1 : dict.get("BitsPerComponent") == null ? 8 : (int) Float.parseFloat((String) dict.get("BitsPerComponent"));
-        PageColorSpace space = mask ? new PageColorSpace("/DeviceGray", 1) : colorSpace(dict.get("ColorSpace"));
-        int components = space.components;
+        ColorSpaceHandler space = mask ? new DeviceGrayColorSpace(parseInfo) : colorSpace(dict.get("ColorSpace"));
+        int components = space.getComponentCount();
         float[] decode = dict.get("Decode") == null ? null : floats((String) dict.get("Decode"));
         int rowBytes = (width * components * bits + 7) / 8;
         int max = (1 << bits) - 1;
@@ -1013,7 +1022,7 @@ public abstract class PdfReaderBase {
                     float value = sample / (float) max;
                     if (decode != null)
                         value = decode[c * 2] + value * (decode[c * 2 + 1] - decode[c * 2]);
-                    else if (space.family.equals("/Indexed"))
+                    else if (space.isIndexed())
                         value = sample;
                     values[c] = value;
                 }
@@ -1023,7 +1032,7 @@ public abstract class PdfReaderBase {
                 } else {
                     Float key = components == 1 ? new Float(values[0]) : null;
                     Integer known = key == null ? null : (Integer) cache.get(key);
-                    argb = known != null ? known.intValue() : space.toColor(values).getRGB();
+                    argb = known != null ? known.intValue() : toColor(space, values).getRGB();
                     if (key != null && known == null)
                         cache.put(key, new Integer(argb));
                 }
@@ -1316,8 +1325,8 @@ public abstract class PdfReaderBase {
         String fontName;
         PdfFont font;
         float fontSize;
-        PageColorSpace fillSpace = new PageColorSpace("/DeviceGray", 1);
-        PageColorSpace strokeSpace = new PageColorSpace("/DeviceGray", 1);
+        ColorSpaceHandler fillSpace = new DeviceGrayColorSpace(null);
+        ColorSpaceHandler strokeSpace = new DeviceGrayColorSpace(null);
         Paint fillPaint;
         AffineTransform fillPaintSpace;
 
@@ -1329,82 +1338,11 @@ public abstract class PdfReaderBase {
             }
         }
 
-        void setSpace(boolean fill, PageColorSpace space) {
+        void setSpace(boolean fill, ColorSpaceHandler space) {
             if (fill)
                 fillSpace = space;
             else
                 strokeSpace = space;
-        }
-    }
-
-    /** a colour space of the content: its family, component count and what it is built on */
-    static final class PageColorSpace {
-        final String family;
-        final int components;
-        ColorSpace profile;
-        PageColorSpace base;
-        byte[] lookup;
-        int maxIndex;
-        List tint;
-
-        PageColorSpace(String family, int components) {
-            this.family = family;
-            this.components = components;
-        }
-
-        /** the values a colour space starts with: black, or index 0, or full tint */
-        float[] initialValues() {
-            float[] values = new float[components];
-            if (family.equals("/DeviceCMYK"))
-                values[3] = 1;
-            else if (family.equals("/Separation") || family.equals("/DeviceN"))
-                java.util.Arrays.fill(values, 1);
-            return values;
-        }
-
-        Color toColor(float[] values) {
-            if (values.length < components)
-                values = java.util.Arrays.copyOf(values, components);
-            if (family.equals("/Indexed")) {
-                int index = Math.max(0, Math.min(maxIndex, (int) values[0]));
-                float[] entry = new float[base.components];
-                for (int i = 0; i < entry.length; i++) {
-                    int at = index * entry.length + i;
-                    entry[i] = at < lookup.length ? (lookup[at] & 255) / 255f : 0;
-                }
-                return base.toColor(entry);
-            }
-            if (tint != null)
-                return base.toColor(evaluate(tint, values, base.components));
-            if (profile != null) {
-                float[] rgb = profile.toRGB(clamp(values));
-                return new Color(rgb[0], rgb[1], rgb[2]);
-            }
-            if (family.equals("/Lab")) {
-                float l = (values[0] + 16) / 116f;
-                float[] xyz = {0.9642f * labCurve(l + values[1] / 500f), labCurve(l), 0.8249f * labCurve(l - values[2] / 200f)};
-                float[] rgb = ColorSpace.getInstance(ColorSpace.CS_CIEXYZ).toRGB(xyz);
-                return new Color(rgb[0], rgb[1], rgb[2]);
-            }
-            float[] v = clamp(values);
-            if (components == 1)
-                return new Color(v[0], v[0], v[0]);
-            if (components == 3)
-                return new Color(v[0], v[1], v[2]);
-            if (components == 4)
-                return new Color((1 - v[0]) * (1 - v[3]), (1 - v[1]) * (1 - v[3]), (1 - v[2]) * (1 - v[3]));
-            return Color.black;
-        }
-
-        private static float labCurve(float t) {
-            return t > 6 / 29f ? t * t * t : 3 * (6 / 29f) * (6 / 29f) * (t - 4 / 29f);
-        }
-
-        private static float[] clamp(float[] values) {
-            float[] result = new float[values.length];
-            for (int i = 0; i < values.length; i++)
-                result[i] = Math.max(0, Math.min(1, values[i]));
-            return result;
         }
     }
 }

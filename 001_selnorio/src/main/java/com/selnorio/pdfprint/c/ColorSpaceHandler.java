@@ -58,8 +58,17 @@ public abstract class ColorSpaceHandler {
         return palette[i] & 255;
     }
 
-    protected final boolean isIndexed() {
+    public final boolean isIndexed() {
         return palette != null;
+    }
+
+    /** The components of one colour: 1 for an Indexed space (its index), else numComponents. */
+    public int getComponentCount() {
+        return isIndexed() ? 1 : numComponents;
+    }
+
+    public int getColorSpaceType() {
+        return colorSpaceType;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.selnorio.pdfprint.c;
 
 import com.selnorio.pdfprint.common.PdfParseInfoHolder;
-import com.selnorio.pdfprint.function.PdfDocument;
+import com.selnorio.pdfprint.objects.PdfDictionary;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class DeviceNColorSpace extends SeparationColorSpace {
 
-    public DeviceNColorSpace(PdfDocument doc, String value, Map entries, PdfParseInfoHolder holder) {
+    public DeviceNColorSpace(PdfDictionary doc, String value, Map entries, PdfParseInfoHolder holder) {
         super(doc, value, entries, holder);
     }
 }

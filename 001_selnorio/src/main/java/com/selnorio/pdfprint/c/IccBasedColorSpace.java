@@ -2,7 +2,7 @@ package com.selnorio.pdfprint.c;
 
 import com.selnorio.common.utils.AtDebug;
 import com.selnorio.pdfprint.common.PdfParseInfoHolder;
-import com.selnorio.pdfprint.function.PdfDocument;
+import com.selnorio.pdfprint.objects.PdfDictionary;
 
 import java.awt.Color;
 import java.awt.color.ColorSpace;
@@ -16,11 +16,11 @@ import java.util.Map;
  */
 public class IccBasedColorSpace extends ColorSpaceHandler {
 
-    public IccBasedColorSpace(PdfDocument doc, String value, PdfParseInfoHolder holder) {
+    public IccBasedColorSpace(PdfDictionary doc, String value, PdfParseInfoHolder holder) {
         super(holder);
         colorSpaceType = PdfParseInfoHolder.ICC;
         String ref = value.substring(value.indexOf("/ICCBased") + 9).replace(']', ' ').trim();
-        Map stream = doc.resolveObject(ref, false, null);
+        Map stream = doc.readObject(ref, false, null);
         try {
             colorSpace = new ICC_ColorSpace(ICC_Profile.getInstance((byte[]) stream.get("DecodedStream")));
         } catch (Exception ex) {

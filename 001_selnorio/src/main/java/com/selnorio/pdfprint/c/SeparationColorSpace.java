@@ -1,9 +1,9 @@
 package com.selnorio.pdfprint.c;
 
 import com.selnorio.pdfprint.common.PdfParseInfoHolder;
-import com.selnorio.pdfprint.function.PdfDocument;
-import com.selnorio.pdfprint.function.PdfFunction;
 import com.selnorio.pdfprint.function.PdfUtil;
+import com.selnorio.pdfprint.objects.PdfDictionary;
+import com.selnorio.pdfprint.objects.PdfFunction;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class SeparationColorSpace extends ColorSpaceHandler {
 
     private PdfFunction tintTransform;
 
-    public SeparationColorSpace(PdfDocument doc, String value, Map entries, PdfParseInfoHolder holder) {
+    public SeparationColorSpace(PdfDictionary doc, String value, Map entries, PdfParseInfoHolder holder) {
         super(holder);
         numComponents = 1;
         colorSpaceType = PdfParseInfoHolder.SEPERATION;
@@ -35,7 +35,7 @@ public class SeparationColorSpace extends ColorSpaceHandler {
         alternate = holder.getColorSpaceInstance(alternateName, null, doc, holder);
 
         String function = (String) items.get(3);
-        Map dict = function.startsWith("<<") ? PdfUtil.parseDictionary(function) : doc.resolveObject(function, false, null);
+        Map dict = function.startsWith("<<") ? PdfUtil.parseDictionary(function) : doc.readObject(function, false, null);
         tintTransform = PdfFunction.create((byte[]) dict.get("DecodedStream"), dict,
                 readFloats(doc.resolveValue((String) dict.get("Domain")), null),
                 readFloats(doc.resolveValue((String) dict.get("Range")), null),
@@ -51,7 +51,8 @@ public class SeparationColorSpace extends ColorSpaceHandler {
         for (int i = 0; i < numComponents; i++) {
             tints[i] = operand(operands, numComponents, i);
         }
-        float[] values = tintTransform.evaluate(tints);
+        float[] values = new float[alternate.numComponents];
+        tintTransform.compute(tints, values);
         String[] alternateOperands = new String[values.length];
         for (int i = 0; i < values.length; i++) {
             alternateOperands[values.length - 1 - i] = "" + values[i];

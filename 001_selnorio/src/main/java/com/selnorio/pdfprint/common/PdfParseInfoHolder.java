@@ -16,8 +16,8 @@ import com.selnorio.pdfprint.c.DeviceNColorSpace;
 import com.selnorio.pdfprint.c.PatternColorSpace;
 import com.selnorio.pdfprint.c.IccBasedColorSpace;
 import com.selnorio.pdfprint.c.DeviceGrayColorSpace;
-import com.selnorio.pdfprint.function.PdfDocument;
 import com.selnorio.pdfprint.function.PdfUtil;
+import com.selnorio.pdfprint.objects.PdfDictionary;
 import com.selnorio.pdfprint.fonts.StandardFonts;
 
 import java.awt.Font;
@@ -133,7 +133,7 @@ public class PdfParseInfoHolder implements Serializable {
         return id;
     }
 
-    public final ColorSpaceHandler getColorSpaceInstance(String name, Map id, PdfDocument pdfDoc, PdfParseInfoHolder pdfParseInfo) {
+    public final ColorSpaceHandler getColorSpaceInstance(String name, Map id, PdfDictionary pdfDoc, PdfParseInfoHolder pdfParseInfo) {
         String val = "";
         if (id != null && id.size() > 0) {
             val = PdfUtil.normalizeSpaces((String) id.get("pdfBytes"));
@@ -161,7 +161,7 @@ public class PdfParseInfoHolder implements Serializable {
      * Builds the handler for a resolved color space name. Any id not matched below, UNKNOWN
      * included, falls through to the RgbColorOperator created first.
      */
-    public final ColorSpaceHandler getColorSpaceInstance(String val, int id, Map info, PdfDocument pdfDoc, PdfParseInfoHolder pdfParseInfo) {
+    public final ColorSpaceHandler getColorSpaceInstance(String val, int id, Map info, PdfDictionary pdfDoc, PdfParseInfoHolder pdfParseInfo) {
         boolean hasIndirect = false;
         ColorSpaceHandler cs_ = null;
         String firstLine = "";
@@ -204,7 +204,7 @@ public class PdfParseInfoHolder implements Serializable {
             if (hival.equals("R")) {
                 // the base color space is an indirect reference
                 indirectContent = "" + val + " " + firstLine + " R";
-                Map source = pdfDoc.resolveObject(indirectContent, true, null);
+                Map source = pdfDoc.readObject(indirectContent, true, null);
                 val = (String) source.get("pdfBytes");
                 val = PdfUtil.normalizeSpaces(val).trim();
                 // When the resolved object has no raw bytes, the base is a dictionary. Info is
@@ -245,12 +245,12 @@ public class PdfParseInfoHolder implements Serializable {
             String iccLoc = val.substring(ics + 9);
             ics = iccLoc.indexOf("]");
             if (ics != UNKNOWN) {
-                iccLoc = iccLoc.substring(0, ics - 1);
+                iccLoc = iccLoc.substring(0, ics);
             }
 
             String alternate;
             if (iccLoc.indexOf(" R") != UNKNOWN) {
-                Map source = pdfDoc.resolveObject(iccLoc.trim(), false, null);
+                Map source = pdfDoc.readObject(iccLoc.trim(), false, null);
                 alternate = (String) source.get("Alternate");
             } else {
                 alternate = iccLoc.trim();
@@ -317,7 +317,7 @@ public class PdfParseInfoHolder implements Serializable {
             // A table ending in " R" is an indirect stream read from the document; anything else
             // is inline palette text interpreted against the base name.
             if (hival.endsWith(" R")) {
-                ((ColorSpaceHandler) cs_).setIndexedLookup(pdfDoc.readStreamData(hival), maxIndex);
+                ((ColorSpaceHandler) cs_).setIndexedLookup(pdfDoc.readStream(hival), maxIndex);
             } else {
                 ((ColorSpaceHandler) cs_).setIndexed(hival, val, maxIndex);
             }
