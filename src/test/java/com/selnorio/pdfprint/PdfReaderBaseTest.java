@@ -7,14 +7,13 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.BaseFont;
-import com.lowagie.text.pdf.CMYKColor;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfLiteral;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfShading;
-import com.lowagie.text.pdf.PdfSpotColor;
 import com.lowagie.text.pdf.PdfString;
 import com.lowagie.text.pdf.PdfTemplate;
 import com.lowagie.text.pdf.PdfWriter;
@@ -207,15 +206,15 @@ public class PdfReaderBaseTest {
     public void resourceColourSpacesConvertFillsAndImageSamples() throws Exception {
         BufferedImage image = render(new Drawing() {
             public void draw(PdfContentByte content, PdfWriter writer) throws Exception {
-                content.setColorFill(new PdfSpotColor("Spot", 1, new CMYKColor(0f, 1f, 1f, 0f)), 1f);
-                content.rectangle(100, 100, 50, 50);
-                content.fill();
+                content.setDefaultColorspace(new PdfName("CS8"), new PdfLiteral("[/Separation /Spot [/Lab <</WhitePoint"
+                        + " [0.9505 1 1.089]>>] <</FunctionType 2 /Domain [0 1] /C0 [100 0 0] /C1 [50 0 0] /N 1>>]"));
+                content.setLiteral("/CS8 cs 1 sc 100 100 50 50 re f\n");
                 PdfDictionary white = new PdfDictionary();
                 white.put(PdfName.WHITEPOINT, new PdfArray(new float[] {0.9505f, 1f, 1.089f}));
                 PdfArray lab = new PdfArray(new PdfName("Lab"));
                 lab.add(white);
                 content.setDefaultColorspace(new PdfName("CS9"), lab);
-                content.setLiteral("/CS9 cs 50 0 0 sc 200 100 50 50 re f\n");
+                content.setLiteral("/CS9 cs 75 0 0 sc 200 100 50 50 re f\n");
                 // two palette indexes, 0 then 1, of an Indexed space on DeviceRGB
                 PdfArray indexed = new PdfArray(new PdfName("Indexed"));
                 indexed.add(PdfName.DEVICERGB);
@@ -228,9 +227,9 @@ public class PdfReaderBaseTest {
                 content.addImage(picture, 200, 0, 0, 100, 300, 300);
             }
         });
-        // the spot's full tint runs through its tint function into DeviceCMYK: a red
-        assertNear(0xfb0011, rgb(image, 125, 125));
-        assertNear(0x777777, rgb(image, 225, 125));
+        // the spot's full tint runs through its tint function into Lab: L* 50
+        assertNear(0x777777, rgb(image, 125, 125));
+        assertNear(0xb9b9b9, rgb(image, 225, 125));
         assertNear(RED, rgb(image, 350, 350));
         assertNear(0x00ff00, rgb(image, 450, 350));
     }

@@ -1003,6 +1003,9 @@ public abstract class PdfReaderBase {
         ColorSpaceHandler space = mask ? new DeviceGrayColorSpace(parseInfo) : colorSpace(dict.get("ColorSpace"));
         int components = space.getComponentCount();
         float[] decode = dict.get("Decode") == null ? null : floats((String) dict.get("Decode"));
+        // plain 8-bit CMYK converts as a whole image, through the holder
+        if (space.getColorSpaceType() == PdfParseInfoHolder.DEVICE_CMYK && !space.isIndexed() && bits == 8 && decode == null)
+            return space.createImage(bytes, width, height);
         int rowBytes = (width * components * bits + 7) / 8;
         int max = (1 << bits) - 1;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

@@ -295,9 +295,12 @@ public class PdfParseInfoHolder implements Serializable {
             String gamma_ = pdfDoc.resolveValue((String) ((Map) rgb).get("Gamma"));
             cs_ = new CalRgbColorSpace(wp, bp, c_, gamma_, pdfParseInfo);
         } else if (id == 6) {
-            // Unlike CalGray and CalRGB, there is no fallback to info itself: a "Lab" entry
-            // holding a Hashtable is required.
+            // Like CalGray and CalRGB, without a "Lab" entry info itself is the parameter
+            // dictionary (an inline "[/Lab <<...>>]").
             Hashtable i = (Hashtable) info.get("Lab");
+            if (i == null) {
+                i = (Hashtable) info;
+            }
             String lwp = pdfDoc.resolveValue((String) i.get("WhitePoint"));
             String lbp = pdfDoc.resolveValue((String) i.get("BlackPoint"));
             String rg = pdfDoc.resolveValue((String) i.get("Range"));

@@ -96,7 +96,8 @@ public class PdfUtil{
 	        String entryContents=entry.substring(start,end).trim();
 
 	        // Each "/"-separated token splits at its first space into key and value. Example:
-	        // "<</Count 3/Kids [4 0 R]>>" gives /Count=3 and /Kids=[4 0 R]. A name used as a value
+	        // "<</Count 3/Kids [4 0 R]>>" gives Count=3 and Kids=[4 0 R], keys without the slash as
+	        // the object reader gives them, values trimmed. A name used as a value
 	        // becomes its own key, and the key before it gets an empty value.
 	        StringTokenizer entryToken=new StringTokenizer(entryContents,"/");
 	        while(entryToken.hasMoreTokens()){
@@ -106,7 +107,7 @@ public class PdfUtil{
 	            try {
 	                // A token with no space makes substring throw; the catch skips it. A repeated
 	                // key keeps the later value.
-	                dictionary.put("/"+key.substring(0, startIndex),key.substring(startIndex+1));
+	                dictionary.put(key.substring(0, startIndex),key.substring(startIndex+1).trim());
 	            } catch (Throwable e) {
 	            }
 	        }
