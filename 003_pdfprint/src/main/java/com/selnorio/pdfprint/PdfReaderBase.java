@@ -81,10 +81,10 @@ public abstract class PdfReaderBase {
 
     /** colour spaces and XObjects by resource name without the slash */
     private Map colorSpaces = new HashMap();
+    private Map xObjects = new HashMap();
 
     /** builds the colour spaces and converts their colours */
     private PdfParseInfoHolder parseInfo = new PdfParseInfoHolder();
-    private Map xObjects = new HashMap();
 
     /** the ExtGState maps of the loaded resources, loaded again into every new graphics state */
     private Vector extGStates = new Vector();
