@@ -1400,14 +1400,14 @@ public final class AtPdfReader implements PdfReaderListener, PdfPagePrintable {
 
 
 	/**
-	 * Returns the raw "pdfBytes" text of the referenced object when it contains both '[' and ']'.
+	 * Returns the raw "rawValue" text of the referenced object when it contains both '[' and ']'.
 	 * It returns null when the named key is present or no brackets are found. A map lacking both
-	 * the key and "pdfBytes" makes indexOf fail on null.
+	 * the key and "rawValue" makes indexOf fail on null.
 	 */
 	private String extractMediaBox(Map rfMap, String boxName) {
 		Object mbOrCrop=(String) rfMap.get(boxName);
 		if (mbOrCrop==null) {
-			String encodedArray=(String) rfMap.get("pdfBytes");
+			String encodedArray=(String) rfMap.get("rawValue");
 			int openBracketIndex=encodedArray.indexOf('[');
 			int closeBracketIndex=encodedArray.indexOf(']');
 			if (openBracketIndex>=0&&closeBracketIndex>=0) {

@@ -136,7 +136,7 @@ public class PdfParseInfoHolder implements Serializable {
     public final ColorSpaceHandler getColorSpaceInstance(String name, Map id, PdfDictionary pdfDoc, PdfParseInfoHolder pdfParseInfo) {
         String val = "";
         if (id != null && id.size() > 0) {
-            val = PdfUtil.normalizeSpaces((String) id.get("pdfBytes"));
+            val = PdfUtil.normalizeSpaces((String) id.get("rawValue"));
             if (val.indexOf("/") == UNKNOWN) {
                 Iterator id1 = id.keySet().iterator();
                 // no name in the raw bytes: the color space name is the dictionary key
@@ -144,7 +144,7 @@ public class PdfParseInfoHolder implements Serializable {
 
                 while (id1.hasNext()) {
                     String key = (String) id1.next();
-                    if (!key.equals("pdfBytes")) {
+                    if (!key.equals("rawValue")) {
                         val = val + key;
                     }
                 }
@@ -193,7 +193,7 @@ public class PdfParseInfoHolder implements Serializable {
                 while (colorSpace.hasNext()) {
                     Object ics = colorSpace.next();
                     indirectContent = ics.toString();
-                    if (!indirectContent.equals("pdfBytes")) {
+                    if (!indirectContent.equals("rawValue")) {
                         val = val + indirectContent;
                     }
                 }
@@ -205,7 +205,7 @@ public class PdfParseInfoHolder implements Serializable {
                 // the base color space is an indirect reference
                 indirectContent = "" + val + " " + firstLine + " R";
                 Map source = pdfDoc.readObject(indirectContent, true, null);
-                val = (String) source.get("pdfBytes");
+                val = (String) source.get("rawValue");
                 val = PdfUtil.normalizeSpaces(val).trim();
                 // When the resolved object has no raw bytes, the base is a dictionary. Info is
                 // swapped for it so the CalGray, CalRGB and Lab lookups below read the resolved
@@ -218,7 +218,7 @@ public class PdfParseInfoHolder implements Serializable {
                     while (entry.hasNext()) {
                         Object key = entry.next();
                         String idx_ = key.toString();
-                        if (!idx_.equals("pdfBytes")) {
+                        if (!idx_.equals("rawValue")) {
                             val = val + idx_;
                         }
                     }

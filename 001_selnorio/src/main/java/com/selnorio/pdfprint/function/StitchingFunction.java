@@ -183,7 +183,7 @@ public class StitchingFunction
         if (functions.indexOf("[") == -1)
         {
             Map m = doc.getObject(functions, false, null);
-            functions = (String)m.get("pdfBytes");
+            functions = (String)m.get("rawValue");
         }
         StringTokenizer tk = new StringTokenizer(PdfUtil.stripBrackets(functions), "R");
         int referenceCount = tk.countTokens();
