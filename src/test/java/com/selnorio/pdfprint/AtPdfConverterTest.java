@@ -9,7 +9,6 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
-import com.lowagie.text.pdf.PdfFormField;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.TextField;
 
@@ -93,6 +92,13 @@ public class AtPdfConverterTest {
             assertTrue(darkPixels(image, 100, 300, 170, 320) > 50);
             assertEquals(0, darkPixels(image, 100, 330, 170, 380));
         }
+
+        // compressed with CCITT Group 4, the pages are made bilevel first
+        AtPdfConverter.saveAsTIFF(pages, file.getPath(), true, 4);
+        BufferedImage bilevel = ImageIO.read(file);
+        assertEquals(1, bilevel.getColorModel().getPixelSize());
+        assertEquals(0, bilevel.getRGB(150, 792 - 150) & 0xffffff);
+        assertEquals(0xffffff, bilevel.getRGB(250, 792 - 150) & 0xffffff);
     }
 
     @Test
@@ -102,16 +108,18 @@ public class AtPdfConverterTest {
         PdfWriter writer = PdfWriter.getInstance(document, out);
         document.open();
         document.add(new Paragraph("form"));
+        document.newPage();
+        document.add(new Paragraph("page with the field"));
         TextField text = new TextField(writer, new Rectangle(100, 600, 300, 630), "name");
         text.setBackgroundColor(Color.yellow);
-        PdfFormField field = text.getTextField();
-        field.setPage(1);
-        writer.addAnnotation(field);
+        // iText writes widgets without /P: the page is the one whose /Annots lists the field
+        writer.addAnnotation(text.getTextField());
         document.close();
 
         AtStreamPdfPage[] pages = pages(new AtPdfStreamPrinter().getPageable(out.toByteArray(), 1.0));
-        BufferedImage image = AtPdfConverter.getImagesForPages(pages)[0];
-        assertEquals(0xffff00, image.getRGB(200, 792 - 615) & 0xffffff);
-        assertEquals(0xffffff, image.getRGB(200, 792 - 660) & 0xffffff);
+        BufferedImage[] images = AtPdfConverter.getImagesForPages(pages);
+        assertEquals(0xffffff, images[0].getRGB(200, 792 - 615) & 0xffffff);
+        assertEquals(0xffff00, images[1].getRGB(200, 792 - 615) & 0xffffff);
+        assertEquals(0xffffff, images[1].getRGB(200, 792 - 660) & 0xffffff);
     }
 }

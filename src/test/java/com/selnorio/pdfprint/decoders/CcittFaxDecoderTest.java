@@ -58,7 +58,7 @@ public class CcittFaxDecoderTest {
 	}
 
 	/** A bilevel page with text, a disc and a diagonal; 0 is black, as CCITT data decodes by default. */
-	private static BufferedImage faxPage() {
+	public static BufferedImage faxPage() {
 		BufferedImage page = new BufferedImage(200, 60, BufferedImage.TYPE_BYTE_BINARY);
 		Graphics2D g = page.createGraphics();
 		g.setColor(Color.WHITE);
@@ -72,12 +72,12 @@ public class CcittFaxDecoderTest {
 		return page;
 	}
 
-	private static byte[] pixels(BufferedImage image) {
+	public static byte[] pixels(BufferedImage image) {
 		return ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
 	}
 
 	/** The single strip of a TIFF that javax.imageio writes with the compression (and T4Options unless negative). */
-	private static byte[] tiffStrip(BufferedImage image, String compression, long t4Options) throws Exception {
+	public static byte[] tiffStrip(BufferedImage image, String compression, long t4Options) throws Exception {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);

@@ -535,7 +535,8 @@ public class PdfDictionary extends StreamDecoder implements PdfObjectResolver, P
 
     /**
      * Copies a widget annotation's entries into target (references to dictionaries resolved,
-     * except P and Parent), with "PageNumber" (from P through pageIndex) and "ObjectRef".
+     * except P and Parent), with "PageNumber" (from P through pageIndex, else from the page whose
+     * Annots lists ref) and "ObjectRef".
      */
     public void readAnnotation(Map annotation, HashMap target, HashMap textFields, StringIntMap pageIndex, String ref) {
         for (Iterator it = annotation.keySet().iterator(); it.hasNext();) {
@@ -548,10 +549,23 @@ public class PdfDictionary extends StreamDecoder implements PdfObjectResolver, P
             target.put(key, value);
         }
         Object page = annotation.get("P");
+        if (page == null) page = findAnnotationPage(pageIndex, ref);
         if (page instanceof String && pageIndex.get((String) page) > 0) {
             target.put("PageNumber", String.valueOf(pageIndex.get((String) page)));
         }
         target.put("ObjectRef", ref);
+    }
+
+    /** The reference of the page in pageIndex whose Annots array lists ref, or null. */
+    private String findAnnotationPage(StringIntMap pageIndex, String ref) {
+        for (Iterator it = pageIndex.values.keySet().iterator(); it.hasNext();) {
+            String page = (String) it.next();
+            String annots = resolve((String) readObject(page, false, null).get("Annots"));
+            if (annots != null && (" " + annots.replace('[', ' ').replace(']', ' ') + " ").contains(" " + ref + " ")) {
+                return page;
+            }
+        }
+        return null;
     }
 
     private static boolean isReference(String value) {
