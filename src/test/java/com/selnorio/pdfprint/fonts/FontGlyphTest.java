@@ -8,15 +8,10 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Font;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.BaseFont;
-import com.lowagie.text.pdf.PRIndirectReference;
-import com.lowagie.text.pdf.PRStream;
-import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfContentByte;
-import com.lowagie.text.pdf.PdfName;
-import com.lowagie.text.pdf.PdfObject;
-import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
-import com.selnorio.pdfprint.parser.PdfObjectReader;
+import com.selnorio.pdfprint.objects.AtPdfReadUtil;
+import com.selnorio.pdfprint.objects.PdfDictionary;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -24,16 +19,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Glyph outlines and advance widths through the font classes, for PDFs that iText makes with a
- * standard font, an embedded TrueType subset (simple and CID-keyed), embedded Type 1 and CFF
+ * Glyph outlines and advance widths through the font classes, fed by the engine's object reader,
+ * for PDFs that iText makes with a standard font, an embedded TrueType subset (simple and CID-keyed), embedded Type 1 and CFF
  * programs and a Type 3 font.
  */
 public class FontGlyphTest {
@@ -148,25 +141,30 @@ public class FontGlyphTest {
     }
 
     /** the second glyph number shown on page 1, two bytes each */
-    private static int shownGlyph(Objects pdf) throws Exception {
-        String content = new String(pdf.reader.getPageContent(1), "ISO-8859-1");
+    private static int shownGlyph(PdfDictionary pdf) throws Exception {
+        String content = new String(pdf.readStream((String) firstPage(pdf).get("Contents")), "ISO-8859-1");
         int shown = content.indexOf('(', content.indexOf(" Tf"));
         return content.charAt(shown + 3) * 256 + content.charAt(shown + 4);
     }
 
-    /** read the first font of page 1 into the font, as the content reader does */
-    private static Objects load(byte[] pdfBytes, PdfFont font) throws Exception {
-        Objects pdf = new Objects(new PdfReader(pdfBytes));
+    private static Map firstPage(PdfDictionary pdf) {
+        Map pages = pdf.readObject((String) pdf.readObject(pdf.getCatalogId(), false, null).get("Pages"), false, null);
+        return pdf.readObject(AtPdfReadUtil.removeArrayDeleminators((String) pages.get("Kids")).split(" R")[0] + " R", false, null);
+    }
+
+    /** read the first font of page 1 into the font through the engine's object reader, as ResourceReader does */
+    private static PdfDictionary load(byte[] pdfBytes, PdfFont font) throws Exception {
+        PdfDictionary pdf = new PdfDictionary();
+        pdf.loadBytes(pdfBytes);
         font.init(pdf);
-        com.lowagie.text.pdf.PdfDictionary fonts = pdf.reader.getPageN(1).getAsDict(PdfName.RESOURCES)
-                .getAsDict(PdfName.FONT);
-        PdfName name = (PdfName) fonts.getKeys().iterator().next();
-        Map fontData = pdf.readObject(fonts.get(name).toString(), false, null);
+        Map fonts = (Map) pdf.readResources(firstPage(pdf).get("Resources")).get("Font");
+        String name = (String) fonts.keySet().iterator().next();
+        Map fontData = pdf.readObject((String) fonts.get(name), false, null);
         Map cidFontData = null;
         String descendants = (String) fontData.get("DescendantFonts");
         if (descendants != null)
-            cidFontData = pdf.readObject(descendants.substring(1, descendants.length() - 1), false, null);
-        font.readFont(fontData, name.toString().substring(1), null, cidFontData);
+            cidFontData = pdf.readObject(AtPdfReadUtil.removeArrayDeleminators(descendants), false, null);
+        font.readFont(fontData, name, null, cidFontData);
         return pdf;
     }
 
@@ -192,69 +190,5 @@ public class FontGlyphTest {
         g2.setColor(Color.WHITE);
         glyph.draw(g2, false);
         return image;
-    }
-
-    /**
-     * The PDF's objects through iText, in the forms of the engine's object reader: dictionaries
-     * as Hashtables, names with their slash, numbers, arrays and references as text, streams with
-     * their decoded bytes under DecodedStream.
-     */
-    private static class Objects implements PdfObjectReader {
-
-        final PdfReader reader;
-
-        Objects(PdfReader reader) {
-            this.reader = reader;
-        }
-
-        public Map readObject(String ref, boolean noDecryption, Map textFields) {
-            PdfObject object = reader.getPdfObject(Integer.parseInt(ref.substring(0, ref.indexOf(' '))));
-            if (object.isDictionary() || object.isStream())
-                return (Map) value(object);
-            Map raw = new Hashtable();
-            raw.put("rawValue", text(object));
-            return raw;
-        }
-
-        public byte[] readReferencedData(String ref) {
-            return (byte[]) readObject(ref, false, null).get("DecodedStream");
-        }
-
-        public String resolveValue(String value) {
-            if (value == null || !value.endsWith(" R"))
-                return value;
-            return text(reader.getPdfObject(Integer.parseInt(value.substring(0, value.indexOf(' ')))));
-        }
-
-        private Object value(PdfObject object) {
-            if (!object.isDictionary() && !object.isStream())
-                return text(object);
-            com.lowagie.text.pdf.PdfDictionary dictionary = (com.lowagie.text.pdf.PdfDictionary) object;
-            Map map = new Hashtable();
-            for (Iterator keys = dictionary.getKeys().iterator(); keys.hasNext(); ) {
-                PdfName key = (PdfName) keys.next();
-                map.put(key.toString().substring(1), value(dictionary.get(key)));
-            }
-            if (object.isStream()) {
-                try {
-                    map.put("DecodedStream", PdfReader.getStreamBytes((PRStream) object));
-                } catch (java.io.IOException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return map;
-        }
-
-        private String text(PdfObject object) {
-            if (object instanceof PRIndirectReference)
-                return ((PRIndirectReference) object).getNumber() + " " + ((PRIndirectReference) object).getGeneration() + " R";
-            if (object.isArray()) {
-                StringBuffer items = new StringBuffer("[");
-                for (Iterator i = ((PdfArray) object).listIterator(); i.hasNext(); )
-                    items.append(items.length() > 1 ? " " : "").append(text((PdfObject) i.next()));
-                return items.append(']').toString();
-            }
-            return object.toString();
-        }
     }
 }
