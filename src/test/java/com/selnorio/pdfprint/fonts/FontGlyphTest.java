@@ -10,12 +10,16 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfWriter;
+import com.selnorio.pdfprint.AtPdfConverter;
+import com.selnorio.pdfprint.AtPdfStreamPrinter;
+import com.selnorio.pdfprint.AtStreamPdfPage;
 import com.selnorio.pdfprint.objects.AtPdfReadUtil;
 import com.selnorio.pdfprint.objects.PdfDictionary;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.print.Pageable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -128,6 +132,54 @@ public class FontGlyphTest {
         Type3Font font = new Type3Font(null);
         load(out.toByteArray(), font);
         assertGlyph(font, 'a', 800);
+    }
+
+    /**
+     * Text in a standard font, an embedded TrueType subset, an embedded CFF font and a Type 3 font,
+     * drawn through the engine at x = 20, leaves ink from its first glyph to its last, as far as
+     * the advance widths take it.
+     */
+    @Test
+    public void textOfEachKindOfFontIsDrawnThroughTheEngine() throws Exception {
+        BaseFont[] fonts = {BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED),
+                BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.WINANSI, BaseFont.EMBEDDED),
+                BaseFont.createFont("/usr/share/fonts/opentype/urw-base35/NimbusSans-Regular.otf", BaseFont.IDENTITY_H,
+                        BaseFont.EMBEDDED), null};
+        for (int i = 0; i < fonts.length; i++) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Document document = new Document(new com.lowagie.text.Rectangle(300, 100));
+            PdfWriter writer = PdfWriter.getInstance(document, out);
+            document.open();
+            String text = "Hello World";
+            BaseFont font = fonts[i];
+            if (font == null) {
+                com.lowagie.text.pdf.Type3Font boxes = new com.lowagie.text.pdf.Type3Font(writer, new char[]{'a'}, false);
+                PdfContentByte box = boxes.defineGlyph('a', 800, 0, 0, 800, 700);
+                box.rectangle(0, 0, 800, 700);
+                box.fill();
+                font = boxes;
+                text = "aaaa";
+            }
+            PdfContentByte content = writer.getDirectContent();
+            content.beginText();
+            content.setFontAndSize(font, 24);
+            content.setTextMatrix(20, 40);
+            content.showText(text);
+            content.endText();
+            document.close();
+            Pageable pages = new AtPdfStreamPrinter().getPageable(out.toByteArray(), 1.0);
+            BufferedImage image = AtPdfConverter.getImagesForPages(new AtStreamPdfPage[]{(AtStreamPdfPage) pages.getPrintable(0)})[0];
+            int left = image.getWidth(), right = -1;
+            for (int x = 0; x < image.getWidth(); x++)
+                for (int y = 0; y < image.getHeight(); y++)
+                    if ((image.getRGB(x, y) & 0xff) < 128) {
+                        left = Math.min(left, x);
+                        right = x;
+                    }
+            float end = 20 + font.getWidthPoint(text, 24);
+            assertTrue(i + ": ink from " + left, left >= 20 && left <= 23);
+            assertTrue(i + ": ink to " + right + ", text to " + end, right >= end - 4 && right <= end + 1);
+        }
     }
 
     private static byte[] makePdf(BaseFont baseFont, String text) throws Exception {
