@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.Paragraph;
@@ -28,7 +29,11 @@ import org.junit.Test;
 
 public class AtPdfConverterTest {
 
-    /** a letter page and an A5 page, each with a red square at 100,100 and text at 100,300 */
+    /**
+     * a letter page and an A5 page, each with a red square at 100,100, text in a standard font at
+     * 100,300, text in an embedded font at 100,400 and an image, blue on its left half and green on
+     * its right, at 300,100 to 400,200
+     */
     static byte[] makePdf() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Document document = new Document(PageSize.LETTER);
@@ -48,7 +53,14 @@ public class AtPdfConverterTest {
             content.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 24);
             content.setTextMatrix(100, 300);
             content.showText("Hello");
+            content.setFontAndSize(BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.WINANSI, true), 24);
+            content.setTextMatrix(100, 400);
+            content.showText("Embedded");
             content.endText();
+            Image image = Image.getInstance(2, 1, 3, 8, new byte[]{0, 0, (byte) 255, 0, (byte) 255, 0});
+            image.scaleAbsolute(100, 100);
+            image.setAbsolutePosition(300, 100);
+            content.addImage(image);
         }
         document.close();
         return out.toByteArray();
@@ -71,6 +83,13 @@ public class AtPdfConverterTest {
         return count;
     }
 
+    /** the pixel has the colour, within what scaling and JPEG coding change */
+    static void assertColor(Color expected, int rgb) {
+        Color color = new Color(rgb);
+        assertTrue(color.toString(), Math.abs(color.getRed() - expected.getRed()) < 16
+                && Math.abs(color.getGreen() - expected.getGreen()) < 16 && Math.abs(color.getBlue() - expected.getBlue()) < 16);
+    }
+
     @Test
     public void savesPagesAsTiffAtTheirOwnSizes() throws Exception {
         AtStreamPdfPage[] pages = pages(new AtPdfStreamPrinter().getPageable(makePdf(), 1.0));
@@ -91,6 +110,9 @@ public class AtPdfConverterTest {
             assertEquals(0xffffff, image.getRGB(250, image.getHeight() - 150) & 0xffffff);
             assertTrue(darkPixels(image, 100, 300, 170, 320) > 50);
             assertEquals(0, darkPixels(image, 100, 330, 170, 380));
+            assertTrue(darkPixels(image, 100, 400, 200, 420) > 50);
+            assertColor(Color.blue, image.getRGB(325, image.getHeight() - 150));
+            assertColor(Color.green, image.getRGB(375, image.getHeight() - 150));
         }
 
         // compressed with CCITT Group 4, the pages are made bilevel first
@@ -99,6 +121,28 @@ public class AtPdfConverterTest {
         assertEquals(1, bilevel.getColorModel().getPixelSize());
         assertEquals(0, bilevel.getRGB(150, 792 - 150) & 0xffffff);
         assertEquals(0xffffff, bilevel.getRGB(250, 792 - 150) & 0xffffff);
+    }
+
+    @Test
+    public void savesAPageAsPngAndAsJpegOfTheChosenQuality() throws Exception {
+        AtStreamPdfPage page = pages(new AtPdfStreamPrinter().getPageable(makePdf(), 1.0))[1];
+        File png = File.createTempFile("page", ".png");
+        File jpeg = File.createTempFile("page", ".jpg");
+        File rough = File.createTempFile("rough", ".jpg");
+        png.deleteOnExit();
+        jpeg.deleteOnExit();
+        rough.deleteOnExit();
+        AtPdfConverter.saveAsPNG(page, png.getPath());
+        AtPdfConverter.saveAsJPEG(page, jpeg.getPath(), 0.95f);
+        AtPdfConverter.saveAsJPEG(page, rough.getPath(), 0.1f);
+        BufferedImage[] images = {ImageIO.read(png), ImageIO.read(jpeg)};
+        for (int i = 0; i < images.length; i++) {
+            assertEquals(420, images[i].getWidth());
+            assertEquals(595, images[i].getHeight());
+            assertColor(Color.red, images[i].getRGB(150, 595 - 150));
+            assertTrue(darkPixels(images[i], 100, 300, 170, 320) > 50);
+        }
+        assertTrue(rough.length() < jpeg.length() / 2);
     }
 
     @Test

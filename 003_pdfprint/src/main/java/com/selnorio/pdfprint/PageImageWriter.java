@@ -90,7 +90,7 @@ public class PageImageWriter implements Serializable {
         param.setCompressionQuality(quality);
         // Write the image 
         writer.setOutput(ios);
-        writer.write(iioi);
+        writer.write(null, iioi, param);
       }
       ios.flush();
       // Closes the caller's stream.
