@@ -31,14 +31,20 @@ public class AtPdfConverterTest {
 
     /**
      * a letter page and an A5 page, each with a red square at 100,100, text in a standard font at
-     * 100,300, text in an embedded font at 100,400 and an image, blue on its left half and green on
-     * its right, at 300,100 to 400,200
+     * 100,300, text in an embedded font at 100,400 and a JPEG image, blue on its left half and green
+     * on its right, at 300,100 to 400,200
      */
     static byte[] makePdf() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Document document = new Document(PageSize.LETTER);
         PdfWriter writer = PdfWriter.getInstance(document, out);
         document.open();
+        BufferedImage halves = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++)
+            for (int y = 0; y < 16; y++)
+                halves.setRGB(x, y, x < 16 ? 0x0000ff : 0x00ff00);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(halves, "jpeg", jpeg);
         for (int page = 0; page < 2; page++) {
             if (page == 1) {
                 document.setPageSize(PageSize.A5);
@@ -57,7 +63,7 @@ public class AtPdfConverterTest {
             content.setTextMatrix(100, 400);
             content.showText("Embedded");
             content.endText();
-            Image image = Image.getInstance(2, 1, 3, 8, new byte[]{0, 0, (byte) 255, 0, (byte) 255, 0});
+            Image image = Image.getInstance(jpeg.toByteArray());
             image.scaleAbsolute(100, 100);
             image.setAbsolutePosition(300, 100);
             content.addImage(image);
