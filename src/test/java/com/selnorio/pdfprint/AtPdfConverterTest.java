@@ -10,6 +10,8 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.TextField;
 
@@ -149,6 +151,22 @@ public class AtPdfConverterTest {
             assertTrue(darkPixels(images[i], 100, 300, 170, 320) > 50);
         }
         assertTrue(rough.length() < jpeg.length() / 2);
+    }
+
+    @Test
+    public void drawsEveryStreamOfAPageWhoseContentsIsAnArray() throws Exception {
+        ByteArrayOutputStream stamped = new ByteArrayOutputStream();
+        PdfStamper stamper = new PdfStamper(new PdfReader(makePdf()), stamped);
+        PdfContentByte over = stamper.getOverContent(1);
+        over.setRGBColorFill(0, 0, 255);
+        over.rectangle(400, 600, 50, 50);
+        over.fill();
+        stamper.close();
+        assertTrue(new String(stamped.toByteArray(), "ISO-8859-1").contains("/Contents["));
+
+        BufferedImage image = AtPdfConverter.getImagesForPages(pages(new AtPdfStreamPrinter().getPageable(stamped.toByteArray(), 1.0)))[0];
+        assertEquals(0xff0000, image.getRGB(150, 792 - 150) & 0xffffff);
+        assertEquals(0x0000ff, image.getRGB(425, 792 - 625) & 0xffffff);
     }
 
     @Test

@@ -1207,7 +1207,7 @@ public abstract class PdfReaderBase {
     /** the items of an array written as text, each in the text form of the object reader */
     private List parseArray(String value) {
         Object parsed = parseValue(value);
-        List items = parsed instanceof List ? (List) parsed : new ArrayList();
+        List items = parsed instanceof List ? joinReferences((List) parsed) : new ArrayList();
         List result = new ArrayList();
         for (int i = 0; i < items.size(); i++)
             result.add(textValue(items.get(i)));
