@@ -23,6 +23,7 @@ import com.selnorio.pdfprint.function.PdfObjectCache;
 import com.selnorio.pdfprint.function.PdfReaderListener;
 import com.selnorio.pdfprint.function.PdfUtil;
 import com.selnorio.pdfprint.fonts.StandardFonts;
+import com.selnorio.pdfprint.render.PdfPagePrintable;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -56,7 +57,7 @@ import org.w3c.dom.Document;
  * for printing or on-screen viewing. Each open call replaces the current document, and
  * closePdfFile releases every cached structure, so the reader is not reusable after closing.
  */
-public final class AtPdfReader implements PdfReaderListener {
+public final class AtPdfReader implements PdfReaderListener, PdfPagePrintable {
 	
 	public AtPdfStreamDataReader getPdfStreamDataReader() {
 		return streamReader;
@@ -200,7 +201,7 @@ public final class AtPdfReader implements PdfReaderListener {
 	public final void openPdfFromFile(File file) throws Throwable {
 		// we will not catch it and pass it forward...
 		pdfReader = new PdfDocument(passwordProvider);
-		pdfReader.openFile(file);
+		pdfReader.loadFile(file);
 		loadDocument();
 
 	}
@@ -237,7 +238,7 @@ public final class AtPdfReader implements PdfReaderListener {
 	
 		pdfReader = new PdfDocument(passwordProvider);
 
-		pdfReader.openBytes(bytes);
+		pdfReader.loadBytes(bytes);
 
 
 		
