@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
-import com.lowagie.text.pdf.PdfFormField;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.TextField;
 
@@ -29,12 +31,22 @@ import org.junit.Test;
 
 public class AtPdfConverterTest {
 
-    /** a letter page and an A5 page, each with a red square at 100,100 and text at 100,300 */
+    /**
+     * a letter page and an A5 page, each with a red square at 100,100, text in a standard font at
+     * 100,300, text in an embedded font at 100,400 and a JPEG image, blue on its left half and green
+     * on its right, at 300,100 to 400,200
+     */
     static byte[] makePdf() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Document document = new Document(PageSize.LETTER);
         PdfWriter writer = PdfWriter.getInstance(document, out);
         document.open();
+        BufferedImage halves = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++)
+            for (int y = 0; y < 16; y++)
+                halves.setRGB(x, y, x < 16 ? 0x0000ff : 0x00ff00);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(halves, "jpeg", jpeg);
         for (int page = 0; page < 2; page++) {
             if (page == 1) {
                 document.setPageSize(PageSize.A5);
@@ -49,7 +61,14 @@ public class AtPdfConverterTest {
             content.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 24);
             content.setTextMatrix(100, 300);
             content.showText("Hello");
+            content.setFontAndSize(BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.WINANSI, true), 24);
+            content.setTextMatrix(100, 400);
+            content.showText("Embedded");
             content.endText();
+            Image image = Image.getInstance(jpeg.toByteArray());
+            image.scaleAbsolute(100, 100);
+            image.setAbsolutePosition(300, 100);
+            content.addImage(image);
         }
         document.close();
         return out.toByteArray();
@@ -72,6 +91,13 @@ public class AtPdfConverterTest {
         return count;
     }
 
+    /** the pixel has the colour, within what scaling and JPEG coding change */
+    static void assertColor(Color expected, int rgb) {
+        Color color = new Color(rgb);
+        assertTrue(color.toString(), Math.abs(color.getRed() - expected.getRed()) < 16
+                && Math.abs(color.getGreen() - expected.getGreen()) < 16 && Math.abs(color.getBlue() - expected.getBlue()) < 16);
+    }
+
     @Test
     public void savesPagesAsTiffAtTheirOwnSizes() throws Exception {
         AtStreamPdfPage[] pages = pages(new AtPdfStreamPrinter().getPageable(makePdf(), 1.0));
@@ -92,7 +118,55 @@ public class AtPdfConverterTest {
             assertEquals(0xffffff, image.getRGB(250, image.getHeight() - 150) & 0xffffff);
             assertTrue(darkPixels(image, 100, 300, 170, 320) > 50);
             assertEquals(0, darkPixels(image, 100, 330, 170, 380));
+            assertTrue(darkPixels(image, 100, 400, 200, 420) > 50);
+            assertColor(Color.blue, image.getRGB(325, image.getHeight() - 150));
+            assertColor(Color.green, image.getRGB(375, image.getHeight() - 150));
         }
+
+        // compressed with CCITT Group 4, the pages are made bilevel first
+        AtPdfConverter.saveAsTIFF(pages, file.getPath(), true, 4);
+        BufferedImage bilevel = ImageIO.read(file);
+        assertEquals(1, bilevel.getColorModel().getPixelSize());
+        assertEquals(0, bilevel.getRGB(150, 792 - 150) & 0xffffff);
+        assertEquals(0xffffff, bilevel.getRGB(250, 792 - 150) & 0xffffff);
+    }
+
+    @Test
+    public void savesAPageAsPngAndAsJpegOfTheChosenQuality() throws Exception {
+        AtStreamPdfPage page = pages(new AtPdfStreamPrinter().getPageable(makePdf(), 1.0))[1];
+        File png = File.createTempFile("page", ".png");
+        File jpeg = File.createTempFile("page", ".jpg");
+        File rough = File.createTempFile("rough", ".jpg");
+        png.deleteOnExit();
+        jpeg.deleteOnExit();
+        rough.deleteOnExit();
+        AtPdfConverter.saveAsPNG(page, png.getPath());
+        AtPdfConverter.saveAsJPEG(page, jpeg.getPath(), 0.95f);
+        AtPdfConverter.saveAsJPEG(page, rough.getPath(), 0.1f);
+        BufferedImage[] images = {ImageIO.read(png), ImageIO.read(jpeg)};
+        for (int i = 0; i < images.length; i++) {
+            assertEquals(420, images[i].getWidth());
+            assertEquals(595, images[i].getHeight());
+            assertColor(Color.red, images[i].getRGB(150, 595 - 150));
+            assertTrue(darkPixels(images[i], 100, 300, 170, 320) > 50);
+        }
+        assertTrue(rough.length() < jpeg.length() / 2);
+    }
+
+    @Test
+    public void drawsEveryStreamOfAPageWhoseContentsIsAnArray() throws Exception {
+        ByteArrayOutputStream stamped = new ByteArrayOutputStream();
+        PdfStamper stamper = new PdfStamper(new PdfReader(makePdf()), stamped);
+        PdfContentByte over = stamper.getOverContent(1);
+        over.setRGBColorFill(0, 0, 255);
+        over.rectangle(400, 600, 50, 50);
+        over.fill();
+        stamper.close();
+        assertTrue(new String(stamped.toByteArray(), "ISO-8859-1").contains("/Contents["));
+
+        BufferedImage image = AtPdfConverter.getImagesForPages(pages(new AtPdfStreamPrinter().getPageable(stamped.toByteArray(), 1.0)))[0];
+        assertEquals(0xff0000, image.getRGB(150, 792 - 150) & 0xffffff);
+        assertEquals(0x0000ff, image.getRGB(425, 792 - 625) & 0xffffff);
     }
 
     @Test
@@ -102,16 +176,18 @@ public class AtPdfConverterTest {
         PdfWriter writer = PdfWriter.getInstance(document, out);
         document.open();
         document.add(new Paragraph("form"));
+        document.newPage();
+        document.add(new Paragraph("page with the field"));
         TextField text = new TextField(writer, new Rectangle(100, 600, 300, 630), "name");
         text.setBackgroundColor(Color.yellow);
-        PdfFormField field = text.getTextField();
-        field.setPage(1);
-        writer.addAnnotation(field);
+        // iText writes widgets without /P: the page is the one whose /Annots lists the field
+        writer.addAnnotation(text.getTextField());
         document.close();
 
         AtStreamPdfPage[] pages = pages(new AtPdfStreamPrinter().getPageable(out.toByteArray(), 1.0));
-        BufferedImage image = AtPdfConverter.getImagesForPages(pages)[0];
-        assertEquals(0xffff00, image.getRGB(200, 792 - 615) & 0xffffff);
-        assertEquals(0xffffff, image.getRGB(200, 792 - 660) & 0xffffff);
+        BufferedImage[] images = AtPdfConverter.getImagesForPages(pages);
+        assertEquals(0xffffff, images[0].getRGB(200, 792 - 615) & 0xffffff);
+        assertEquals(0xffff00, images[1].getRGB(200, 792 - 615) & 0xffffff);
+        assertEquals(0xffffff, images[1].getRGB(200, 792 - 660) & 0xffffff);
     }
 }
