@@ -42,12 +42,16 @@ public class FontGlyphTest {
 
     @Test
     public void standardFontIsDrawnWithTheJavaFontStandingIn() throws Exception {
-        BaseFont helvetica = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
+        BaseFont times = BaseFont.createFont(BaseFont.TIMES_ROMAN, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
         PdfFont font = new PdfFont(null);
-        load(makePdf(helvetica, "Ag"), font);
-        assertGlyph(font, 'A', helvetica.getWidth('A'));
-        assertEquals("Helvetica", font.getFontName());
+        load(makePdf(times, "Am"), font);
+        assertGlyph(font, 'A', times.getWidth('A'));
+        assertEquals("Times-Roman", font.getFontName());
         assertTrue(font.isSubstituted());
+        // the wider stand-in's "m" keeps within its width of 778 (x 72), stems crossing y 64
+        BufferedImage m = draw(font, 'm');
+        for (int x = 73; x < 100; x++)
+            assertEquals("x " + x, 0xff000000, m.getRGB(x, 64));
     }
 
     @Test
@@ -63,6 +67,14 @@ public class FontGlyphTest {
         load(pdf, fromFile);
         assertTrue(fromFile.fontLoaded && fromFile.isSubstituted());
         assertGlyph(fromFile, 'g', serif.getWidth('g'));
+    }
+
+    @Test
+    public void zapfDingbatsNotEmbeddedIsDrawnAsItsDingbats() throws Exception {
+        PdfFont font = new PdfFont(null);
+        load(makePdf(BaseFont.createFont(BaseFont.ZAPFDINGBATS, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED), "n"), font);
+        // code "n" is a71, a black square (35 0 726 691), not the letter with its open counter
+        assertEquals(0xffffffff, draw(font, 'n').getRGB(40, 52));
     }
 
     @Test
@@ -135,13 +147,13 @@ public class FontGlyphTest {
     }
 
     /**
-     * Text in a standard font, an embedded TrueType subset, an embedded CFF font and a Type 3 font,
+     * Text in a standard font not embedded, an embedded TrueType subset, an embedded CFF font and a Type 3 font,
      * drawn through the engine at x = 20, leaves ink from its first glyph to its last, as far as
      * the advance widths take it.
      */
     @Test
     public void textOfEachKindOfFontIsDrawnThroughTheEngine() throws Exception {
-        BaseFont[] fonts = {BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED),
+        BaseFont[] fonts = {BaseFont.createFont(BaseFont.TIMES_ROMAN, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED),
                 BaseFont.createFont("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", BaseFont.WINANSI, BaseFont.EMBEDDED),
                 BaseFont.createFont("/usr/share/fonts/opentype/urw-base35/NimbusSans-Regular.otf", BaseFont.IDENTITY_H,
                         BaseFont.EMBEDDED), null};

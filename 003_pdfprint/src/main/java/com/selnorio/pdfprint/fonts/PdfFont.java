@@ -9,6 +9,7 @@ import com.selnorio.utils.AtDebug;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.font.FontRenderContext;
+import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.PathIterator;
 import java.io.File;
@@ -451,8 +452,11 @@ public class PdfFont {
                 return null;
         } else if (javaFont != null) {
             String text = displayText != null && displayText.length() > 0 ? displayText : getText(currentGlyph, name);
-            writeOutline(javaFont.deriveFont(1000f).createGlyphVector(new FontRenderContext(null, false, false), text)
-                    .getOutline().getPathIterator(AffineTransform.getScaleInstance(1, -1)), embeddedGlyph);
+            GlyphVector vector = javaFont.deriveFont(1000f).createGlyphVector(new FontRenderContext(null, false, false), text);
+            // the stand-in glyph is scaled across to the width the font gives, so the text keeps its length
+            double advance = vector.getLogicalBounds().getWidth(), width = getWidth(currentGlyph);
+            double scale = advance > 0 && width > 0 ? width / advance : 1;
+            writeOutline(vector.getOutline().getPathIterator(AffineTransform.getScaleInstance(scale, -1)), embeddedGlyph);
         } else {
             return null;
         }

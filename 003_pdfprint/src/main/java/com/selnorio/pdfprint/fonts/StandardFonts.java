@@ -19,8 +19,9 @@ public class StandardFonts {
     private static final String[] FILE_NAMES = {"arial", "arialbd", "ariali", "arialbi", "times", "timesbd",
             "timesi", "timesbi", "cour", "courbd", "couri", "courbi", "symbol", "zapfdingbats"};
 
+    /** ZapfDingbats stands in as the URW font that has its glyphs at its codes (Java gives Dialog without it) */
     private static final String[] JAVA_FONT_NAMES = {"SansSerif", "SansSerif", "SansSerif", "SansSerif", "Serif",
-            "Serif", "Serif", "Serif", "Monospaced", "Monospaced", "Monospaced", "Monospaced", "Serif", "Dialog"};
+            "Serif", "Serif", "Serif", "Monospaced", "Monospaced", "Monospaced", "Monospaced", "Serif", "D050000L"};
 
     private static final int[] STYLES = {Font.PLAIN, Font.BOLD, Font.ITALIC, Font.BOLD | Font.ITALIC};
 
