@@ -154,6 +154,25 @@ public class AtPdfConverterTest {
     }
 
     @Test
+    public void drawsThePageAtTheResolutionFactor() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Document document = new Document(new Rectangle(400, 160));
+        PdfWriter writer = PdfWriter.getInstance(document, out);
+        document.open();
+        PdfContentByte content = writer.getDirectContent();
+        content.setRGBColorFill(255, 0, 0);
+        content.rectangle(20, 20, 60, 40);
+        content.fill();
+        document.close();
+
+        BufferedImage image = AtPdfConverter.getImagesForPages(pages(new AtPdfStreamPrinter().getPageable(out.toByteArray(), 2.0)))[0];
+        assertEquals(800, image.getWidth());
+        assertEquals(320, image.getHeight());
+        assertEquals(0xff0000, image.getRGB(100, 320 - 80) & 0xffffff);
+        assertEquals(0xffffff, image.getRGB(200, 320 - 80) & 0xffffff);
+    }
+
+    @Test
     public void drawsEveryStreamOfAPageWhoseContentsIsAnArray() throws Exception {
         ByteArrayOutputStream stamped = new ByteArrayOutputStream();
         PdfStamper stamper = new PdfStamper(new PdfReader(makePdf()), stamped);

@@ -368,6 +368,7 @@ public class AtPdfStreamPrinter implements Serializable
 			PageFormat pf = AtPdfReadUtil.createOutputPageFormat(p.getMediaBoxInfo().getPrintableArea(), resolutionFactor);
 			p.setPrinterPageFormat(pf);
 			p.setPageFormat(pf);
+			p.getMediaBoxInfo().setZoom(resolutionFactor);
 			p.setFitToPrintableArea(isFitToPage());
 			p.setUseResolutionFactor(true);
 			b.append(p, p.getPrinterPageFormat());
