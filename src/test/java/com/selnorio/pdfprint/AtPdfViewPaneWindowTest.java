@@ -7,6 +7,7 @@ import static com.selnorio.print.WindowDriver.onEdt;
 import static com.selnorio.print.WindowDriver.waitForWindow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,6 +45,7 @@ import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -102,12 +105,21 @@ public class AtPdfViewPaneWindowTest {
         return out.toByteArray();
     }
 
+    /** The home where the printer writes; the viewers read and write their preferences in dir. */
+    static final String home = System.getProperty("user.home");
+
     @BeforeClass
     public static void makePdf() throws Exception {
         dir = Files.createTempDirectory("viewer").toFile();
+        System.setProperty("user.home", dir.getPath());
         bytes = pdf(5);
         file = new File(dir, "view-" + System.nanoTime() + ".pdf");
         Files.write(file.toPath(), bytes);
+    }
+
+    @AfterClass
+    public static void restoreHome() {
+        System.setProperty("user.home", home);
     }
 
     @After
@@ -198,7 +210,7 @@ public class AtPdfViewPaneWindowTest {
      * Ghostscript renders them; the printed file is deleted.
      */
     static int[] printedBars(String jobName) throws Exception {
-        File out = new File(System.getProperty("user.home"), "PDF");
+        File out = new File(home, "PDF");
         File[] found = null;
         for (int i = 0; i < 300 && (found == null || found.length == 0); i++) {
             Thread.sleep(100);
@@ -507,9 +519,9 @@ public class AtPdfViewPaneWindowTest {
         assertEquals(1.5, pane.getCurrentZoom(), 1e-6);
     }
 
-    /** The URL list keeps valid addresses once each, newest first. */
+    /** The URL list keeps valid addresses once each, newest first, and the next viewer has it. */
     @Test
-    public void urlListTakesEachValidAddressOnceNewestFirst() throws Exception {
+    public void urlListTakesEachValidAddressOnceNewestFirstAndOutlivesTheViewer() throws Exception {
         AtPdfViewPane pane = openFrame();
         DefaultComboBoxModel model = new DefaultComboBoxModel();
         pane.locationCombo.addToHistory("http://127.0.0.1/a.pdf", model);
@@ -519,5 +531,11 @@ public class AtPdfViewPaneWindowTest {
         pane.locationCombo.addToHistory(AtCommonResource.MESSAGE_RESOURCE.getText("PDF_NONE"), model);
         assertEquals(2, model.getSize());
         assertEquals("http://127.0.0.1/b.pdf", model.getElementAt(0));
+
+        onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(frame.isDisplayable());
+        onEdt(() -> frame = new AtPdfPreviewFrame());
+        assertEquals(0, ((DefaultComboBoxModel) frame.getPdfViewPane().locationCombo.getModel())
+                .getIndexOf(file.toURI().toURL().toString()));
     }
 }
