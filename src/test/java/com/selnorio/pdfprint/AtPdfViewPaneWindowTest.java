@@ -136,9 +136,12 @@ public class AtPdfViewPaneWindowTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Waits until the pane shows the first page of a document other than the one given. */
+    /** Waits until the pane has loaded a document other than the one given and shows its first page. */
     static void waitForLoad(AtPdfViewPane pane, AtStreamPdfPage[] before) throws Exception {
-        waitFor(() -> pane.getPages() != null && pane.getPages() != before && pane.getPageAsImage() != null);
+        String done = AtCommonResource.MESSAGE_RESOURCE.getText("PDF_DONE");
+        String fromBytes = AtCommonResource.MESSAGE_RESOURCE.getText("PDF_FROM_BYTES");
+        waitFor(() -> pane.getPages() != null && pane.getPages() != before && pane.getPageAsImage() != null
+                && find(pane, JLabel.class, l -> done.equals(l.getText()) || fromBytes.equals(l.getText())) != null);
         onEdt(() -> { });
     }
 
@@ -426,6 +429,10 @@ public class AtPdfViewPaneWindowTest {
         int[] last = printedBars(file.getName().replace(".pdf", ""));
         assertEquals(1, last.length);
         assertEquals(2.5, last[0] / (double) bars[0], 0.1);
+        pane.printPages(new AtStreamPdfPage[] {pane.getPageAt(1), pane.getPageAt(3)}, false, 1);
+        last = printedBars(file.getName().replace(".pdf", ""));
+        assertEquals(2, last.length);
+        assertEquals(2, last[1] / (double) last[0], 0.05);
     }
 
     @Test
