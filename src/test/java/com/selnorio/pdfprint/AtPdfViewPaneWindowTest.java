@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -296,8 +297,9 @@ public class AtPdfViewPaneWindowTest {
         click(pane, AtPdfViewPane.PREVIOUS_CMD);
         assertEquals(0, pane.getDisplayedPageIndex());
         onEdt(() -> {
-            pageField(pane).setText("4");
-            button(pane, AtPdfViewPane.GO_CMD).doClick();
+            JTextField field = pageField(pane);
+            field.setText("4");
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         });
         assertEquals(3, pane.getDisplayedPageIndex());
         assertTrue(showsBar(pane, 4));
@@ -312,6 +314,7 @@ public class AtPdfViewPaneWindowTest {
         onEdt(() -> pane.percentCombo.setSelectedIndex(12));
         assertEquals(2, pane.getCurrentZoom(), 1e-9);
         assertEquals(612 * 2 + 20, pageView(pane).getPreferredSize().width);
+        assertEquals(612 * 2, pane.getPageAsImage().getWidth());
         click(pane, AtPdfViewPane.FULL_SCREEN_CMD);
         assertEquals(1, pane.getCurrentZoom(), 1e-9);
         click(pane, AtPdfViewPane.FIT_TO_WIDTH_CMD);
