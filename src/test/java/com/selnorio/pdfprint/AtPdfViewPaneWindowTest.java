@@ -395,6 +395,10 @@ public class AtPdfViewPaneWindowTest {
         onEdt(() -> pane.locationCombo.getEditor().setItem("nowhere.pdf"));
         later(() -> button(pane, AtPdfViewPane.PDF_URL_GO_CMD).doClick());
         assertEquals("no protocol: nowhere.pdf", errorMessage());
+        File missing = new File(dir, "missing.pdf");
+        onEdt(() -> pane.locationCombo.getEditor().setItem(missing.toURI().toString()));
+        later(() -> button(pane, AtPdfViewPane.PDF_URL_GO_CMD).doClick());
+        assertTrue(errorMessage().contains(missing.getPath()));
         File text = new File(dir, "text.pdf");
         Files.write(text.toPath(), "not a PDF".getBytes());
         later(() -> pane.showPdf(text));
