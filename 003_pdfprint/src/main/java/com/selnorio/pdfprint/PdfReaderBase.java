@@ -33,6 +33,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
+import java.awt.image.DataBufferInt;
 import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1006,9 +1007,23 @@ public abstract class PdfReaderBase {
         // plain 8-bit CMYK converts as a whole image, through the holder
         if (space.getColorSpaceType() == PdfParseInfoHolder.DEVICE_CMYK && !space.isIndexed() && bits == 8 && decode == null)
             return space.createImage(bytes, width, height);
+        int type = space.getColorSpaceType();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        // plain 8-bit RGB and gray samples are the pixels themselves
+        if ((type == PdfParseInfoHolder.DEVICE_RGB || type == PdfParseInfoHolder.DDEVICE_GRAY) && !space.isIndexed() && bits == 8 && decode == null) {
+            int[] pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
+            for (int i = 0; i < pixels.length; i++) {
+                int argb = 255;
+                for (int c = 0; c < 3; c++) {
+                    int index = i * components + c % components;
+                    argb = argb << 8 | (index < bytes.length ? bytes[index] & 255 : 0);
+                }
+                pixels[i] = argb;
+            }
+            return image;
+        }
         int rowBytes = (width * components * bits + 7) / 8;
         int max = (1 << bits) - 1;
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Color paint = state.getFillColor();
         float[] values = new float[components];
         Map cache = new HashMap();
