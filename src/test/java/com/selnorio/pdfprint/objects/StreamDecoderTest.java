@@ -106,6 +106,7 @@ public class StreamDecoderTest {
 		String size = "200";
 		assertArrayEquals(CcittFaxDecoderTest.pixels(page), decode(CcittFaxDecoderTest.tiffStrip(page, "CCITT T.4", 0), "CCITTFaxDecode", "K", "0", "Columns", size, "Rows", "60"));
 		assertArrayEquals(CcittFaxDecoderTest.pixels(page), decode(CcittFaxDecoderTest.tiffStrip(page, "CCITT T.4", 1), "CCF", "K", "4", "Columns", size, "Rows", "60"));
+		assertArrayEquals(CcittFaxDecoderTest.pixels(page), decode(CcittFaxDecoderTest.tiffStrip(page, "CCITT RLE", -1), "CCITTFaxDecode", "K", "0", "EncodedByteAlign", "true", "Columns", size, "Rows", "60"));
 		assertArrayEquals(CcittFaxDecoderTest.pixels(page), decode(CcittFaxDecoderTest.tiffStrip(page, "CCITT T.6", -1), "CCITTFaxDecode", "K", "-1", "Columns", size, "Rows", "60"));
 	}
 }

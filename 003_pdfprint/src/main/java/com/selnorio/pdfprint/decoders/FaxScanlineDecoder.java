@@ -89,9 +89,12 @@ public class FaxScanlineDecoder {
 		this.height = height;
 	}
 
-	/** Group 3 one-dimensional (K = 0): modified Huffman rows, each optionally after an EOL. */
-	public int decode(byte[] buffer, byte[] compressed, int startX, int rows) {
-		return decodeRows(buffer, compressed, startX, rows, 0, false);
+	/**
+	 * Group 3 one-dimensional (K = 0): modified Huffman rows, each optionally after an EOL. Bit 2
+	 * of options (as the TIFF T4Options) asks for byte-aligned rows.
+	 */
+	public int decodeOneDimensional(byte[] buffer, byte[] compressed, int startX, int rows, long options) {
+		return decodeRows(buffer, compressed, startX, rows, 0, (options & 4) != 0);
 	}
 
 	/**

@@ -242,8 +242,8 @@ public class StreamDecoder extends PdfFileReader {
 		try{
 			FaxScanlineDecoder fax=new FaxScanlineDecoder(1,columns,rows);
 
-			if(K==0) fax.decode(bytes, streamData, 0,rows);
-			else if(K>0) fax.decode(bytes, streamData, 0,rows,0L);
+			if(K==0) fax.decodeOneDimensional(bytes, streamData, 0,rows,endOfLine ? 4L : 0L);
+			else if(K>0) fax.decode(bytes, streamData, 0,rows,endOfLine ? 4L : 0L);
 			else if(K<0) fax.decode(bytes, streamData, 0,rows,0L,endOfLine);
 
 			if(blackIs1==false){//invert the byte[]
