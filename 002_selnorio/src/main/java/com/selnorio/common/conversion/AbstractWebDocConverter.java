@@ -1,14 +1,11 @@
 package com.selnorio.common.conversion;
 
 import com.selnorio.common.attr.reader.CommonAttributeReader;
-import com.selnorio.common.attr.reader.DefaultCommonAttributeReader;
 import com.selnorio.common.print.AbstractPrinter;
 import com.selnorio.common.utils.WebDocUtil;
 import com.selnorio.common.web.WebContext;
-import com.selnorio.common.web.WebDoc;
 import com.selnorio.common.web.WebDocAttributeParser;
 import com.selnorio.common.web.WebInterface;
-import com.selnorio.common.web.WebPrintContextImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,14 +30,6 @@ public abstract class AbstractWebDocConverter extends WebDocAttributeParser {
     public abstract void setLicenseKey(String licenseKey);
 
     public abstract AbstractPrinter getPrinter();
-
-    protected DefaultCommonAttributeReader createWebDoc() {
-        return new WebDoc();
-    }
-
-    protected WebContext createWebContext(DefaultCommonAttributeReader webDoc) {
-        return new WebPrintContextImpl(getContext(), webDoc, null);
-    }
 
     protected boolean initDocParams(WebContext webContext) {
         super.initDocParams(webContext);

@@ -2,17 +2,14 @@ package com.selnorio.common.viewer;
 
 import com.selnorio.common.KeyValueObject;
 import com.selnorio.common.attr.reader.CommonAttributeReader;
-import com.selnorio.common.attr.reader.DefaultCommonAttributeReader;
 import com.selnorio.common.object.PasswordProvider;
 import com.selnorio.common.print.AbstractPrinter;
 import com.selnorio.common.print.generic.AbstractBrowserPrintThread;
 import com.selnorio.common.utils.WebDocUtil;
 import com.selnorio.common.web.WebContext;
-import com.selnorio.common.web.WebDoc;
 import com.selnorio.common.web.WebDocAttributeParser;
 import com.selnorio.common.web.WebInterface;
 import com.selnorio.common.web.WebPrintContext;
-import com.selnorio.common.web.WebPrintContextImpl;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -37,14 +34,6 @@ public abstract class AbstractViewerForBrowser extends WebDocAttributeParser {
     protected abstract AbstractPrinter createPrinter();
 
     protected abstract AbstractDocumentViewer createViewPane();
-
-    protected DefaultCommonAttributeReader createWebDoc() {
-        return new WebDoc();
-    }
-
-    protected WebContext createWebContext(DefaultCommonAttributeReader webDoc) {
-        return new WebPrintContextImpl(getContext(), webDoc, null);
-    }
 
     protected boolean initDocParams(WebContext webContext) {
         super.initDocParams(webContext);

@@ -38,9 +38,13 @@ public abstract class WebDocAttributeParser implements WebInterface {
 
     public abstract void start();
 
-    protected abstract DefaultCommonAttributeReader createWebDoc();
+    protected DefaultCommonAttributeReader createWebDoc() {
+        return new WebDoc();
+    }
 
-    protected abstract WebContext createWebContext(DefaultCommonAttributeReader webDoc);
+    protected WebContext createWebContext(DefaultCommonAttributeReader webDoc) {
+        return new WebPrintContextImpl(getContext(), webDoc, null);
+    }
 
     /**
      * Reads the parameters every job shares: the document list (as DOC_LIST_OBJ), the document

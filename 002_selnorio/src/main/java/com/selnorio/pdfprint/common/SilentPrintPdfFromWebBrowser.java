@@ -1,14 +1,11 @@
 package com.selnorio.pdfprint.common;
 
 import com.selnorio.common.attr.reader.CommonAttributeReader;
-import com.selnorio.common.attr.reader.DefaultCommonAttributeReader;
 import com.selnorio.common.print.generic.AbstractBrowserPrintThread;
 import com.selnorio.common.web.WebContext;
-import com.selnorio.common.web.WebDoc;
 import com.selnorio.common.web.WebDocAttributeParser;
 import com.selnorio.common.web.WebInterface;
 import com.selnorio.common.web.WebPrintContext;
-import com.selnorio.common.web.WebPrintContextImpl;
 
 /**
  * Prints the PDF documents of a web page with no dialog: init() reads the page's parameters into
@@ -18,14 +15,6 @@ public class SilentPrintPdfFromWebBrowser extends WebDocAttributeParser {
 
     public SilentPrintPdfFromWebBrowser(WebInterface applet) {
         super(applet);
-    }
-
-    protected DefaultCommonAttributeReader createWebDoc() {
-        return new WebDoc();
-    }
-
-    protected WebContext createWebContext(DefaultCommonAttributeReader webDoc) {
-        return new WebPrintContextImpl(getContext(), webDoc, null);
     }
 
     protected boolean initDocParams(WebContext webContext) {
