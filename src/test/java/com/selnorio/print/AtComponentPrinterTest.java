@@ -6,8 +6,6 @@ import static org.junit.Assume.assumeTrue;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
@@ -15,8 +13,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.junit.Test;
-
-import com.lowagie.text.pdf.PdfReader;
 
 public class AtComponentPrinterTest {
 
@@ -55,20 +51,6 @@ public class AtComponentPrinterTest {
         AtComponentPrinter printer = new AtComponentPrinter();
         printer.setJobName(jobName);
         printer.print(panel(), 0, false, false);
-
-        File out = new File(System.getProperty("user.home"), "PDF");
-        int pages = -1;
-        for (int i = 0; i < 300 && pages < 0; i++) {
-            Thread.sleep(100);
-            File[] found = out.listFiles((dir, name) -> name.startsWith(jobName) && name.endsWith(".pdf"));
-            if (found != null && found.length == 1) {
-                try {
-                    pages = new PdfReader(found[0].getPath()).getNumberOfPages();
-                    found[0].delete();
-                } catch (IOException notWrittenYet) {
-                }
-            }
-        }
-        assertEquals(6, pages);
+        assertEquals(6, WindowDriver.printedPdf(jobName).getNumberOfPages());
     }
 }
