@@ -13,10 +13,6 @@ public class DocListenerManager implements Serializable {
         listeners.add(listener);
     }
 
-    public synchronized void removeDocListener(DocListener listener) {
-        listeners.remove(listener);
-    }
-
     public void notifyDocListeners(DocEvent event) {
         DocListener[] current;
         synchronized (this) {
