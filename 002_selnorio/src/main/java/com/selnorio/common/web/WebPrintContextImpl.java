@@ -3,19 +3,14 @@ package com.selnorio.common.web;
 import com.selnorio.common.attr.reader.CommonAttributeReader;
 import com.selnorio.common.attr.reader.DefaultCommonAttributeReader;
 
-/** A job context made of the host's context, the job's attributes and the job's printer. */
+/** A job context: the job's attributes. */
 public class WebPrintContextImpl implements WebPrintContext {
-
-    private Object context;
 
     private DefaultCommonAttributeReader webDoc;
 
-    private Object printer;
-
+    /** The host's context and the printer are not kept: no job reads them back. */
     public WebPrintContextImpl(Object context, DefaultCommonAttributeReader webDoc, Object printer) {
-        this.context = context;
         this.webDoc = webDoc;
-        this.printer = printer;
     }
 
     public CommonAttributeReader getWebDoc() {
