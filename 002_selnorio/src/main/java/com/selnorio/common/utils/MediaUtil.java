@@ -13,7 +13,7 @@ public class MediaUtil {
 
     /** A copy of the page format; null for null (a page not laid out for a printer). */
     public static PageFormat getClonedPageFormat(PageFormat pf) {
-        return pf == null ? null : AtComponentUtil.getClonedPageFormat(pf);
+        return AtComponentUtil.getClonedPageFormat(pf);
     }
 
     public static String getDebugString(PageFormat pf) {
