@@ -17,6 +17,20 @@ import org.junit.Test;
 
 public class AtGenericPrinterTest {
 
+    /** The pages AtGenericPrinter lays out for a book of the texts, each after a page break but the first. */
+    public static AtAbstractPage[] pages(String... texts) {
+        AtBook book = new AtBook();
+        for (int i = 0; i < texts.length; i++) {
+            if (i > 0) {
+                book.append(new AtPageBreak());
+            }
+            book.append(texts[i]);
+        }
+        AtGenericPrinter printer = new AtGenericPrinter();
+        printer.getPageable(book, 0);
+        return printer.toArray();
+    }
+
     /** For each page, the kind of the first element of each line, with the text of text runs. */
     static List contents(AtAbstractPage[] pages) {
         List all = new ArrayList();

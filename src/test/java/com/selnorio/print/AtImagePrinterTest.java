@@ -19,15 +19,7 @@ public class AtImagePrinterTest {
 
     @Test
     public void savesPagesAsAMultiPageTiffAndOnePageAsPngAndJpeg() throws Throwable {
-        AtBook book = new AtBook();
-        book.append("one\n");
-        book.append(new AtPageBreak());
-        book.append("two\n");
-        book.append(new AtPageBreak());
-        book.append("three");
-        AtGenericPrinter printer = new AtGenericPrinter();
-        printer.getPageable(book, 0);
-        AtAbstractPage[] pages = printer.toArray();
+        AtAbstractPage[] pages = AtGenericPrinterTest.pages("one\n", "two\n", "three");
         AtImagePrinter images = new AtImagePrinter();
 
         File tiff = folder.newFile("pages.tif");

@@ -3,9 +3,7 @@ package com.selnorio.print.postscript;
 import static org.junit.Assert.assertEquals;
 
 import com.selnorio.print.AtAbstractPage;
-import com.selnorio.print.AtBook;
-import com.selnorio.print.AtGenericPrinter;
-import com.selnorio.print.AtPageBreak;
+import com.selnorio.print.AtGenericPrinterTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,15 +14,7 @@ public class AtJava2PostScriptPrinterTest {
 
     @Test
     public void writesOnePostScriptPagePerPage() throws Exception {
-        AtBook book = new AtBook();
-        book.append("one\n");
-        book.append(new AtPageBreak());
-        book.append("two\n");
-        book.append(new AtPageBreak());
-        book.append("three");
-        AtGenericPrinter printer = new AtGenericPrinter();
-        printer.getPageable(book, 0);
-        AtAbstractPage[] pages = printer.toArray();
+        AtAbstractPage[] pages = AtGenericPrinterTest.pages("one\n", "two\n", "three");
         assertEquals(3, pages.length);
 
         InputStream in = new AtJava2PostScriptPrinter().getPostScriptOutput(pages);

@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import org.junit.Test;
 
 import com.selnorio.print.AtAbstractPage;
+import com.selnorio.print.AtGenericPrinterTest;
 import com.selnorio.print.AtImageFactory;
 import com.selnorio.print.c;
 import com.selnorio.swing.AtColorChooser;
@@ -53,7 +54,7 @@ public class WatermarkProducerWindowTest {
 
     /** Draws the page with the watermark on it. */
     static BufferedImage page(Watermark watermark) throws Throwable {
-        AtAbstractPage page = WatermarkTest.twoPages()[0];
+        AtAbstractPage page = AtGenericPrinterTest.pages("first\n", "second")[0];
         page.setWatermark(watermark);
         page.setDrawWatermark(true);
         return AtImageFactory.getImagesForPages(new AtAbstractPage[] {page})[0];

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.selnorio.print.AtAbstractPage;
-import com.selnorio.print.AtBook;
-import com.selnorio.print.AtGenericPrinter;
+import com.selnorio.print.AtGenericPrinterTest;
 import com.selnorio.print.AtImageFactory;
-import com.selnorio.print.AtPageBreak;
 import com.selnorio.print.AtStringElement;
 import com.selnorio.print.c;
 
@@ -21,19 +19,9 @@ import org.junit.Test;
 
 public class WatermarkTest {
 
-    static AtAbstractPage[] twoPages() {
-        AtBook book = new AtBook();
-        book.append("first\n");
-        book.append(new AtPageBreak());
-        book.append("second");
-        AtGenericPrinter printer = new AtGenericPrinter();
-        printer.getPageable(book, 0);
-        return printer.toArray();
-    }
-
     /** Sets the watermark on every page and tells, for each page, whether its middle row shows the colour. */
     static boolean[] shown(Watermark watermark, Color colour) throws Throwable {
-        AtAbstractPage[] pages = twoPages();
+        AtAbstractPage[] pages = AtGenericPrinterTest.pages("first\n", "second");
         for (int i = 0; i < pages.length; i++) {
             pages[i].setWatermark(watermark);
             pages[i].setDrawWatermark(true);
