@@ -8,8 +8,8 @@ import static org.junit.Assume.assumeTrue;
 import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfContentByte;
-import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
+import com.selnorio.print.WindowDriver;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -19,7 +19,6 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -133,27 +132,9 @@ public class BrowserAppletsTest {
         for (String applet : new String[] { "com.selnorio.pdfprint.WebSilentPrintPdf", "com.selnorio.pdfprint.SilentPrintPdf" }) {
             String jobName = "applet-" + System.nanoTime();
             JFrame frame = AppletHostRun.open(applet, "DOC_LIST=" + url + "two.pdf", "COPIES=2", "JOB_NAME=" + jobName);
-            assertEquals(applet, 4, printedPages(jobName));
+            assertEquals(applet, 4, WindowDriver.printedPdf(jobName).getNumberOfPages());
             AppletHostRun.close(frame);
         }
-    }
-
-    /** The pages of the cups-pdf file of the job, once it is written. */
-    private static int printedPages(String jobName) throws Exception {
-        File out = new File(System.getProperty("user.home"), "PDF");
-        for (int i = 0; i < 300; i++) {
-            Thread.sleep(100);
-            File[] found = out.listFiles((dir, name) -> name.startsWith(jobName) && name.endsWith(".pdf"));
-            if (found != null && found.length == 1) {
-                try {
-                    int pages = new PdfReader(found[0].getPath()).getNumberOfPages();
-                    found[0].delete();
-                    return pages;
-                } catch (IOException notWrittenYet) {
-                }
-            }
-        }
-        return -1;
     }
 
     @Test

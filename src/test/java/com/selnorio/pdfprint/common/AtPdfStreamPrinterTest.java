@@ -9,12 +9,12 @@ import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
-import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.TextField;
 import com.selnorio.common.object.PasswordProvider;
 import com.selnorio.common.page.AbstractPage;
 import com.selnorio.common.print.AbstractPrinter;
+import com.selnorio.print.WindowDriver;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -23,7 +23,6 @@ import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import javax.print.DocFlavor;
@@ -35,7 +34,7 @@ import org.junit.Test;
 
 public class AtPdfStreamPrinterTest {
 
-    /** Letter, A4 landscape, Letter; each page a black box at (100, 600) 200 x 100. */
+    /** Letter, A4 landscape, Letter; each page a black box at (100, 300) 200 x 100. */
     static byte[] pdf(String userPassword) throws Exception {
         Document document = new Document(PageSize.LETTER);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -135,20 +134,7 @@ public class AtPdfStreamPrinterTest {
         printer.setPrintService(service);
         printer.print((Object) pdf(null));
 
-        File out = new File(System.getProperty("user.home"), "PDF");
-        int pages = -1;
-        for (int i = 0; i < 300 && pages < 0; i++) {
-            Thread.sleep(100);
-            File[] found = out.listFiles((dir, name) -> name.startsWith(jobName) && name.endsWith(".pdf"));
-            if (found != null && found.length == 1) {
-                try {
-                    pages = new PdfReader(found[0].getPath()).getNumberOfPages();
-                    found[0].delete();
-                } catch (IOException notWrittenYet) {
-                }
-            }
-        }
-        assertEquals(3, pages);
+        assertEquals(3, WindowDriver.printedPdf(jobName).getNumberOfPages());
     }
 
     @Test
