@@ -4,7 +4,7 @@ import com.selnorio.common.utils.AtDebug;
 import com.selnorio.pdfprint.common.AtPdfContentRenderer;
 import com.selnorio.pdfprint.common.AtPdfReader;
 import com.selnorio.pdfprint.common.AtPdfStreamDataReader;
-import com.selnorio.pdfprint.function.GraphicsState;
+import com.selnorio.pdfprint.core.GraphicsState;
 import com.selnorio.pdfprint.function.PageDataStore;
 import com.selnorio.pdfprint.function.PdfDocument;
 import com.selnorio.pdfprint.function.PdfUtil;

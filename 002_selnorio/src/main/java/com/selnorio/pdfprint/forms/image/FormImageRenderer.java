@@ -4,7 +4,7 @@ import com.selnorio.common.utils.AtDebug;
 import com.selnorio.pdfprint.common.AtPdfContentRenderer;
 import com.selnorio.pdfprint.common.AtPdfReader;
 import com.selnorio.pdfprint.common.AtPdfStreamDataReader;
-import com.selnorio.pdfprint.function.GraphicsState;
+import com.selnorio.pdfprint.parser.GraphicsState;
 import com.selnorio.pdfprint.parser.ParserSettings;
 import com.selnorio.pdfprint.parser.PdfObjectResolver;
 import com.selnorio.pdfprint.parser.StringUtil2;
