@@ -63,16 +63,8 @@ public class PdfDocument extends PdfDictionary {
         return readObject(ref, noDecryption, textFields);
     }
 
-    public Map resolveObject(String ref, boolean noDecryption, Map textFields) {
-        return readObject(ref, noDecryption, textFields);
-    }
-
     /** Objects are read afresh on each call, so there is nothing to release. */
     public void releaseObject(String ref) {
-    }
-
-    public byte[] readStreamData(String ref) {
-        return readStream(ref);
     }
 
     public Map resolveResources(Object resources) {
