@@ -570,16 +570,8 @@ public class GraphicsState implements Cleanable, Cloneable {
         return renderMode;
     }
 
-    public void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
-    }
-
     public int getTextRenderMode() {
         return textRenderMode;
-    }
-
-    public void setTextRenderMode(int textRenderMode) {
-        this.textRenderMode = textRenderMode;
     }
 
     /** the horizontal position: the translation of the ctm */
