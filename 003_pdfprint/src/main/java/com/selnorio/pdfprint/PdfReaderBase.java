@@ -708,8 +708,8 @@ public abstract class PdfReaderBase {
             dict = (Map) textValue(parseValue((String) value));
         else
             dict = objectReader.readObject((String) value, false, null);
-        float[] domain = floats((String) dict.get("Domain"));
-        float[] range = dict.get("Range") == null ? null : floats((String) dict.get("Range"));
+        float[] domain = PdfFunction.readFloats((String) dict.get("Domain"));
+        float[] range = dict.get("Range") == null ? null : PdfFunction.readFloats((String) dict.get("Range"));
         result.add(PdfFunction.create((byte[]) dict.get("DecodedStream"), dict, domain, range,
                 Integer.parseInt((String) dict.get("FunctionType")), objectReader));
         return result;
@@ -742,7 +742,7 @@ public abstract class PdfReaderBase {
         List function = functions(shading.get("Function"));
         int outputs = colorSpace.getComponentCount();
         if (type == 1) {
-            float[] domain = shading.get("Domain") == null ? new float[] {0, 1, 0, 1} : floats((String) shading.get("Domain"));
+            float[] domain = shading.get("Domain") == null ? new float[] {0, 1, 0, 1} : PdfFunction.readFloats((String) shading.get("Domain"));
             int size = 64;
             BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
             for (int y = 0; y < size; y++)
@@ -757,8 +757,8 @@ public abstract class PdfReaderBase {
             }
             return new TexturePaint(image, anchor);
         }
-        float[] coords = floats((String) shading.get("Coords"));
-        float[] domain = shading.get("Domain") == null ? new float[] {0, 1} : floats((String) shading.get("Domain"));
+        float[] coords = PdfFunction.readFloats((String) shading.get("Coords"));
+        float[] domain = shading.get("Domain") == null ? new float[] {0, 1} : PdfFunction.readFloats((String) shading.get("Domain"));
         int steps = 32;
         float[] fractions = new float[steps];
         Color[] colors = new Color[steps];
@@ -785,7 +785,7 @@ public abstract class PdfReaderBase {
 
     /** draws one cell of a tiling pattern into an image that the paint repeats */
     private Paint tilingPaint(Map pattern, AffineTransform space) {
-        float[] box = floats((String) pattern.get("BBox"));
+        float[] box = PdfFunction.readFloats((String) pattern.get("BBox"));
         float xStep = Math.abs(Float.parseFloat((String) pattern.get("XStep")));
         float yStep = Math.abs(Float.parseFloat((String) pattern.get("YStep")));
         AffineTransform device = graphics == null ? new AffineTransform() : graphics.getTransform();
@@ -862,7 +862,7 @@ public abstract class PdfReaderBase {
             if (object.get("Matrix") != null)
                 concatenate(matrix(parseArray((String) object.get("Matrix")), 0));
             if (object.get("BBox") != null) {
-                float[] box = floats((String) object.get("BBox"));
+                float[] box = PdfFunction.readFloats((String) object.get("BBox"));
                 Rectangle2D.Float bounds = new Rectangle2D.Float(Math.min(box[0], box[2]), Math.min(box[1], box[3]),
                         Math.abs(box[2] - box[0]), Math.abs(box[3] - box[1]));
                 state.intersectClip(new Area(ctmTransform().createTransformedShape(bounds)));
@@ -1003,7 +1003,7 @@ public abstract class PdfReaderBase {
         int bits = mask ? 1 : dict.get("BitsPerComponent") == null ? 8 : (int) Float.parseFloat((String) dict.get("BitsPerComponent"));
         ColorSpaceHandler space = mask ? new DeviceGrayColorSpace(parseInfo) : colorSpace(dict.get("ColorSpace"));
         int components = space.getComponentCount();
-        float[] decode = dict.get("Decode") == null ? null : floats((String) dict.get("Decode"));
+        float[] decode = dict.get("Decode") == null ? null : PdfFunction.readFloats((String) dict.get("Decode"));
         // plain 8-bit CMYK converts as a whole image, through the holder
         if (space.getColorSpaceType() == PdfParseInfoHolder.DEVICE_CMYK && !space.isIndexed() && bits == 8 && decode == null)
             return space.createImage(bytes, width, height);
@@ -1310,14 +1310,6 @@ public abstract class PdfReaderBase {
         float[] values = new float[operands.size()];
         for (int i = 0; i < values.length; i++)
             values[i] = operands.get(i) instanceof Float ? ((Float) operands.get(i)).floatValue() : 0;
-        return values;
-    }
-
-    private float[] floats(String array) {
-        List items = parseArray(array);
-        float[] values = new float[items.size()];
-        for (int i = 0; i < values.length; i++)
-            values[i] = Float.parseFloat((String) items.get(i));
         return values;
     }
 

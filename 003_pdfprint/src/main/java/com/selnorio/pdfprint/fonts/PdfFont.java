@@ -3,6 +3,7 @@ package com.selnorio.pdfprint.fonts;
 import com.selnorio.pdfprint.fonts.cff.CffFont;
 import com.selnorio.pdfprint.fonts.reader.TableDataReader;
 import com.selnorio.pdfprint.fonts.type1.Type1Font;
+import com.selnorio.pdfprint.objects.PdfFunction;
 import com.selnorio.pdfprint.parser.PdfObjectReader;
 import com.selnorio.utils.AtDebug;
 
@@ -557,14 +558,6 @@ public class PdfFont {
     /** the numbers of an array given directly or by reference */
     protected float[] readNumbers(Object value) {
         String text = resolve(value);
-        if (text == null)
-            return new float[0];
-        String[] items = text.replace("[", " ").replace("]", " ").trim().split("\\s+");
-        if (items.length == 1 && items[0].length() == 0)
-            return new float[0];
-        float[] numbers = new float[items.length];
-        for (int i = 0; i < items.length; i++)
-            numbers[i] = Float.parseFloat(items[i]);
-        return numbers;
+        return text == null ? new float[0] : PdfFunction.readFloats(text);
     }
 }
