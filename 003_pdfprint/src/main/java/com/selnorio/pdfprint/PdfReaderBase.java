@@ -121,7 +121,7 @@ public abstract class PdfReaderBase {
                      Map resources, Map pageResources) {
         this.helper = helper;
         this.objectReader = objectReader;
-        fontContext = new PdfContext(objectReader, helper);
+        fontContext = new PdfContext();
         fontTable.clear();
         twoByteFonts.clear();
         colorSpaces.clear();
