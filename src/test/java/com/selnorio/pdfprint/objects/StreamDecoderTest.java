@@ -1,6 +1,7 @@
 package com.selnorio.pdfprint.objects;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
@@ -12,11 +13,29 @@ import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfStream;
 import com.lowagie.text.pdf.PdfWriter;
-import com.selnorio.pdfprint.decoders.CcittFaxDecoderTest;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Test;
 
@@ -96,17 +115,65 @@ public class StreamDecoderTest {
 	public void lzw() throws Throwable {
 		BufferedImage gray = new BufferedImage(64, 32, BufferedImage.TYPE_BYTE_GRAY);
 		for (int y = 0; y < 32; y++) for (int x = 0; x < 64; x++) gray.getRaster().setSample(x, y, 0, (x * y) % 7 * 30);
-		byte[] decoded = decode(CcittFaxDecoderTest.tiffStrip(gray, "LZW", -1), "LZWDecode", "Columns", "64", "Rows", "32");
-		assertArrayEquals(CcittFaxDecoderTest.pixels(gray), decoded);
+		byte[] decoded = decode(tiffStrip(gray, "LZW", -1), "LZWDecode", "Columns", "64", "Rows", "32");
+		assertArrayEquals(pixels(gray), decoded);
 	}
 
 	@Test
 	public void ccittGroup3OneAndTwoDimensionalAndGroup4() throws Throwable {
-		BufferedImage page = CcittFaxDecoderTest.faxPage();
+		BufferedImage page = faxPage();
 		String size = "200";
-		assertArrayEquals(CcittFaxDecoderTest.pixels(page), decode(CcittFaxDecoderTest.tiffStrip(page, "CCITT T.4", 0), "CCITTFaxDecode", "K", "0", "Columns", size, "Rows", "60"));
-		assertArrayEquals(CcittFaxDecoderTest.pixels(page), decode(CcittFaxDecoderTest.tiffStrip(page, "CCITT T.4", 1), "CCF", "K", "4", "Columns", size, "Rows", "60"));
-		assertArrayEquals(CcittFaxDecoderTest.pixels(page), decode(CcittFaxDecoderTest.tiffStrip(page, "CCITT RLE", -1), "CCITTFaxDecode", "K", "0", "EncodedByteAlign", "true", "Columns", size, "Rows", "60"));
-		assertArrayEquals(CcittFaxDecoderTest.pixels(page), decode(CcittFaxDecoderTest.tiffStrip(page, "CCITT T.6", -1), "CCITTFaxDecode", "K", "-1", "Columns", size, "Rows", "60"));
+		assertArrayEquals(pixels(page), decode(tiffStrip(page, "CCITT T.4", 0), "CCITTFaxDecode", "K", "0", "Columns", size, "Rows", "60"));
+		assertArrayEquals(pixels(page), decode(tiffStrip(page, "CCITT T.4", 1), "CCF", "K", "4", "Columns", size, "Rows", "60"));
+		assertArrayEquals(pixels(page), decode(tiffStrip(page, "CCITT RLE", -1), "CCITTFaxDecode", "K", "0", "EncodedByteAlign", "true", "Columns", size, "Rows", "60"));
+		assertArrayEquals(pixels(page), decode(tiffStrip(page, "CCITT T.6", -1), "CCITTFaxDecode", "K", "-1", "Columns", size, "Rows", "60"));
+		// BlackIs1 keeps 1 for black, so the bits come out the other way round
+		byte[] blackIs1 = decode(tiffStrip(page, "CCITT T.6", -1), "CCITTFaxDecode", "K", "-1", "BlackIs1", "true", "Columns", size, "Rows", "60");
+		for (int i = 0; i < blackIs1.length; i++) assertEquals(~pixels(page)[i], blackIs1[i]);
+	}
+
+	/** A bilevel page with text, a disc and a diagonal; 0 is black, as CCITT data decodes by default. */
+	private static BufferedImage faxPage() {
+		BufferedImage page = new BufferedImage(200, 60, BufferedImage.TYPE_BYTE_BINARY);
+		Graphics2D g = page.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 200, 60);
+		g.setColor(Color.BLACK);
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 30));
+		g.drawString("Fax 123", 5, 40);
+		g.fillOval(150, 5, 40, 50);
+		g.drawLine(0, 59, 199, 0);
+		g.dispose();
+		return page;
+	}
+
+	private static byte[] pixels(BufferedImage image) {
+		return ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
+	}
+
+	/** The single strip of a TIFF that javax.imageio writes with the compression (and T4Options unless negative). */
+	private static byte[] tiffStrip(BufferedImage image, String compression, long t4Options) throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType(compression);
+		IIOMetadata metadata = null;
+		if (t4Options >= 0) {
+			TIFFDirectory directory = TIFFDirectory.createFromMetadata(writer.getDefaultImageMetadata(new ImageTypeSpecifier(image), param));
+			directory.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(BaselineTIFFTagSet.TAG_T4_OPTIONS), TIFFTag.TIFF_LONG, 1, new long[] { t4Options }));
+			metadata = directory.getAsMetadata();
+		}
+		ByteArrayOutputStream tiff = new ByteArrayOutputStream();
+		ImageOutputStream ios = ImageIO.createImageOutputStream(tiff);
+		writer.setOutput(ios);
+		writer.write(null, new IIOImage(image, null, metadata), param);
+		ios.close();
+		byte[] bytes = tiff.toByteArray();
+		ImageReader reader = ImageIO.getImageReadersByFormatName("TIFF").next();
+		reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(bytes)));
+		TIFFDirectory directory = TIFFDirectory.createFromMetadata(reader.getImageMetadata(0));
+		int offset = (int) directory.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_OFFSETS).getAsLong(0);
+		int length = (int) directory.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_BYTE_COUNTS).getAsLong(0);
+		return Arrays.copyOfRange(bytes, offset, offset + length);
 	}
 }
