@@ -4,20 +4,16 @@
  */
 package javax.media.jai;
 
-/** Pixel counts per band in bins of equal width from a low value. */
+/** Pixel counts per band in bins of width 1 from 0, as JAI.create("histogram") makes them. */
 public class Histogram {
 	private final int[][] bins;
-	private final double low;
-	private final double binWidth;
 
-	Histogram(int[][] bins, double low, double binWidth) {
+	Histogram(int[][] bins) {
 		this.bins = bins;
-		this.low = low;
-		this.binWidth = binWidth;
 	}
 
 	/**
-	 * Per band, the low value of the first bin at which the pixels counted from the lowest bin
+	 * Per band, the first bin at which the pixels counted from the lowest bin
 	 * reach the fraction p of all pixels.
 	 */
 	public double[] getPTileThreshold(double p) {
@@ -28,7 +24,7 @@ public class Histogram {
 			long count = 0;
 			int bin = 0;
 			while (bin < bins[band].length - 1 && (count += bins[band][bin]) < p * total) bin++;
-			thresholds[band] = low + bin * binWidth;
+			thresholds[band] = bin;
 		}
 		return thresholds;
 	}

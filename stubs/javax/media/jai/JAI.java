@@ -48,7 +48,7 @@ public class JAI {
 					}
 				}
 			}
-			properties.put("histogram", new Histogram(bins, 0, 1));
+			properties.put("histogram", new Histogram(bins));
 			return new RenderedOp(image(args[0]), properties);
 		}
 		if ("binarize".equals(operation)) {
