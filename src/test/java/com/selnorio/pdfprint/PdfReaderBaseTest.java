@@ -61,15 +61,6 @@ public class PdfReaderBaseTest {
             assertTrue(Integer.toHexString(actual), Math.abs(((expected >> shift) & 255) - ((actual >> shift) & 255)) < 16);
     }
 
-    private static int darkPixels(BufferedImage image, int x0, int y0, int x1, int y1) {
-        int count = 0;
-        for (int x = x0; x < x1; x++)
-            for (int y = y0; y < y1; y++)
-                if ((rgb(image, x, y) & 0xff) < 128)
-                    count++;
-        return count;
-    }
-
     @Test
     public void restoringStateBringsBackColour() throws Exception {
         BufferedImage image = render(new Drawing() {
@@ -122,11 +113,11 @@ public class PdfReaderBaseTest {
             }
         });
         // ten M of 833/1000 em at 24 points reach about x = 300, and stop there
-        assertTrue(darkPixels(image, 280, 500, 295, 515) > 20);
-        assertEquals(0, darkPixels(image, 310, 495, 400, 530));
+        assertTrue(AtPdfConverterTest.darkPixels(image, 280, 500, 295, 515) > 20);
+        assertEquals(0, AtPdfConverterTest.darkPixels(image, 310, 495, 400, 530));
         // the next line starts again at x = 100, 100 points lower
-        assertTrue(darkPixels(image, 100, 400, 110, 415) > 10);
-        assertEquals(0, darkPixels(image, 100, 440, 300, 490));
+        assertTrue(AtPdfConverterTest.darkPixels(image, 100, 400, 110, 415) > 10);
+        assertEquals(0, AtPdfConverterTest.darkPixels(image, 100, 440, 300, 490));
     }
 
     @Test
