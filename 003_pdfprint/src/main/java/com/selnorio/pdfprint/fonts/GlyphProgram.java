@@ -13,6 +13,9 @@ public abstract class GlyphProgram {
     /** the glyph names of the built-in encoding by code, null where none */
     protected String[] encoding;
 
+    /** the current point of the charstring interpreter, in font units */
+    protected float x, y;
+
     private PathSink sink;
 
     private boolean open;
@@ -55,6 +58,15 @@ public abstract class GlyphProgram {
 
     protected void curveTo(float x1, float y1, float x2, float y2, float x3, float y3) {
         sink.curveTo(mapX(x1, y1), mapY(x1, y1), mapX(x2, y2), mapY(x2, y2), mapX(x3, y3), mapY(x3, y3));
+    }
+
+    /** a curve from the current point, each control point given relative to the one before */
+    protected void curveBy(float dx1, float dy1, float dx2, float dy2, float dx3, float dy3) {
+        float x1 = x + dx1, y1 = y + dy1;
+        float x2 = x1 + dx2, y2 = y1 + dy2;
+        x = x2 + dx3;
+        y = y2 + dy3;
+        curveTo(x1, y1, x2, y2, x, y);
     }
 
     protected void closePath() {

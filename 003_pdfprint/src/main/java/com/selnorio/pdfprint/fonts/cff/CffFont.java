@@ -74,7 +74,6 @@ public class CffFont extends GlyphProgram {
     private final float[] stack = new float[48];
     private int sp;
     private int stems;
-    private float x, y;
     private int[][] currentLocalSubrs;
 
     /**
@@ -548,13 +547,5 @@ public class CffFont extends GlyphProgram {
         x += dx;
         y += dy;
         lineTo(x, y);
-    }
-
-    private void curveBy(float dx1, float dy1, float dx2, float dy2, float dx3, float dy3) {
-        float x1 = x + dx1, y1 = y + dy1;
-        float x2 = x1 + dx2, y2 = y1 + dy2;
-        x = x2 + dx3;
-        y = y2 + dy3;
-        curveTo(x1, y1, x2, y2, x, y);
     }
 }

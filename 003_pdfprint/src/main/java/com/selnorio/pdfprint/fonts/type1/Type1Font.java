@@ -26,7 +26,7 @@ public class Type1Font extends GlyphProgram {
     private int sp;
     private final float[] psStack = new float[32];
     private int psp;
-    private float x, y, sideBearingX;
+    private float sideBearingX;
     private boolean flex;
     private final float[] flexPoints = new float[14];
     private int flexCount;
@@ -300,13 +300,16 @@ public class Type1Font extends GlyphProgram {
                     sp = 0;
                     break;
                 case 8: // rrcurveto
-                    curve(stack[0], stack[1], stack[2], stack[3], stack[4], stack[5]);
+                    curveBy(stack[0], stack[1], stack[2], stack[3], stack[4], stack[5]);
+                    sp = 0;
                     break;
                 case 30: // vhcurveto
-                    curve(0, stack[0], stack[1], stack[2], stack[3], 0);
+                    curveBy(0, stack[0], stack[1], stack[2], stack[3], 0);
+                    sp = 0;
                     break;
                 case 31: // hvcurveto
-                    curve(stack[0], 0, stack[1], stack[2], 0, stack[3]);
+                    curveBy(stack[0], 0, stack[1], stack[2], 0, stack[3]);
+                    sp = 0;
                     break;
                 case 9: // closepath
                     closePath();
@@ -401,14 +404,5 @@ public class Type1Font extends GlyphProgram {
         } else {
             moveTo(x, y);
         }
-    }
-
-    private void curve(float dx1, float dy1, float dx2, float dy2, float dx3, float dy3) {
-        float x1 = x + dx1, y1 = y + dy1;
-        float x2 = x1 + dx2, y2 = y1 + dy2;
-        x = x2 + dx3;
-        y = y2 + dy3;
-        curveTo(x1, y1, x2, y2, x, y);
-        sp = 0;
     }
 }
