@@ -1,7 +1,5 @@
 package com.selnorio.pdfprint.fonts;
 
-import com.selnorio.pdfprint.parser.PdfObjectReader;
-
 /**
  * A simple (single-byte) font whose program has its own glyph tables: the state the TrueType
  * reader keeps on top of the font base.
@@ -34,11 +32,4 @@ public class SimpleFont extends PdfFont {
 
     /** the transform the cached glyphs were made for */
     protected float[][] currentTransform = new float[3][3];
-
-    public SimpleFont() {
-    }
-
-    public SimpleFont(PdfObjectReader objectReader, String substituteFontFile) {
-        super(objectReader, substituteFontFile);
-    }
 }
