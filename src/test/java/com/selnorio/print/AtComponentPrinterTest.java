@@ -1,5 +1,10 @@
 package com.selnorio.print;
 
+import static com.selnorio.print.WindowDriver.button;
+import static com.selnorio.print.WindowDriver.find;
+import static com.selnorio.print.WindowDriver.later;
+import static com.selnorio.print.WindowDriver.onEdt;
+import static com.selnorio.print.WindowDriver.waitForWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeTrue;
 
@@ -9,8 +14,10 @@ import java.awt.image.BufferedImage;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 
 import org.junit.Test;
 
@@ -52,5 +59,17 @@ public class AtComponentPrinterTest {
         printer.setJobName(jobName);
         printer.print(panel(), 0, false, false);
         assertEquals(6, WindowDriver.printedPdf(jobName).getNumberOfPages());
+    }
+
+    /** The page setup dialog that the given flag asks for; cancelling it prints nothing. */
+    static void cancelPageSetup() throws Exception {
+        JDialog pageSetup = waitForWindow(JDialog.class, d -> find(d, JRadioButton.class, b -> b.getText().equals("Landscape")) != null);
+        onEdt(() -> button(pageSetup, "Cancel").doClick());
+    }
+
+    @Test
+    public void thePageSetupFlagShowsPageSetupAndNoPrintDialog() throws Exception {
+        later(() -> new AtComponentPrinter().print(panel(), 0, true, false));
+        cancelPageSetup();
     }
 }

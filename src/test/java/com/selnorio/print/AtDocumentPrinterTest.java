@@ -111,4 +111,10 @@ public class AtDocumentPrinterTest {
         }
         assertTrue(iconSeen);
     }
+
+    @Test
+    public void thePageSetupFlagShowsPageSetupAndNoPrintDialog() throws Exception {
+        WindowDriver.later(() -> new AtDocumentPrinter().print(new JTextPane(), 1, true, false));
+        AtComponentPrinterTest.cancelPageSetup();
+    }
 }

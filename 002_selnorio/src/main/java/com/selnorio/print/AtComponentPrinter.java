@@ -167,7 +167,7 @@ public class AtComponentPrinter extends AtAbstractPrinter {
 				setPageNumberLocation(locationForPageNumber);
 				
 				// A false result ends the job with nothing printed.
-				if(!showPrintSetup(asPrinter, pageFormat, showPageSetupDialog, showPrintDialog))  {			
+				if(!showPrintSetup(asPrinter, pageFormat, showPrintDialog, showPageSetupDialog))  {			
 					return;
 				}
 

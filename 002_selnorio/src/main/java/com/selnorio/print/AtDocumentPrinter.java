@@ -358,7 +358,7 @@ public class AtDocumentPrinter extends AtAbstractPrinter implements ElementParse
         if(getPageFormat() == null)
           setPageFormat(new PageFormat());
         setPageNumberLocation(pageNumberLocation);
-        if(!showPrintSetup(printRequestAttributes, pageFormat, showPageSetupDialog, showPrintDialog))
+        if(!showPrintSetup(printRequestAttributes, pageFormat, showPrintDialog, showPageSetupDialog))
           return;
 
         // Each print run starts a fresh Book, so pages from an earlier run are not printed again.
