@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.print.Book;
+import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.io.ByteArrayOutputStream;
 
 import javax.swing.JLabel;
@@ -104,6 +107,19 @@ public class AtPdfPrinterTest {
         assertEquals(2, bookPages.length);
         assertTrue(bookPages[0].contains("first"));
         assertTrue(bookPages[1].contains("second"));
+    }
+
+    @Test
+    public void printPageableGivesEachPrintableItsZeroBasedIndex() throws Throwable {
+        Book book = new Book();
+        book.append((g, pf, index) -> {
+            g.drawString("Printable index " + index, 100, 100);
+            return Printable.PAGE_EXISTS;
+        }, new PageFormat(), 2);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new AtPdfPrinter().printPageable(out, book, new PageFormat());
+        assertEquals("Printable index 0", pages(out)[0].trim());
+        assertEquals("Printable index 1", pages(out)[1].trim());
     }
 
     @Test

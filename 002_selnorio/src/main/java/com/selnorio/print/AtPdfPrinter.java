@@ -461,9 +461,9 @@ public class AtPdfPrinter extends AtAbstractPrinter implements Serializable {
                     // the drawing goes to this page.
                     lplevel.a(page);
 
-                    // Passes i + 1 as the page index to Printable.print, which normally expects a
-                    // zero-based index; the return value is ignored.
-                    printable.print(lplevel, pageFormat, i + 1);
+                    // Passes the zero-based page index to Printable.print; the return value is
+                    // ignored.
+                    printable.print(lplevel, pageFormat, i);
                     pages.addElement(page);
                 }
 
