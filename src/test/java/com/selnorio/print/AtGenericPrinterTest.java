@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -75,6 +76,12 @@ public class AtGenericPrinterTest {
         List second = new ArrayList();
         second.add("Last page");
         assertEquals(second, pages.get(1));
+    }
+
+    @Test
+    public void aPageBreakClosesTheOpenLine() {
+        assertEquals(Arrays.asList(Arrays.asList("Line A1", "Line A2"), Arrays.asList("Line B1", "Line B2")),
+                contents(pages("Line A1\nLine A2", "Line B1\nLine B2")));
     }
 
     @Test

@@ -608,8 +608,12 @@ public class AtGenericPrinter extends AtAbstractPrinter implements Serializable 
                         if(desc != null)
                         {
                             if(desc instanceof u) {
-                                // These descriptors go straight into lineElements and do not close
-                                // the current line. The line being built stays open across them.
+                                // A page break closes the open line first, as page contents do.
+                                if((lp != null) && (lp.for_() > 0)) {
+                                    lp.else_ = true;
+                                    lineElements.add(lp);
+                                    lp = new com.selnorio.print.a_2(pf);
+                                }
                                 lineElements.add(desc);
                                 continue;
                             }
