@@ -9,10 +9,13 @@ import com.lowagie.text.pdf.PdfReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +73,21 @@ public class PdfSdkMergeTest {
         }
         texts = TestPdfs.texts(merge("[][secret]", "PAGINATE", "TRUE"));
         assertTrue(texts.get(3), texts.get(3).contains("4/9"));
+    }
+
+    /** PDF y grows upwards: bottom locations print near y 0, top ones near the page height. */
+    @Test
+    public void pageNumbersPrintAtTheEdgeTheirLocationNames() throws Exception {
+        String[] locations = { "3", "5" };
+        for (int i = 0; i < locations.length; i++) {
+            PdfReader merged = merge("[][secret]", "PAGINATE", "true", "PAGINATION_LOCATION", locations[i]);
+            String content = new String(merged.getPageContent(1), StandardCharsets.ISO_8859_1);
+            Matcher number = Pattern.compile("([-\\d.]+) Tm\\s*\\(1/9\\)").matcher(content);
+            assertTrue(content, number.find());
+            float y = Float.parseFloat(number.group(1));
+            float height = merged.getPageSize(1).getHeight();
+            assertTrue(locations[i] + ": " + y, i == 0 ? y < 20 : y > height - 20);
+        }
     }
 
     @Test

@@ -484,7 +484,8 @@ public class PdfMerge extends WebDocAttributeParser {
 		// angle.
 		if (rotation < 0) rotation = 0;
 		
-		pcb.showTextAligned(align, text, x, y, rotation);
+		// y is measured down from the top edge; PDF space grows upwards.
+		pcb.showTextAligned(align, text, x, height - (y + fHeight), rotation);
 		
 		pcb.endText();
 	}
