@@ -532,6 +532,60 @@ public class AtPdfViewPaneWindowTest {
         assertEquals(1.5, pane.getCurrentZoom(), 1e-6);
     }
 
+    /** Whether page 5's thumbnail shows its red bar, which a document of three pages has not. */
+    static boolean fifthThumbnailRendered(AtPdfViewPane pane) {
+        BufferedImage icon = pane.getThumbnails()[4].icon;
+        for (int x = 0; x < icon.getWidth(); x++) {
+            for (int y = 0; y < icon.getHeight(); y++) {
+                if ((icon.getRGB(x, y) & 0xffffff) == 0xff0000) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Five pages shown after three, from a URL after a file and from bytes after a URL: the thumbnails follow. */
+    @Test
+    public void thumbnailsFollowTheDocumentShown() throws Exception {
+        AtPdfViewPane pane = openFrame();
+        File three = new File(dir, "three.pdf");
+        Files.write(three.toPath(), pdf(3));
+        URL five = file.toURI().toURL();
+        AtStreamPdfPage[] before = pane.getPages();
+        onEdt(() -> pane.showPdf(three));
+        waitForLoad(pane, before);
+        before = pane.getPages();
+        onEdt(() -> pane.showPdf(five));
+        waitForLoad(pane, before);
+        waitFor(() -> fifthThumbnailRendered(pane));
+
+        URL threeUrl = three.toURI().toURL();
+        before = pane.getPages();
+        onEdt(() -> pane.showPdf(threeUrl));
+        waitForLoad(pane, before);
+        before = pane.getPages();
+        onEdt(() -> pane.showPdf(bytes));
+        waitForLoad(pane, before);
+        waitFor(() -> fifthThumbnailRendered(pane));
+    }
+
+    /** Enter in the address field opens the location typed there, not yet in the list. */
+    @Test
+    public void enterInTheAddressFieldOpensTheTypedLocation() throws Exception {
+        AtPdfViewPane pane = openFrame();
+        File typed = new File(dir, "typed-" + System.nanoTime() + ".pdf");
+        Files.write(typed.toPath(), pdf(3));
+        AtStreamPdfPage[] before = pane.getPages();
+        onEdt(() -> {
+            JTextField field = (JTextField) pane.locationCombo.getEditor().getEditorComponent();
+            field.setText(typed.toURI().toString());
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        waitForLoad(pane, before);
+        assertEquals(3, pane.getPageCount());
+    }
+
     /** The URL list keeps valid addresses once each, newest first, and the next viewer has it. */
     @Test
     public void urlListTakesEachValidAddressOnceNewestFirstAndOutlivesTheViewer() throws Exception {

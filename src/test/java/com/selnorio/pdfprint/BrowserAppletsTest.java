@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
@@ -43,12 +44,25 @@ public class BrowserAppletsTest {
 
     @Before
     public void serve() throws Exception {
-        final byte[] pdf = pdf();
+        final byte[] pdf = pdf(null);
+        final byte[] encrypted = pdf("secret");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/two.pdf", exchange -> {
             exchange.sendResponseHeaders(200, pdf.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(pdf);
+            }
+        });
+        // the encrypted one asks for the web login user:pass
+        server.createContext("/enc.pdf", exchange -> {
+            if (!("Basic " + Base64.getEncoder().encodeToString("user:pass".getBytes())).equals(
+                    exchange.getRequestHeaders().getFirst("Authorization"))) {
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            exchange.sendResponseHeaders(200, encrypted.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(encrypted);
             }
         });
         server.start();
@@ -60,11 +74,15 @@ public class BrowserAppletsTest {
         server.stop(0);
     }
 
-    /** Two Letter pages, each with a black box at (100, 300) 200 x 100. */
-    private static byte[] pdf() throws Exception {
+    /** Two Letter pages, each with a black box at (100, 300) 200 x 100; the user password, if any, opens it. */
+    private static byte[] pdf(String userPassword) throws Exception {
         Document document = new Document(PageSize.LETTER);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PdfWriter writer = PdfWriter.getInstance(document, out);
+        if (userPassword != null) {
+            writer.setEncryption(userPassword.getBytes(), "owner".getBytes(), PdfWriter.ALLOW_PRINTING,
+                    PdfWriter.STANDARD_ENCRYPTION_128);
+        }
         document.open();
         for (int n = 0; n < 2; n++) {
             document.newPage();
@@ -80,12 +98,7 @@ public class BrowserAppletsTest {
     @Test
     public void theViewerShowsTheFirstPageTurnsPagesAndShowsTheErrorOfABadUrl() throws Exception {
         JFrame frame = AppletHostRun.open("com.selnorio.pdfprint.WebPdfViewer", "DOC_LIST=" + url + "two.pdf");
-        AtPdfViewPane pane = (AtPdfViewPane) ((WebPdfViewer) frame.getContentPane().getComponent(0))
-                .getContentPane().getComponent(0);
-        for (int i = 0; i < 300 && pane.getPageCount() < 2; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(2, pane.getPageCount());
+        AtPdfViewPane pane = twoPages(frame);
         assertEquals(0, pane.getDisplayedPageIndex());
         BufferedImage shot = null;
         for (int i = 0; i < 300 && (shot == null || count(shot, Color.black) < 10000); i++) {
@@ -112,6 +125,25 @@ public class BrowserAppletsTest {
         assertEquals(JOptionPane.ERROR_MESSAGE, error.getMessageType());
         assertNotNull(error.getMessage());
         AppletHostRun.close(badUrlFrame);
+    }
+
+    /** The viewer pane of the applet's frame, once it shows the two pages. */
+    private static AtPdfViewPane twoPages(JFrame frame) throws InterruptedException {
+        AtPdfViewPane pane = (AtPdfViewPane) ((WebPdfViewer) frame.getContentPane().getComponent(0))
+                .getContentPane().getComponent(0);
+        for (int i = 0; i < 300 && pane.getPageCount() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, pane.getPageCount());
+        return pane;
+    }
+
+    @Test
+    public void theViewerOpensAnEncryptedPdfBehindAWebLoginWithThePageParameters() throws Exception {
+        JFrame frame = AppletHostRun.open("com.selnorio.pdfprint.WebPdfViewer", "DOC_LIST=" + url + "enc.pdf",
+                "PASSWORD=secret", "URL_AUTH_ID=user", "URL_AUTH_PASSWORD=pass");
+        twoPages(frame);
+        AppletHostRun.close(frame);
     }
 
     /** The pixels of the colour in the picture. */

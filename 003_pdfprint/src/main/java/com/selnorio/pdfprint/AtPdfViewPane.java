@@ -4,6 +4,8 @@ import com.selnorio.common.AtViewerActionListener;
 import com.selnorio.common.KeyValueObject;
 import com.selnorio.common.OnLoadProperty;
 import com.selnorio.common.ThumbnailData;
+import com.selnorio.common.object.PasswordProvider;
+import com.selnorio.common.utils.DataCommUtil;
 import com.selnorio.common.viewer.AbstractDocumentViewer;
 import com.selnorio.pdfprint.d.TocTreeCellRenderer;
 import com.selnorio.pdfprint.objects.AtPdfReadUtil;
@@ -2453,6 +2455,10 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
         // The previous document is closed and the view reset before the new source fields are set.
         stopCurrentLoading();
 
+        // A file shown through showPdf(File) comes here as its URL and stays the source.
+        if (inputType != 1)
+            this.currentFile = null;
+        this.documentBytes = null;
         this.currentPdfUrl = pdfUrl;
         this.inputType = 2;
 
@@ -2504,6 +2510,8 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
 
         // The byte source is kept by reference; later changes by the caller reach this field.
         this.documentBytes = pdfData;
+        this.currentFile = null;
+        this.currentPdfUrl = null;
         this.inputType = 3;
         Runnable runner = new Runnable() {
             public void run() {
@@ -2555,7 +2563,12 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
         int pageNum = 0;
         Pageable pageDoc = null;
         try {
-            pageDoc = printer.getPageable(source);
+            PasswordProvider passwordProvider = createPasswordProvider();
+            if (passwordProvider != null) {
+                printer.setEncryptionPassword(passwordProvider.getPassword());
+            }
+            pageDoc = printer.getPageable(passwordProvider == null ? source
+                    : DataCommUtil.getByteData(source, passwordProvider));
 
         } catch (Throwable ex) {
 
@@ -2595,6 +2608,13 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
             stopLoadingAnimation(printer);
             return true;
         }
+    }
+
+    /**
+     * The password and web login that documents are opened with; null opens them as they are.
+     */
+    protected PasswordProvider createPasswordProvider() {
+        return null;
     }
 
     /**
@@ -3762,12 +3782,12 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
         public void keyReleased(KeyEvent ke) {
           if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
             String location = tf.getText();
-            // add to history list.
-            addToHistory(location, (DefaultComboBoxModel)getModel()); // mutate the model directly.
             pageView.grabFocus();
             // Focus moves to pageView before the listener runs. The event carries the text field
             // as its source, id 900, and the caller's cmd.
             actionListener.actionPerformed(new ActionEvent(tf, 900, cmd));
+            // add to history list, once the location is opened: the insert resets the editor.
+            addToHistory(location, (DefaultComboBoxModel)getModel()); // mutate the model directly.
           }
         }
       });
