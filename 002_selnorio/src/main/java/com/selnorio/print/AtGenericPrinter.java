@@ -594,7 +594,8 @@ public class AtGenericPrinter extends AtAbstractPrinter implements Serializable 
                         lineElements.add(ld);
 
                     }
-                    else if(element instanceof AtPageContent) {
+                    // page contents and page breaks (u) close the open line
+                    else if(element instanceof AtPageContent || element instanceof u) {
                         if((lp != null) && (lp.for_() > 0)) {
                             lp.else_ = true;
                             lineElements.add(lp);
@@ -607,17 +608,6 @@ public class AtGenericPrinter extends AtAbstractPrinter implements Serializable 
                         ElementDescriptor desc = (ElementDescriptor) element;
                         if(desc != null)
                         {
-                            if(desc instanceof u) {
-                                // A page break closes the open line first, as page contents do.
-                                if((lp != null) && (lp.for_() > 0)) {
-                                    lp.else_ = true;
-                                    lineElements.add(lp);
-                                    lp = new com.selnorio.print.a_2(pf);
-                                }
-                                lineElements.add(desc);
-                                continue;
-                            }
-
                             if(desc instanceof n)
                                 // a newline ends the current line
                             {
