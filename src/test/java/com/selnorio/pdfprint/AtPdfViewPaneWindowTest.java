@@ -12,8 +12,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -58,6 +60,7 @@ import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfDestination;
 import com.lowagie.text.pdf.PdfOutline;
 import com.lowagie.text.pdf.PdfWriter;
+import com.selnorio.print.AtDocumentPrinterTest;
 import com.selnorio.print.ImageOutputSetupDialog;
 import com.selnorio.swing.AboutDialog;
 import com.selnorio.swing.AtPrintDialog;
@@ -535,14 +538,7 @@ public class AtPdfViewPaneWindowTest {
     /** Whether page 5's thumbnail shows its red bar, which a document of three pages has not. */
     static boolean fifthThumbnailRendered(AtPdfViewPane pane) {
         BufferedImage icon = pane.getThumbnails()[4].icon;
-        for (int x = 0; x < icon.getWidth(); x++) {
-            for (int y = 0; y < icon.getHeight(); y++) {
-                if ((icon.getRGB(x, y) & 0xffffff) == 0xff0000) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AtDocumentPrinterTest.hasColor(icon, new Rectangle(icon.getWidth(), icon.getHeight()), Color.red);
     }
 
     /** Five pages shown after three, from a URL after a file and from bytes after a URL: the thumbnails follow. */

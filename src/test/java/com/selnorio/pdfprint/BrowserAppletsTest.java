@@ -44,8 +44,8 @@ public class BrowserAppletsTest {
 
     @Before
     public void serve() throws Exception {
-        final byte[] pdf = pdf(null);
-        final byte[] encrypted = pdf("secret");
+        final byte[] pdf = pdf();
+        final byte[] encrypted = com.selnorio.pdfprint.common.AtPdfStreamPrinterTest.pdf("secret");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/two.pdf", exchange -> {
             exchange.sendResponseHeaders(200, pdf.length);
@@ -53,7 +53,7 @@ public class BrowserAppletsTest {
                 out.write(pdf);
             }
         });
-        // the encrypted one asks for the web login user:pass
+        // the encrypted one, of three pages, asks for the web login user:pass
         server.createContext("/enc.pdf", exchange -> {
             if (!("Basic " + Base64.getEncoder().encodeToString("user:pass".getBytes())).equals(
                     exchange.getRequestHeaders().getFirst("Authorization"))) {
@@ -74,15 +74,11 @@ public class BrowserAppletsTest {
         server.stop(0);
     }
 
-    /** Two Letter pages, each with a black box at (100, 300) 200 x 100; the user password, if any, opens it. */
-    private static byte[] pdf(String userPassword) throws Exception {
+    /** Two Letter pages, each with a black box at (100, 300) 200 x 100. */
+    private static byte[] pdf() throws Exception {
         Document document = new Document(PageSize.LETTER);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PdfWriter writer = PdfWriter.getInstance(document, out);
-        if (userPassword != null) {
-            writer.setEncryption(userPassword.getBytes(), "owner".getBytes(), PdfWriter.ALLOW_PRINTING,
-                    PdfWriter.STANDARD_ENCRYPTION_128);
-        }
         document.open();
         for (int n = 0; n < 2; n++) {
             document.newPage();
@@ -98,7 +94,7 @@ public class BrowserAppletsTest {
     @Test
     public void theViewerShowsTheFirstPageTurnsPagesAndShowsTheErrorOfABadUrl() throws Exception {
         JFrame frame = AppletHostRun.open("com.selnorio.pdfprint.WebPdfViewer", "DOC_LIST=" + url + "two.pdf");
-        AtPdfViewPane pane = twoPages(frame);
+        AtPdfViewPane pane = shown(frame, 2);
         assertEquals(0, pane.getDisplayedPageIndex());
         BufferedImage shot = null;
         for (int i = 0; i < 300 && (shot == null || count(shot, Color.black) < 10000); i++) {
@@ -127,14 +123,14 @@ public class BrowserAppletsTest {
         AppletHostRun.close(badUrlFrame);
     }
 
-    /** The viewer pane of the applet's frame, once it shows the two pages. */
-    private static AtPdfViewPane twoPages(JFrame frame) throws InterruptedException {
+    /** The viewer pane of the applet's frame, once it shows the document's pages. */
+    private static AtPdfViewPane shown(JFrame frame, int pages) throws InterruptedException {
         AtPdfViewPane pane = (AtPdfViewPane) ((WebPdfViewer) frame.getContentPane().getComponent(0))
                 .getContentPane().getComponent(0);
-        for (int i = 0; i < 300 && pane.getPageCount() < 2; i++) {
+        for (int i = 0; i < 300 && pane.getPageCount() < pages; i++) {
             Thread.sleep(100);
         }
-        assertEquals(2, pane.getPageCount());
+        assertEquals(pages, pane.getPageCount());
         return pane;
     }
 
@@ -142,7 +138,7 @@ public class BrowserAppletsTest {
     public void theViewerOpensAnEncryptedPdfBehindAWebLoginWithThePageParameters() throws Exception {
         JFrame frame = AppletHostRun.open("com.selnorio.pdfprint.WebPdfViewer", "DOC_LIST=" + url + "enc.pdf",
                 "PASSWORD=secret", "URL_AUTH_ID=user", "URL_AUTH_PASSWORD=pass");
-        twoPages(frame);
+        shown(frame, 3);
         AppletHostRun.close(frame);
     }
 

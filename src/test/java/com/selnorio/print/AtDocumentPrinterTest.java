@@ -21,7 +21,7 @@ import org.junit.Test;
 
 public class AtDocumentPrinterTest {
 
-    static boolean hasColor(BufferedImage img, Rectangle area, Color color) {
+    public static boolean hasColor(BufferedImage img, Rectangle area, Color color) {
         for (int x = area.x; x < area.x + area.width; x++) {
             for (int y = area.y; y < area.y + area.height; y++) {
                 if (img.getRGB(x, y) == color.getRGB()) {

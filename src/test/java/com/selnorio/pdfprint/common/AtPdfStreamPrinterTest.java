@@ -35,7 +35,7 @@ import org.junit.Test;
 public class AtPdfStreamPrinterTest {
 
     /** Letter, A4 landscape, Letter; each page a black box at (100, 300) 200 x 100. */
-    static byte[] pdf(String userPassword) throws Exception {
+    public static byte[] pdf(String userPassword) throws Exception {
         Document document = new Document(PageSize.LETTER);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PdfWriter writer = PdfWriter.getInstance(document, out);
