@@ -459,7 +459,7 @@ public class AtPdfViewPaneWindowTest {
                 c -> c.getText().equals(AtCommonResource.MESSAGE_RESOURCE.getText("ALL_PAGES"))).doClick());
         later(() -> button(png, AtCommonResource.MESSAGE_RESOURCE.getText("SELECT")).doClick());
         choose(new File(dir, "page"));
-        waitFor(() -> find(png, JTextField.class, f -> true).getText().endsWith("page.png"));
+        waitFor(() -> String.valueOf(find(png, JTextField.class, f -> true).getText()).endsWith("page.png"));
         onEdt(() -> button(png, AtCommonResource.MESSAGE_RESOURCE.getText("Ok")).doClick());
         onEdt(() -> { });
         for (int n = 1; n <= 5; n++) {
@@ -472,7 +472,7 @@ public class AtPdfViewPaneWindowTest {
         File jpg = new File(dir, "current.jpg");
         later(() -> button(jpeg, AtCommonResource.MESSAGE_RESOURCE.getText("SELECT")).doClick());
         choose(jpg);
-        waitFor(() -> find(jpeg, JTextField.class, f -> true).getText().endsWith(jpg.getName()));
+        waitFor(() -> String.valueOf(find(jpeg, JTextField.class, f -> true).getText()).endsWith(jpg.getName()));
         onEdt(() -> button(jpeg, AtCommonResource.MESSAGE_RESOURCE.getText("Ok")).doClick());
         onEdt(() -> { });
         BufferedImage image = ImageIO.read(jpg);
