@@ -1,7 +1,6 @@
 package com.selnorio.pdfprint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -9,6 +8,7 @@ import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfWriter;
+import com.selnorio.print.AtDocumentPrinterTest;
 import com.selnorio.print.WindowDriver;
 import com.sun.net.httpserver.HttpServer;
 
@@ -119,7 +119,7 @@ public class BrowserAppletsTest {
             }
         }
         assertEquals(JOptionPane.ERROR_MESSAGE, error.getMessageType());
-        assertNotNull(error.getMessage());
+        assertTrue(String.valueOf(error.getMessage()).contains("missing.pdf"));
         AppletHostRun.close(badUrlFrame);
     }
 
@@ -138,7 +138,11 @@ public class BrowserAppletsTest {
     public void theViewerOpensAnEncryptedPdfBehindAWebLoginWithThePageParameters() throws Exception {
         JFrame frame = AppletHostRun.open("com.selnorio.pdfprint.WebPdfViewer", "DOC_LIST=" + url + "enc.pdf",
                 "PASSWORD=secret", "URL_AUTH_ID=user", "URL_AUTH_PASSWORD=pass");
-        shown(frame, 3);
+        AtPdfViewPane pane = shown(frame, 3);
+        AtPdfViewPaneWindowTest.waitFor(() -> {
+            BufferedImage icon = pane.getThumbnails() == null ? null : pane.getThumbnails()[0].icon;
+            return icon != null && AtDocumentPrinterTest.hasColor(icon, new Rectangle(2, 2, icon.getWidth() - 4, icon.getHeight() - 4), Color.black);
+        });
         AppletHostRun.close(frame);
     }
 

@@ -2557,25 +2557,23 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
      */
     private boolean loadPrinterDocument(Object source,
             AtPdfStreamPrinter printer) {
-        // A Throwable from getPageable is swallowed, leaving pageDoc null. A null result, zero
-        // pages or a printer error all count as failure and show the printer's message.
+        // A Throwable from getPageable leaves pageDoc null. A null result, zero pages or a
+        // printer error all count as failure and show the printer's message, else the Throwable's.
         startLoadingAnimation(source);
         int pageNum = 0;
         Pageable pageDoc = null;
+        String readError = null;
         try {
-            PasswordProvider passwordProvider = createPasswordProvider();
-            if (passwordProvider != null) {
-                printer.setEncryptionPassword(passwordProvider.getPassword());
-            }
-            pageDoc = printer.getPageable(passwordProvider == null ? source
-                    : DataCommUtil.getByteData(source, passwordProvider));
+            pageDoc = readPageable(source, printer);
 
         } catch (Throwable ex) {
-
+            readError = ex.getMessage();
         }
         if (pageDoc == null || pageDoc.getNumberOfPages() == 0
                 || printer.hasError()) {
-            JOptionPane.showMessageDialog(this, printer.getErrorMessage(),
+            String message = printer.getErrorMessage();
+            JOptionPane.showMessageDialog(this,
+                    message == null || message.length() == 0 ? readError : message,
                     AtCommonResource.MESSAGE_RESOURCE.getText("Error"),
                     JOptionPane.ERROR_MESSAGE);
             stopLoadingAnimation(printer);
@@ -2608,6 +2606,19 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
             stopLoadingAnimation(printer);
             return true;
         }
+    }
+
+    /**
+     * Reads the pages of the source with the printer, through the password provider if there is one.
+     */
+    private Pageable readPageable(Object source, AtPdfStreamPrinter printer)
+            throws Exception {
+        PasswordProvider passwordProvider = createPasswordProvider();
+        if (passwordProvider != null) {
+            printer.setEncryptionPassword(passwordProvider.getPassword());
+        }
+        return printer.getPageable(passwordProvider == null ? source
+                : DataCommUtil.getByteData(source, passwordProvider));
     }
 
     /**
@@ -3944,7 +3955,7 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
 
       // here we assume that the default paper size.
       try {
-        Pageable pageable = (new AtPdfStreamPrinter()).getPageable(getPdfSource());
+        Pageable pageable = readPageable(getPdfSource(), new AtPdfStreamPrinter());
 
         // gather the current pages.
         for (int i = 0; pageable != null && i < pageable.getNumberOfPages(); i++) {
