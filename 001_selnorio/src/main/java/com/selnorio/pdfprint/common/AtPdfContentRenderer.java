@@ -328,6 +328,10 @@ public final class AtPdfContentRenderer implements Cleanable, Serializable {
 
 		float y = yOffset;
 
+		Composite composite = g.getComposite();
+		if (imageAlpha != 1.0f) {
+			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, imageAlpha));
+		}
 		if (isInlineImage) {
 			g.drawImage(i, tx, null);
 		} else {
@@ -356,6 +360,7 @@ public final class AtPdfContentRenderer implements Cleanable, Serializable {
 			// caller state.
 			g.setTransform(gttr);
 		}
+		g.setComposite(composite);
 	}
 
 	public final void renderShape(Shape s, GraphicsState shapeState,
@@ -409,8 +414,8 @@ public final class AtPdfContentRenderer implements Cleanable, Serializable {
 	}
 
 	/**
-	 * Marks the renderer as flushed and empties all recorded operations. Saved graphics states are
-	 * kept until clean is called.
+	 * Marks the renderer as flushed and empties all recorded operations, including saved graphics
+	 * states.
 	 */
 	public void flush() {
 		flushed = true;
@@ -424,6 +429,9 @@ public final class AtPdfContentRenderer implements Cleanable, Serializable {
 		xOffsets.clear();
 		yOffsets.clear();
 		alphas.clear();
+		if (graphicsStates != null) {
+			graphicsStates.clear();
+		}
 	}
 
 	public void paint(Graphics2D gOctDraw, Rectangle[] rectList, boolean isDoubleBuffered,
@@ -540,23 +548,28 @@ public final class AtPdfContentRenderer implements Cleanable, Serializable {
 					if (isOver) { 
 
 
-						// Skipped text and glyph operations do not advance gsIx here, unlike the
+						// Skipped text, shape and glyph operations advance gsIx here, as in the
 						// drawing branch below. The saved-state list is indexed by gsIx, so this
-						// pairing follows the cursor exactly as written.
+						// keeps later operations paired with their own states.
 						switch (ot) {
 						
 						case 7:
 							cIx++;
 							break;
 						case 1:
+							gsIx++;
 							break;
 						case 2:
 							sIx++;
+							gsIx++;
 							break;
 						case 3:
 							ix++;
 							break;
 						case 4:
+						case 5:
+						case 6:
+							gsIx++;
 							break;
 						default:
 							break;
