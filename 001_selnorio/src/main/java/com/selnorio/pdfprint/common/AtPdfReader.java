@@ -533,11 +533,12 @@ public final class AtPdfReader implements PdfReaderListener, PdfPagePrintable {
 			throw t;
 		} 
 
-		// streamReader is only created while rendering, so a page that throws before creating it
-		// leaves it null here.
+		// streamReader is only created while rendering, so it may still be null here.
 		AtDebug.debug("Cached Form elements AFTER page loading...");
-		streamReader.debugCache();
-		streamReader.clearCache();
+		if (streamReader != null) {
+			streamReader.debugCache();
+			streamReader.clearCache();
+		}
 		AtDebug.debug("IMG_X_OBJECT_COUNT="+AtPdfStreamDataReader.IMG_X_OBJECT);
 		AtDebug.debugPerformence("Rendering PAGE# " + pageNo, t0, 1);
 
@@ -1055,8 +1056,10 @@ public final class AtPdfReader implements PdfReaderListener, PdfPagePrintable {
 			
 
 		AtDebug.debug("Cached Form elements AFTER page loading...");
-		streamReader.debugCache();
-		streamReader.clearCache();
+		if (streamReader != null) {
+			streamReader.debugCache();
+			streamReader.clearCache();
+		}
 		AtDebug.debug("IMG_X_OBJECT_COUNT="+AtPdfStreamDataReader.IMG_X_OBJECT);
 		AtDebug.debugPerformence("Rendering PAGE# " + renderPageNo, t0, 1);
 
@@ -1085,6 +1088,10 @@ public final class AtPdfReader implements PdfReaderListener, PdfPagePrintable {
 		// Page data is rebuilt per document, so boxes and rotations from a previous file do not
 		// carry over.
 		pageData = new PageDataStore();
+		annotations = null;
+		pageRefs.clear();
+		mediaInfo.clear();
+		mediaBoxes.clear();
 
 		// do we have a PDF file?
 		
