@@ -451,7 +451,7 @@ public class AtPdfStreamPrinter extends AbstractPrinter {
         if (pAttrSet == null) {
             pAttrSet = new HashPrintRequestAttributeSet();
         }
-        print(srcData, pf, printer, pAttrs);
+        print(srcData, pf, printer, pAttrSet);
     }
 
     /**
