@@ -89,7 +89,7 @@ public class CalculatorFunction
                 int count = range.length / 2;
                 for (int i = 0; i < count; i++)
                 {
-                    results[i] = stack[(count - i - 1)].floatValue();
+                    results[i] = stack[i].floatValue();
                     array[(outputLength - i - 1)] = (min(max(results[i], range[(i * 2)]), range[(i * 2 + 1)]) + "");
                 }
             }
@@ -127,8 +127,8 @@ public class CalculatorFunction
                 int count = range.length / 2;
                 for (int i = 0; i < count; i++)
                 {
-                    array[i] = stack[(count - i - 1)].floatValue();
-                    results[(outputLength - i - 1)] = 
+                    array[i] = stack[i].floatValue();
+                    results[i] = 
                             min(max(array[i], range[(i * 2)]), range[(i * 2 + 1)]);
                 }
             }
@@ -137,7 +137,7 @@ public class CalculatorFunction
                 for (int i = 0; i < count; i++)
                 {
                     array[i] = stack[i].floatValue();
-                    results[(outputLength - i - 1)] = 
+                    results[i] = 
                             min(max(array[i], range[(i * 2)]), range[(i * 2 + 1)]);
                 }
             }
@@ -246,6 +246,15 @@ public class CalculatorFunction
         return array.toArray();
     }
 
+    // two booleans give the TRUE/FALSE constant, any other operands an integer
+    private static Number logical(Number a, Number b, int v)
+    {
+        if ((a == TRUE || a == FALSE) && (b == TRUE || b == FALSE)) {
+            return v != 0 ? TRUE : FALSE;
+        }
+        return new Integer(v);
+    }
+
     int execute(Object[] operators, Number[] stack, int top)
     {
         if (operators == null) {
@@ -274,13 +283,15 @@ public class CalculatorFunction
                         top--;
                         break;
                     case 2:
-                        stack[(top - 1)] = new Double(Math.atan(s0.doubleValue()));
+                        double angle = Math.toDegrees(Math.atan2(stack[(top - 2)].doubleValue(), s0.doubleValue()));
+                        stack[(top - 2)] = new Double(angle < 0 ? angle + 360.0D : angle);
+                        top--;
                         break;
                     case 3:
                         stack[(top - 1)] = new Double(Math.ceil(s0.doubleValue()));
                         break;
                     case 4:
-                        stack[(top - 1)] = new Double(Math.cos(s0.doubleValue()));
+                        stack[(top - 1)] = new Double(Math.cos(Math.toRadians(s0.doubleValue())));
                         break;
                     case 5:
                         stack[(top - 1)] = new Integer(s0.intValue());
@@ -321,7 +332,7 @@ public class CalculatorFunction
                         stack[(top - 1)] = new Double(-s0.doubleValue());
                         break;
                     case 16:
-                        stack[(top - 1)] = new Double(Math.sin(s0.doubleValue()));
+                        stack[(top - 1)] = new Double(Math.sin(Math.toRadians(s0.doubleValue())));
                         break;
                     case 17:
                         stack[(top - 1)] = new Double(Math.sqrt(s0.doubleValue()));
@@ -337,7 +348,7 @@ public class CalculatorFunction
                         stack[(top - 1)] = new Integer((int)s0.doubleValue());
                         break;
                     case 21:
-                        stack[(top - 2)] = new Integer(stack[(top - 2)].intValue() & s0.intValue());
+                        stack[(top - 2)] = logical(stack[(top - 2)], s0, stack[(top - 2)].intValue() & s0.intValue());
                         top--;
                         break;
                     case 22:
@@ -390,14 +401,14 @@ public class CalculatorFunction
                         stack[(top - 1)] = (s0 == TRUE ? FALSE : s0 == FALSE ? TRUE : new Integer(~s0.intValue()));
                         break;
                     case 31:
-                        stack[(top - 2)] = new Integer(stack[(top - 2)].intValue() | s0.intValue());
+                        stack[(top - 2)] = logical(stack[(top - 2)], s0, stack[(top - 2)].intValue() | s0.intValue());
                         top--;
                         break;
                     case 32:
                         stack[(top++)] = TRUE;
                         break;
                     case 33:
-                        stack[(top - 2)] = new Integer(stack[(top - 2)].intValue() ^ s0.intValue());
+                        stack[(top - 2)] = logical(stack[(top - 2)], s0, stack[(top - 2)].intValue() ^ s0.intValue());
                         top--;
                         break;
                     case 34:
