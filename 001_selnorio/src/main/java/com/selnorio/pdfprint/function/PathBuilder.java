@@ -193,7 +193,7 @@ public class PathBuilder implements Cleanable {
         float currentx = x[0];
         float currenty = y[0];
 
-        int count = ops.size() - 1;
+        int count = ops.size();
 
         for (int a = 0; a < count; a++) {
 
