@@ -42,9 +42,9 @@ public final class PrintableAreaCalculator implements Serializable
         //
         //  Assumes a 6 element transform matrix. Makes sure to return floats.
         //
-        String s = PdfUtil.removeSpaces(matrix);
-        // Spaces are removed first (PdfUtil.removeSpaces), so this tokenizer splits on the
-        // remaining whitespace such as tabs and line breaks.
+        String s = collapseSpaces(matrix);
+        // Runs of spaces are collapsed first (collapseSpaces), and this tokenizer splits on any
+        // whitespace such as spaces, tabs and line breaks.
         StringTokenizer st = new StringTokenizer(s);
         float[] m = new float[6];
         int i = 0;
