@@ -73,7 +73,7 @@ public class StitchingFunction
             if (range != null)
             {
                 for (int i = 0; i != range.length / 2; i++) {
-                    str[i] = (min(max(results[i], range[0]), range[1]) + "");
+                    str[i] = (min(max(results[i], range[(i * 2)]), range[(i * 2 + 1)]) + "");
                 }
             }
             else {
@@ -132,7 +132,7 @@ public class StitchingFunction
             for (int i = 0; i != (range != null ? range.length / 2 : results.length); i++)
             {
                 if (range != null) {
-                    r[i] = min(max(results[i], range[0]), range[1]);
+                    r[i] = min(max(results[i], range[(i * 2)]), range[(i * 2 + 1)]);
                 }
                 else {
                     r[i] = results[i];
