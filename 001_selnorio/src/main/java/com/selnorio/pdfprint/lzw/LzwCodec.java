@@ -381,10 +381,11 @@ public class LzwCodec {
     }
 
     /**
-     * This value is only read at width changes and resets, so the first width limit keeps the
-     * value 1 set at construction.
+     * This value is read at width changes and resets, and the current width limit is updated
+     * here as well.
      */
     protected void setEarlyChange(int earlyChange) {
         this.earlyChange = earlyChange;
+        this.codeLimit = this.codeMask + 1 - this.earlyChange;
     }
 }
