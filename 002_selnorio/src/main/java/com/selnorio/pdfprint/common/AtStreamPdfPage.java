@@ -113,9 +113,8 @@ public class AtStreamPdfPage extends AbstractPage {
 			pf.setPaper(p);
 		}
 
-		// The six-argument constructor is used, so the clone always has autoRotateAndCenter true
-		// whatever this page had.
-		AtStreamPdfPage cloneVal = new AtStreamPdfPage(printable, pf, pi, mi, scal, docListenerManager);
+		// The full constructor is used, so the clone keeps this page's autoRotateAndCenter setting.
+		AtStreamPdfPage cloneVal = new AtStreamPdfPage(printable, pf, pi, mi, scal, autoRotateAndCenter, docListenerManager);
 		cloneVal.setRenderingReason(this.getRenderingReason());
 		cloneVal.setIsImageConversion(this.isImageConversion());
 		cloneVal.setSource(this.getSource());
@@ -189,8 +188,8 @@ public class AtStreamPdfPage extends AbstractPage {
 		// The argument must be an AtStreamPdfPage, else ClassCastException; it can be a different
 		// page from this one.
 		AtStreamPdfPage pdfPage = (AtStreamPdfPage) page;
-		// The flag is set to true whatever isImageConversion was passed in.
-		pdfPage.setIsImageConversion(true);
+		// The flag is set to the isImageConversion value passed in.
+		pdfPage.setIsImageConversion(isImageConversion);
 
 		Rectangle2D printableArea = pdfPage.getPrintableArea();
 		// In image conversion the factor is ignored, e.g. resizeFactor 2.0 still yields a 1.0
