@@ -124,6 +124,8 @@ public class PdfParseInfoHolder implements Serializable {
       colorID = PdfParseInfoHolder.SEPERATION;
     else if (colorString.indexOf("Indexed") != -1)
       colorID = PdfParseInfoHolder.INDEXED;
+    else if (colorString.indexOf("DeviceN") != -1)
+      colorID = PdfParseInfoHolder.DEVICE_N;
     else if (colorString.indexOf("DeviceCMYK") != -1 | colorString.indexOf("CMYK") != -1)
       colorID = PdfParseInfoHolder.DEVICE_CMYK;
     else if (colorString.indexOf("CalGray") != -1)
@@ -132,8 +134,6 @@ public class PdfParseInfoHolder implements Serializable {
       colorID = PdfParseInfoHolder.CAL_RGB;
     else if (colorString.indexOf("Lab") != -1)
       colorID = PdfParseInfoHolder.LAB;
-    else if (colorString.indexOf("DeviceN") != -1)
-      colorID = PdfParseInfoHolder.DEVICE_N;
     else if (colorString.indexOf("ICCBased") != -1)
       colorID = PdfParseInfoHolder.ICC;
     else if (colorString.indexOf("Pattern") != -1)
@@ -297,9 +297,8 @@ public class PdfParseInfoHolder implements Serializable {
       int endPos = iccString.indexOf("]");
 
       if (endPos != -1) {
-        // endPos - 1 also drops the character before "]", normally the space in "12 0 R ]"; endPos
-        // 0 would throw.
-        iccString = iccString.substring(0, endPos - 1);
+        // Everything before "]" is kept; surrounding spaces are trimmed below.
+        iccString = iccString.substring(0, endPos);
       }
 
       String alternate = "";
@@ -389,9 +388,12 @@ public class PdfParseInfoHolder implements Serializable {
 
       cs = new CalRgbColorSpace(whitepoint, blackpoint, matrix, gamma, pdfInfoParse);
     } else if (colorType == PdfParseInfoHolder.LAB) {
-      // Unlike the Cal branches there is no fallback: a missing "Lab" entry throws
-      // NullPointerException.
-      Hashtable labTab = (Hashtable) entries.get("Lab");
+      // As in the Cal branches, parameters may be nested under "Lab" or be the entries themselves.
+      Map labTab = (Map) entries.get("Lab");
+
+      if (labTab == null) {
+        labTab = entries;
+      }
 
       String whitepoint = (String) labTab.get("WhitePoint");
 
