@@ -33,6 +33,7 @@ public class PdfViewerForBrowser extends AbstractViewerForBrowser {
 
   protected AbstractPrinter createPrinter() {
     AtPdfStreamPrinter printer = new AtPdfStreamPrinter();
+    customizePdfSetupParams(printer.getPdfSetupParams());
     return printer;
   }
 
