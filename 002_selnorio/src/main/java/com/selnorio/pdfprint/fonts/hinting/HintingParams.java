@@ -98,9 +98,10 @@ public class HintingParams implements Cloneable, Serializable {
         int phase = flags & 0xf;
 
         if (phase == 0) {
-            // Phase 0 steps up from the offset to the first grid point at or above coord, so it
+            // Phase 0 steps from the offset to the first grid point at or above coord, so it
             // rounds upward.
-            for (x = offset; x < coord; x += grid) ;
+            for (x = offset; x - grid >= coord; x -= grid) ;
+            for (; x < coord; x += grid) ;
             return x;
         }
         int i = phase - 4;
