@@ -50,7 +50,7 @@ public class HorizontalMetrics extends FontReaderBase {
                 leftSideBearings[i] = tables.readInt16();
             }
 
-            final int leftIdx = Math.min((tables.getTableSize(6) - (i * 4)) / 2, advanceWidths.length);
+            final int leftIdx = Math.min(i + (tables.getTableSize(6) - (i * 4)) / 2, advanceWidths.length);
 
             // remaining glyphs reuse the last advance width
             for (int n = i; n < leftIdx; n++) {
@@ -69,7 +69,7 @@ public class HorizontalMetrics extends FontReaderBase {
         short l;
 
         if (i < advanceWidths.length) {
-            l = (short) ((advanceWidths[i]) & 0xffff);
+            l = leftSideBearings[i];
         } else if (leftSideBearings == null) {
             l = 0;
         } else {
