@@ -86,6 +86,7 @@ public PdfImageIcon(Image image){
 		else
 			g.setColor(Color.gray);
 
+		g.translate(x, y);
 		if (width > 0 && height > 0)
 			g.drawImage(img, 0, 0, width, height, null);
 		else
