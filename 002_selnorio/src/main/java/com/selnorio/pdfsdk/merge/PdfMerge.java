@@ -120,9 +120,17 @@ public class PdfMerge extends WebDocAttributeParser {
 					document.newPage();
 				
 					PdfImportedPage importedPage = writer.getImportedPage(reader, pageNoInDoc);
-					// The imported page is drawn at the origin, unscaled, onto the page just
-					// started.
-					cb.addTemplate(importedPage, 0, 0);
+					// The imported page is drawn unscaled onto the page just started, turned to
+					// match the rotation of its source page.
+					int pageRotation = reader.getPageRotation(pageNoInDoc);
+					if (pageRotation == 90)
+						cb.addTemplate(importedPage, 0, -1f, 1f, 0, 0, readerSize.getHeight());
+					else if (pageRotation == 180)
+						cb.addTemplate(importedPage, -1f, 0, 0, -1f, readerSize.getWidth(), readerSize.getHeight());
+					else if (pageRotation == 270)
+						cb.addTemplate(importedPage, 0, 1f, -1f, 0, readerSize.getWidth(), 0);
+					else
+						cb.addTemplate(importedPage, 0, 0);
 															
 					// Uses the page number across all documents and the total counted in advance,
 					// e.g. "4/9" for the fourth of nine pages.
@@ -228,9 +236,9 @@ public class PdfMerge extends WebDocAttributeParser {
 		if (docList == null || docList.size() == 0) throw new RuntimeException("No documents.");
 		
 		String passwordFrom = (String)webDoc.getAttribute("PASSWORD"); // Used to unlock user's document
-		// With no PASSWORD attribute the result is null. createReaders then swallows the failed
-		// array lookup and opens every document without a password.
-		if (passwordFrom == null || passwordFrom.length() == 0) return null;
+		// With no PASSWORD attribute every document gets a provider without a password, so
+		// createReaders opens every document without a password.
+		if (passwordFrom == null) passwordFrom = "";
 		
 		int numOfDocs = docList.size();
 		
