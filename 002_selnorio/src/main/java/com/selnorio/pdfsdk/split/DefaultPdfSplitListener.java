@@ -103,10 +103,12 @@ public class DefaultPdfSplitListener implements SplitListener {
 				Number pageIndexNum = (Number)pageIndexObj;
 				int pageIndex = pageIndexNum.intValue();
 				//ranges are 0-based and end-exclusive: (a, b) holds page indexes a, a+1, ..., b-1
-				PointData parts = new PointData(start, pageIndex-1);
-				docList.put(createFileString(docCount, webDoc), parts);
-				start = pageIndex-1;
-				docCount++;
+				if (pageIndex-1 > start) {
+					PointData parts = new PointData(start, pageIndex-1);
+					docList.put(createFileString(docCount, webDoc), parts);
+					start = pageIndex-1;
+					docCount++;
+				}
 			}
 		}
 		//make sure we accounted for all the pages in this last block
@@ -211,12 +213,13 @@ public class DefaultPdfSplitListener implements SplitListener {
 			// page larger than the limit still ends up in a file of its own. For example, with a
 			// limit of 100 and page lengths 60, 50 and 30, the ranges are (0,1) and then (1,3).
 			if (currOutputSize > outputSize) {
-				PointData parts = new PointData(start, i);
+				int end = (i > start) ? i : i+1;
+				PointData parts = new PointData(start, end);
 				docList.put(createFileString(docCount, webDoc), parts);
 				// The running total restarts with the length of the page that started the new
 				// file.
-				currOutputSize = contentLength;
-				start = i;
+				currOutputSize = (end == i) ? contentLength : 0;
+				start = end;
 				docCount++;
 			}
 		}
