@@ -124,9 +124,9 @@ public class PdfSplit extends WebDocAttributeParser {
 		webDoc2.setAttribute("PAGE_CONTENT_LENGTH", pageContentLength);
 		
 		SplitEvent splitEvent = new SplitEvent(webDoc2);
-		// A SplitListener instance passed as DOC_LISTENER comes back from getStringAttribute as a
-		// String or null. When it is null, the default listener class is loaded by name.
-		Object listener = webDoc.getStringAttribute("DOC_LISTENER");
+		// A SplitListener instance passed as DOC_LISTENER is used as it is, and a class name is
+		// loaded by name. When it is null, the default listener class is loaded by name.
+		Object listener = webDoc.getAttribute("DOC_LISTENER");
 		listener = (listener == null) ? "com.selnorio.pdfsdk.split.DefaultPdfSplitListener":listener;
 		SplitListener dpsl = null;
 		if (listener instanceof SplitListener) {
