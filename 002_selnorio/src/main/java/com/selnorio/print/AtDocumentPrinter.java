@@ -169,14 +169,15 @@ public class AtDocumentPrinter extends AtAbstractPrinter implements ElementParse
 
       /**
        * Renders the whole component at its current on-screen size and then scales by the zoom. A
-       * component that has not been laid out has a width or height of 0, and the BufferedImage
-       * constructor rejects that.
+       * component that has not been laid out has a width or height of 0, and no image is made for
+       * it.
        */
       BufferedImage paintComponentImage(Graphics g) {
         Component comp = (Component)getPrintObject();
         int w = comp.getWidth();
         int h = comp.getHeight();
         AtDebug.debug("JEditorPane width, height: "+w+ ", "+h+", ZOOM="+getZoom());
+        if(w <= 0 || h <= 0)return null;
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         comp.paintAll(img.createGraphics());
 
@@ -828,9 +829,17 @@ public class AtDocumentPrinter extends AtAbstractPrinter implements ElementParse
                 
                 // create a new page and add the line into it
                 linePage = new LinePage((float)pf.getImageableX(), (float)pf.getImageableY(), (float)pf.getImageableHeight());
-                // The result is ignored, so a line taller than a fresh page still lands on it only
-                // if addLine accepts it.
-                linePage.addLine(line);
+                // A line taller than the fresh page is forced onto it alone and the page is closed.
+                if(!linePage.addLine(line)) {
+                  linePage.startWith(line);
+                  linePage.height += line.ascent();
+                  linePage.height += line.descent();
+                  linePage.closed = true;
+                  linePages.add(linePage);
+                  pages.add(new LinePrintPage(linePage,
+                      pageNum++, pageNumberLocation, pf, getHeaderFooterListener(), getZoom(), isAntialiased()));
+                  linePage = new LinePage((float)pf.getImageableX(), (float)pf.getImageableY(), (float)pf.getImageableHeight());
+                }
               }
             }
             else { // add it to the next page
