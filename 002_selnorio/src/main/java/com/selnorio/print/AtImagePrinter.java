@@ -85,10 +85,9 @@ public class AtImagePrinter implements Serializable {
 
       try {
          ImageEncoder enc = ImageCodec.createImageEncoder("TIFF", out, param);
-         // Encodes every image, not just the first, so the pages after the first reach the encoder
-         // both as extra images and through encode calls.
-         for (int i = 0; (images != null) && (i < images.length); ++i) {
-            enc.encode(images[i]);
+         // Encodes only the first image; the pages after it reach the encoder as extra images.
+         if ((images != null) && (images.length > 0)) {
+            enc.encode(images[0]);
          }
       } catch (Throwable th) {
          throw th;
