@@ -231,7 +231,7 @@ public final class AtPrintUtil {
 				Paper p = new Paper();
 				// The imageable height is Integer.MAX_VALUE, so the text is not split across pages
 				// by height, and only the first page below is read.
-				p.setImageableArea(0,0,align, Integer.MAX_VALUE);
+				p.setImageableArea(0,0,p.getImageableWidth(), Integer.MAX_VALUE);
 				pf.setPaper(p);
 				Vector stringElements = createStringElements(new AtStringElement(cell, f));
 				Vector groupedElements = groupElements(stringElements,pf);
