@@ -105,9 +105,9 @@ public class AtPrinterSelectionFrame extends JDialog {
         });
         // configure panel
         JLabel copiesTitle = new JLabel(AtCommonResource.MESSAGE_RESOURCE.getText("COPIES"));
-        // Starts at 1 with minimum 1 and step 1, so the spinner never gives zero or a negative
-        // count.
-        copiesModel = new SpinnerNumberModel(1, 1, Integer.MAX_VALUE, 1);
+        // Starts at getCopies() with minimum 1 and step 1, so the spinner never gives zero or a
+        // negative count.
+        copiesModel = new SpinnerNumberModel(getCopies(), 1, Integer.MAX_VALUE, 1);
         copiesSpinner = new JSpinner(copiesModel);
         copiesSpinner.setPreferredSize(new Dimension(50,20));
         JLabel jobNameTitle = new JLabel(AtCommonResource.MESSAGE_RESOURCE.getText("PRINT_JOB_NAME"));
