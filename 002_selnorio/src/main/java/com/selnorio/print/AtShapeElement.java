@@ -96,10 +96,10 @@ public class AtShapeElement extends ElementDescriptor{
     }
 
     public float getWidth() {
-        // The value must be an AtLineElement or null, otherwise the cast throws; null gives width
-        // 0.
-        AtLineElement line = (AtLineElement) getValue();
-        if(line==null) return 0F;
+        // Only an AtLineElement value has a width; null or any other value gives width 0.
+        Object lineValue = getValue();
+        if(!(lineValue instanceof AtLineElement)) return 0F;
+        AtLineElement line = (AtLineElement) lineValue;
         return line.getWidth();
     }
 
