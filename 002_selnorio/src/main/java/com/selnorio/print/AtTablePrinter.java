@@ -500,9 +500,9 @@ public class AtTablePrinter extends AtAbstractPrinter {
 			private Vector calculateVerticalPages(int[] widths) {
 				Vector verticalDivisions = new Vector();
 				int totalWidth = 0;
-				int prevBreakIndex = 0;
+				int prevBreakIndex = -1;
 				for (int i = 0; i < widths.length; i++) {
-					if ((totalWidth + widths[i]) > getPageFormat().getImageableWidth()) {
+					if (i > 0 && (totalWidth + widths[i]) > getPageFormat().getImageableWidth()) {
 						totalWidth = 0;
 						prevBreakIndex = i - 1;
 						if (prevBreakIndex < 0) prevBreakIndex = 0;
