@@ -309,6 +309,8 @@ public class ImageOutputSetupDialog extends JDialog implements ActionListener {
     try{
       String ext = null;
       int len = name.lastIndexOf('.');
+      if(len < name.lastIndexOf(File.separatorChar))
+        len = -1;
       if(len >= 0)
       {
         ext = name.substring(len + 1);
