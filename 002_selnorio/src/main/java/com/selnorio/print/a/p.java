@@ -298,7 +298,8 @@ public class p extends Graphics2D {
             }
             drawString(text, x, y);
             float width = (float) font.getStringBounds(text, frc).getWidth();
-            if (attributes.get(TextAttribute.UNDERLINE) != null) {
+            Object underline = attributes.get(TextAttribute.UNDERLINE);
+            if (underline instanceof Integer && ((Integer) underline).intValue() >= 0) {
                 fill(new Rectangle2D.Float(x, y + 1, width, 1));
             }
             if (TextAttribute.STRIKETHROUGH_ON.equals(attributes.get(TextAttribute.STRIKETHROUGH))) {
