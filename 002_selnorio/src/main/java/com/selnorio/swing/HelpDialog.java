@@ -19,6 +19,8 @@ public class HelpDialog extends JDialog {
 
     protected String helpText = "";
 
+    private JEditorPane textPane;
+
     public HelpDialog(Frame owner, String title) {
         super(owner, title);
         init();
@@ -34,8 +36,15 @@ public class HelpDialog extends JDialog {
         return helpText;
     }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        textPane.setText(getHelpText());
+        textPane.setCaretPosition(0);
+    }
+
     private void init() {
-        JEditorPane textPane = new JEditorPane("text/html", getHelpText());
+        textPane = new JEditorPane("text/html", getHelpText());
         textPane.setEditable(false);
         textPane.setCaretPosition(0);
         JButton closeButton = new JButton(AtCommonResource.MESSAGE_RESOURCE.getText("CLOSE"));
