@@ -91,7 +91,7 @@ public class AtPdfStreamPrinter implements Serializable
 	public boolean isPasswordProtected(Object pss) throws AtPdfException
 	{
 		validateSource(pss);
-		return engine.reader.isPasswordProtected2(pss);
+		return !engine.reader.isPasswordProtected2(pss);
 	}
 
 	public String getPdfVersion(Object pss) throws AtPdfException
