@@ -381,6 +381,7 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
   private static final int                         FIT_HEIGHT_MODE = 2;
   private URL                currentPdfUrl;
   private byte[] documentBytes;
+  private Thread loaderThread;
   protected AtPdfPrintDialog printDialog;
   /**
     * Sets the selection of the thumbnail panel.
@@ -2434,15 +2435,16 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
      *            File
      */
     public void loadDocument(File file) {
-        // Blocks the caller, polling once a second until getPages() is non-null. Interrupts during
-        // sleep are ignored.
+        // Blocks the caller, polling once a second until getPages() is non-null or the loader
+        // thread has ended. Interrupts during sleep are ignored.
+        this.pages = null;
         this.showPdf(file);
         while (true) {
             try {
                 Thread.sleep(1000);
             } catch (Throwable t) {
             }
-            if (getPages() != null) {
+            if (getPages() != null || !loaderThread.isAlive()) {
                 break;
             }
         }
@@ -2499,6 +2501,7 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
 
         Thread t = new Thread(runner);
         t.setPriority(Thread.MAX_PRIORITY);
+        loaderThread = t;
         t.start();
     }
 
@@ -4860,8 +4863,8 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
       
       
       // Keys must match the commands given to createButton, or a lookup by command finds nothing.
-      buttonsByCommand.put("FitToWidth", rotateClockwiseButton);      
-      buttonsByCommand.put(FIT_TO_HEIGHT, rotateClockwiseButton);
+      buttonsByCommand.put("FitToWidth", fitToWidthButton);      
+      buttonsByCommand.put(FIT_TO_HEIGHT, fitToHeightButton);
       buttonsByCommand.put("RotateClockwise", rotateClockwiseButton);
       buttonsByCommand.put("RotateAnticlockwise", rotateAntiClockwiseButton);
       buttonsByCommand.put("PDF_URL_CMD", locationButton);
@@ -4883,8 +4886,8 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
       
       
       // Same keys as buttonsByCommand plus the About command, each mapped to its menu item.
-      properties.put(FIT_TO_HEIGHT, rotateClockwiseMenu);
-      properties.put("FitToWidth", rotateClockwiseMenu);
+      properties.put(FIT_TO_HEIGHT, fitToHeightMenu);
+      properties.put("FitToWidth", fitToWidthMenu);
       properties.put("RotateClockwise", rotateClockwiseMenu);
       properties.put("RotateAnticlockwise", rotateAnticlockwiseMenu);
       properties.put("PDF_URL_CMD", locationMenuItem);
@@ -5539,6 +5542,8 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
         else if( mode == 101 )
         {
           Vector pageNoSet = parsePageNumbers( pages );
+          if( pageNoSet == null )
+            return;
           Vector pageSet = new Vector();
 	      for( int i = 0; i < pageNoSet.size(); i++ )
 	      {
@@ -5627,6 +5632,8 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
 	    else if( mode == 101 )
 	    {
           Vector pageNoSet = parsePageNumbers( pages );
+          if( pageNoSet == null )
+            return;
           Vector pageSet = new Vector();
 	      for( int i = 0; i < pageNoSet.size(); i++ )
 	      {
@@ -5816,6 +5823,14 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
 							+ AtPdfViewPane.this.getInputType());
 				}
 				
+				if (pdf == null) {
+					try {
+						outputStream.close();
+					} catch (Throwable t) {
+						AtDebug.debug(t);
+					}
+					return;
+				}
 				try {
 					// Read failures above are only logged, but a write or close failure is
 					// rethrown unchecked.
