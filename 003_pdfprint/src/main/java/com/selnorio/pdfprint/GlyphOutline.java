@@ -169,7 +169,7 @@ public final class GlyphOutline
       // Null colour falls back to the colour worked out from the state given to setState, so
       // setState must be called first.
       computeColors(this.state);
-      color = (Color)colors.get(0);
+      color = (Color)colors.remove(colors.size() - 1);
     }
     g2.setColor(color);
 
@@ -182,7 +182,7 @@ public final class GlyphOutline
     // default color for annotations
     if (color == null) {
       computeColors(this.state);
-      color = (Color)colors.get(0);
+      color = (Color)colors.remove(colors.size() - 1);
     }
 
     Object newGlyph = null;
@@ -423,6 +423,8 @@ public final class GlyphOutline
       if (!forcePaint)
         painting = true;
 
+      try {
+
       // actual count
       int count = 0;
 
@@ -588,11 +590,12 @@ public final class GlyphOutline
         }
       }
 
-      if (!forcePaint)
-        painting = false;
-
       // restore for next pass
       g2.setClip(current);
+      } finally {
+        if (!forcePaint)
+          painting = false;
+      }
     }
 
     // null means no update or finish at start
@@ -775,7 +778,6 @@ public final class GlyphOutline
   public void computeColors(GraphicsState current) {
     // Colour rule: bit 2 of the flatness selects the stroke colour, and bit 1 as well selects the
     // fill colour; otherwise black. Flatness 2 gives stroke, 3 gives fill, and 1 gives black.
-    colors.clear();
 
     Color color = SystemColor.black;
     int flatness = current.getFlatness();
