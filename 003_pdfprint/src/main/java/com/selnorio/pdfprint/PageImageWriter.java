@@ -140,8 +140,8 @@ public class PageImageWriter implements Serializable {
       }
       param.setExtraImages(v.iterator());
       final ImageEncoder encoder = ImageCodec.createImageEncoder("TIFF", os, param);
-      for (int i=0; bis!=null && i<bis.length; i++) {
-        encoder.encode(bis[i]);
+      if (bis!=null && bis.length>0) {
+        encoder.encode(bis[0]);
       }
       os.close();
     } catch (final Throwable t) {
