@@ -267,7 +267,8 @@ final public class PdfDocument extends PdfPanel {
                     stream = null;
 					try {
 						stream = new FileInputStream(pathname+filename);
-					} catch (FileNotFoundException e) {					
+						stream.close();
+					} catch (IOException e) {					
 					}
 	
 					if (stream != null) {						
@@ -752,7 +753,7 @@ final public class PdfDocument extends PdfPanel {
             int pos =  forms.indexOf("]");
 
             // Only the text up to the first "]" is kept as the field array.
-            if(pos!=0)
+            if(pos>0)
                 st =  forms.substring(0, pos+1) ;
             else
                 st = forms;
@@ -1015,6 +1016,11 @@ final public class PdfDocument extends PdfPanel {
 
 	private final void parseDocument() throws Throwable {
 		pageModel = new PageBox();
+		renderer = null;
+		layout = null;
+		pageContents.clear();
+		mediaBoxes.clear();
+		catalogEntries.clear();
 		
 		String version = parser.getVersion();
 		AtDebug.debug("Pdf version : "+version);
