@@ -29,8 +29,8 @@ class PdfPageDoc implements Pageable {
 
 		Paper papar = new Paper();
 		papar.setSize(printableArea.getWidth(), printableArea.getHeight());
-		papar.setImageableArea(printableArea.getX(),
-						  printableArea.getY(),
+		papar.setImageableArea(0,
+						  0,
 						  printableArea.getWidth(),
 						  printableArea.getHeight());
 
