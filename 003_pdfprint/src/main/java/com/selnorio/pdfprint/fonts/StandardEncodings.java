@@ -66,7 +66,7 @@ public final class StandardEncodings {
                 for (int code = 32; code < 256; code++) {
                     String text = new String(new byte[]{(byte) code}, charset);
                     char c = text.charAt(0);
-                    if (c != '\ufffd' && (code < 127 || code > 160 || encoding == MAC_ROMAN || code == 160))
+                    if (c != '\ufffd' && (code != 127 || encoding == MAC_ROMAN))
                         names[code] = GlyphList.unicodeToName(c);
                 }
                 // bullets stand in for the undefined WinAnsi codes, and space for 160
