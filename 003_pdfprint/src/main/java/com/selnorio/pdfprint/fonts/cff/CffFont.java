@@ -74,6 +74,7 @@ public class CffFont extends GlyphProgram {
     private final float[] stack = new float[48];
     private int sp;
     private int stems;
+    private int depth;
     private int[][] currentLocalSubrs;
 
     /**
@@ -341,6 +342,7 @@ public class CffFont extends GlyphProgram {
         currentLocalSubrs = localSubrs[cidKeyed && localSubrs.length > fdSelect[glyph] ? fdSelect[glyph] : 0];
         sp = 0;
         stems = 0;
+        depth = 0;
         x = y = 0;
         run(charStrings[glyph]);
         return true;
@@ -465,8 +467,11 @@ public class CffFont extends GlyphProgram {
                 case 10: case 29: { // callsubr, callgsubr
                     int[][] subrs = b == 10 ? currentLocalSubrs : globalSubrs;
                     int index = (int) stack[--sp] + bias(subrs);
-                    if (subrs != null && index >= 0 && index < subrs.length - 1) {
-                        if (!run(subrs[index]))
+                    if (subrs != null && index >= 0 && index < subrs.length - 1 && depth < 10) {
+                        depth++;
+                        boolean more = run(subrs[index]);
+                        depth--;
+                        if (!more)
                             return false;
                     }
                     break;
@@ -482,11 +487,13 @@ public class CffFont extends GlyphProgram {
                         Integer accent = (Integer) glyphByName.get(standard[(int) stack[sp - 1] & 0xff]);
                         if (base != null) {
                             sp = 0;
+                            stems = 0;
                             x = y = 0;
                             run(charStrings[base.intValue()]);
                         }
                         if (accent != null) {
                             sp = 0;
+                            stems = 0;
                             x = adx;
                             y = ady;
                             run(charStrings[accent.intValue()]);
