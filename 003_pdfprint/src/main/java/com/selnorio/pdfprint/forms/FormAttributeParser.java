@@ -32,7 +32,7 @@ public class FormAttributeParser {
         Map attrs = new HashMap();
 
         // flags[i] is bit i + 1 of the field flags Ff
-        int fieldFlags = (int) number(field.get("Ff"), 0);
+        int fieldFlags = field.get("Ff") == null ? 0 : (int) (long) Double.parseDouble(field.get("Ff").toString());
         boolean[] flags = new boolean[32];
         for (int i = 0; i < flags.length; i++)
             flags[i] = (fieldFlags & (1 << i)) != 0;
