@@ -472,15 +472,15 @@ public class FormFieldManager implements
         outcome.setName((String)theItemAttrs.get("mapName"));
         // The combo stays transparent unless a background color is given below.
         outcome.setOpaque(false);
-        // This selection is applied while the combo is still non-editable. A value missing from
-        // the list therefore leaves the selection unchanged.
-        outcome.setSelectedItem((String)theItemAttrs.get("selectedItem"));
-
         if (isEditable) {//Editable combo
             outcome.setEditable(true);
         } else {
             outcome.setEditable(false);
         }
+
+        // This selection is applied after the editable flag is set, so an editable combo keeps a
+        // value missing from the list.
+        outcome.setSelectedItem((String)theItemAttrs.get("selectedItem"));
 
         if (theItemAttrs.get("textFont") !=  null) {
             outcome.setFont((Font)theItemAttrs.get("textFont"));
