@@ -184,6 +184,7 @@ public class ResourceReader extends PdfReaderBase {
                 }
 
                 try {
+                    newFont = null;
                     // lets decide what sort of font it is and create the font object
                     if (subType.equals("/Type1") || subType.equals("/Type1C") || subType.equals("/MMType1")) {
                         newFont = new PdfFont(objectReader, fontPath);
@@ -238,6 +239,7 @@ public class ResourceReader extends PdfReaderBase {
                 }
                 // Summary lines are added at the front, so fontInfo lists fonts in reverse load
                 // order. substring(1) drops the leading "/" from the subtype.
+                if (newFont == null) continue;
                 fontTable.put(fontName, newFont);
                     if(newFont.isSubstituted() ) {
                         fontInfo =
