@@ -67,9 +67,11 @@ try {
             // The reader's own graphics is swapped for the offscreen one during processing, then
             // put back afterwards.
             resources.setGraphics(g2D);
-            resources.processContent(objectData);
-
-            resources.setGraphics(g2Drawer);
+            try {
+                resources.processContent(objectData);
+            } finally {
+                resources.setGraphics(g2Drawer);
+            }
 
             Vector v = resources.getTextItems();
             Vector marker = resources.getTextMarkers();
