@@ -65,7 +65,7 @@ public class AreaList implements Serializable {
 	}
 		
 	final public int getSize(){
-		return this.size+1;
+		return this.size;
 	}
 	
 	
