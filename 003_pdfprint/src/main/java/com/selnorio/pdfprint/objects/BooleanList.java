@@ -48,7 +48,7 @@ public class BooleanList{
 
 	public final void removeAt(int index){
 		if(index>=0){
-			for(int i=index;i<this.capacity-2;i++){
+			for(int i=index;i<this.capacity-1;i++){
 				this.bits[i]=this.bits[i+1];
 			}
 			this.bits[this.capacity-1]=false;
