@@ -57,9 +57,8 @@ public class ByteArraySource implements RandomAccessSource {
     }
 
     public String readLine() throws IOException {
-        // Also returns null when only the last byte is left, so a one-byte final line is never
-        // returned.
-        if(! (position < this.data.length - 1 ))
+        // Returns null when the position is unset or at the end of the data.
+        if(! isValidPosition(position))
             return null;
         StringBuffer sb = new StringBuffer();
         int c='\r';
