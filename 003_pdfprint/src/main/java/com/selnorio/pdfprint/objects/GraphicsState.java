@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Holds the drawing state for one page; clone() is shallow, so a copy shares ctm, dashArray,
- * clipArea and the ExtGState map with the original.
+ * Holds the drawing state for one page; clone() copies ctm and clipArea, while a copy shares
+ * dashArray and the ExtGState map with the original.
  */
 public class GraphicsState implements Cloneable{
 	
@@ -153,8 +153,8 @@ public class GraphicsState implements Cloneable{
 		if(clipArea==null)       		
 			clipArea=newClip;
 		else{
-			// Area.intersect changes clipArea in place, so any clone holding the same Area sees
-			// the change as well.
+			// Area.intersect changes clipArea in place; each clone holds its own copy of the
+			// Area, so clones do not see the change.
 			clipArea.intersect(newClip);
 			
 			//empty intersection: fall back to the new clip
@@ -274,6 +274,12 @@ public class GraphicsState implements Cloneable{
 			// Cloneable is implemented, so this is not expected to fail; if it did, null would be
 			// returned.
 			copy = super.clone();
+			float[][] m = ctm.clone();
+			for(int i=0;i<m.length;i++)
+				m[i]=m[i].clone();
+			((GraphicsState)copy).ctm = m;
+			if(clipArea!=null)
+				((GraphicsState)copy).clipArea = new Area(clipArea);
 		} catch (Exception e) {
 		}
 
