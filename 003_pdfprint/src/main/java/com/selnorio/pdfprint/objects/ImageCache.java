@@ -81,9 +81,6 @@ public class ImageCache
   static
   {
     tempDir = "";
-    // Built while tempDir is still empty, so the CMYK folder is "cmyk" relative to the working
-    // directory, not inside the cache directory.
-    cmykDir = tempDir + "cmyk" + fileSeparator;
 
     try
     {
@@ -100,6 +97,7 @@ public class ImageCache
     {
       AtDebug.debug("Could not create temp dir at " + tempDir);
     }
+    cmykDir = tempDir + "cmyk" + fileSeparator;
   }
 
   /**
