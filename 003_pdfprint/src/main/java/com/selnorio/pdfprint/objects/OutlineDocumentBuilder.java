@@ -81,7 +81,7 @@ public class OutlineDocumentBuilder {
     /** The page number of the destination's page, "" when it is not a page of this document. */
     private String pageOf(String dest, StringIntMap pageIndex) {
         if (dest == null) return "";
-        StringTokenizer tokens = new StringTokenizer(dest, "[] ");
+        StringTokenizer tokens = new StringTokenizer(dest, "[] /");
         if (!tokens.hasMoreTokens()) return "";
         String first = tokens.nextToken();
         int page;
