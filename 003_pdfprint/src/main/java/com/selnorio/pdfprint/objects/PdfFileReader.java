@@ -77,6 +77,7 @@ public class PdfFileReader {
             this.length = source.length();
         } catch (Throwable e) {
             AtDebug.debug(AtStringUtil.getStackTrace(e));
+            throw e;
         }
     }
 
