@@ -326,7 +326,7 @@ public class PdfPrintHelper implements Serializable {
             for (StringTokenizer zZst = new StringTokenizer(pstrF, "<>", true); zZst.hasMoreTokens();) {
                 String zStrK = zZst.nextToken();
                 if (zStrK.equals("<") & zZst.hasMoreTokens()) {
-                    if ((new StringBuffer()).append(zStrK).append(zZst.nextToken()).append(zZst.nextToken()).toString().equals("<Space")) {
+                    if ((new StringBuffer()).append(zStrK).append(zZst.nextToken()).append(zZst.nextToken()).toString().equals("<Space>")) {
                         zSb.append('\t');
                     }
                 } else {
@@ -591,6 +591,9 @@ public class PdfPrintHelper implements Serializable {
         // The first token is read before the loop starts, so an empty pstrPdf throws
         // NoSuchElementException here. The loop always carries one token ahead and checks
         // hasMoreTokens, so the last token is appended by the step at the bottom of the loop.
+        if (zZst.countTokens() == 1) {
+            return pstrPdf;
+        }
         for (zStrK = zZst.nextToken(); zZst.hasMoreTokens();) {
             if (zStrK.equals("<") & zZst.hasMoreTokens()) {
                 String zTag = (new StringBuffer()).append(zStrK).append(zZst.nextToken()).append(zZst.nextToken()).toString();
