@@ -201,6 +201,13 @@ public class PostScriptFunction extends PdfFunction  {
 	        return new PostScriptOperator(text,((Integer)opcode).intValue());
         }
     }
+    private static Number logical(Number a, Number b, int v){
+        boolean bools=(a==TRUE_MARKER||a==FALSE_MARKER)&&(b==TRUE_MARKER||b==FALSE_MARKER);
+        if(bools)
+            return v!=0?TRUE_MARKER:FALSE_MARKER;
+        return new Integer(v);
+    }
+
     /**
      * Execute the code for the function
      */
@@ -226,13 +233,14 @@ public class PostScriptFunction extends PdfFunction  {
 		    stp--;
             		break;
                     case 2: // atan
-            		stack[stp-1]=new Double(java.lang.Math.atan(t1.doubleValue()));
+            		stack[stp-2]=new Double((java.lang.Math.toDegrees(java.lang.Math.atan2(stack[stp-2].doubleValue(),t1.doubleValue()))+360)%360);
+		    stp--;
             		break;
                     case 3: // ceiling
             		stack[stp-1]=new Double(java.lang.Math.ceil(t1.doubleValue()));
             		break;
                     case 4: // cos
-            		stack[stp-1]=new Double(java.lang.Math.cos(t1.doubleValue()));
+            		stack[stp-1]=new Double(java.lang.Math.cos(java.lang.Math.toRadians(t1.doubleValue())));
             		break;
                     case 5: // cvi
             		stack[stp-1]=new Integer(t1.intValue());
@@ -273,7 +281,7 @@ public class PostScriptFunction extends PdfFunction  {
             		stack[stp-1]=new Double(-t1.doubleValue());
             		break;
                     case 16: // sin
-            		stack[stp-1]=new Double(java.lang.Math.sin(t1.doubleValue()));
+            		stack[stp-1]=new Double(java.lang.Math.sin(java.lang.Math.toRadians(t1.doubleValue())));
             		break;
                     case 17: // sqrt
             		stack[stp-1]=new Double(java.lang.Math.sqrt(t1.doubleValue()));
@@ -292,7 +300,7 @@ public class PostScriptFunction extends PdfFunction  {
             		stack[stp-1]=new Integer((int)t1.doubleValue());
             		break;
                     case 21: // and
-            		stack[stp-2]=new Integer(stack[stp-2].intValue()&t1.intValue());
+            		stack[stp-2]=logical(stack[stp-2],t1,stack[stp-2].intValue()&t1.intValue());
 		    stp--;
 		    break;
                     case 22: // bitshift
@@ -337,14 +345,14 @@ public class PostScriptFunction extends PdfFunction  {
                     	stack[stp-1]=t1;
                         break;
                     case 31: // or
-                    	stack[stp-2]=new Integer(stack[stp-2].intValue()|t1.intValue());
+                    	stack[stp-2]=logical(stack[stp-2],t1,stack[stp-2].intValue()|t1.intValue());
 		    stp--;
             		break;
                     case 32: // true
             		stack[stp++]=TRUE_MARKER;
             		break;
                     case 33: // xor
-            		stack[stp-2]=new Integer(stack[stp-2].intValue()^t1.intValue());
+            		stack[stp-2]=logical(stack[stp-2],t1,stack[stp-2].intValue()^t1.intValue());
 		    stp--;
             		break;
                     case 34: // if
