@@ -110,15 +110,14 @@ public class PredictorInputStream{
         byte[] prev = previousRow;
         rowPos = bytesPerPixel;
         int ftype = predictor;
-        if (ftype == 15) {
+        if (ftype >= 10) {
+            // PNG predictors: each row carries its own filter type byte
             ftype =input.read();
             if (ftype == -1) {
                 endOfData = true;
                 return;
             }
             ftype += 10;
-        } else if (ftype >= 10) {
-            input.read(); // skip the per-row filter type byte
         }
         // Read the row
         int offset = 0;
