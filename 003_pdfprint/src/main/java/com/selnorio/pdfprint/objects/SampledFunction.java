@@ -98,8 +98,8 @@ public class SampledFunction extends PdfFunction
             }
         }
 
-        // One sample per data byte, whatever the bit width.
-        samples = new float[data.length];
+        // One sample per nBits bits of data.
+        samples = new float[(int) ((long) data.length * 8 / nBits)];
         try
         {
             ByteArrayInputStream in = new ByteArrayInputStream(data);
@@ -111,7 +111,7 @@ public class SampledFunction extends PdfFunction
             float normalize = (1L << nBits);
             int bitsInBuffer = 0;
 
-            for (int i = 0; i < data.length; i++)
+            for (int i = 0; i < samples.length; i++)
             {
                 while (bitsInBuffer < nBits)
                 {
