@@ -285,17 +285,19 @@ public class StreamDecoder extends PdfFileReader {
 			if(buffer.charAt(i)=='z') for(int j=0;j<4;j++){ //'z' stands for 4 zero bytes
 				ascii[index]=(byte)0;
 				index++;
-			}else if((len-i)>4 && buffer.charAt(i)>32 & buffer.charAt(i)<118){
-				for (int j=0;j<5;j++) { //5 chars
-					tuple=buffer.charAt(i+j);
+			}else if(buffer.charAt(i)>32 & buffer.charAt(i)<118){
+				int n=0;
+				while(n<5 && i+n<len && buffer.charAt(i+n)>32 && buffer.charAt(i+n)<118) n++;
+				for (int j=0;j<5;j++) { //5 chars, short final group padded with 'u'
+					tuple=j<n ? buffer.charAt(i+j) : 'u';
 					b=b+((tuple-33)*base85Powers[j]);
 				}
-				for(int j=0;j<4;j++){
+				for(int j=0;j<n-1;j++){
 					ascii[index]=(byte)(b/base256Divisors[j] & 0xFF);
 					index++;
 				}
 				//increment
-				i+=4;
+				i+=n-1;
 			}
 
 		}
