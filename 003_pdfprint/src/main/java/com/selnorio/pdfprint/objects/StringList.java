@@ -62,7 +62,7 @@ public class StringList implements Serializable
   {
     for (int i = 0; i < size; i++)
     {
-      if (items[i].equals(value))
+      if (items[i] != null && items[i].equals(value))
       {
         i = size + 1;
         return true;
