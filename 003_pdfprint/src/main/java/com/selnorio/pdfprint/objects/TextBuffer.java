@@ -231,9 +231,8 @@ public class TextBuffer extends PdfObject {
     }
 
     public final void removeEntry(int idx) {
-        // This uses List.remove(Object), so it removes the first element equal to that Integer,
-        // not the element at position idx. If there is no match, nothing changes.
-        entries.remove(new Integer(idx));
+        // This uses List.remove(int), so it removes the element at position idx.
+        entries.remove(idx);
     }
 
     // Replaces special characters by numeric character references, leaving existing "&#...;" references intact.
@@ -272,12 +271,12 @@ public class TextBuffer extends PdfObject {
         int k;
         // The slot array grows by only 100, so i must be below the old length plus 100.
         if (i >= slots.length) {
-            capacity = slots.length + 100;
+            int newLength = slots.length + 100;
             k = slots.length;
             int[] oldSlots = slots;
-            slots = new int[capacity];
+            slots = new int[newLength];
             System.arraycopy(oldSlots, 0, slots, 0, k);
-            for (; k < capacity; k++) {
+            for (; k < newLength; k++) {
                 slots[k] = (int) -1;
             }
         }
