@@ -3,7 +3,7 @@ package com.selnorio.pdfprint.objects;
 import java.io.Serializable;
 
 /**
- * Growable float array; getCount returns size + 1, not size.
+ * Growable float array.
  */
 public class FloatList implements Serializable {
 
@@ -111,7 +111,7 @@ public class FloatList implements Serializable {
     }
 
     public final int getCount() {
-        return size + 1;
+        return size;
     }
 
     public final void set(float item, int index) {

@@ -64,7 +64,7 @@ public class RectangleList implements Serializable {
 	}
 
 	final public int getSize(){
-		return this.size+1;
+		return this.size;
 	}
 	
 	

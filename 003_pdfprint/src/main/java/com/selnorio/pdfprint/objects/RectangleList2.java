@@ -4,7 +4,7 @@ import java.awt.Rectangle;
 import java.io.Serializable;
 
 /**
- * Growable array of Rectangles; getCount returns size + 1, not size.
+ * Growable array of Rectangles.
  */
 public class RectangleList2 implements Serializable {
 
@@ -78,7 +78,7 @@ public class RectangleList2 implements Serializable {
 	}
 
 	public final int getCount() {
-		return size + 1;
+		return size;
 	}
 
 	public final synchronized void set(Rectangle item, int index) {

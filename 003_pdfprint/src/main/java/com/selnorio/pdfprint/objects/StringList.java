@@ -132,12 +132,9 @@ public class StringList implements Serializable
     setItem(item, loc);
   }
 
-  /**
-   * One more than the number of items added, so an empty list reports 1.
-   */
   public final int getCount()
   {
-    return size + 1;
+    return size;
   }
 
   public final void setItem(String item, int loc)
