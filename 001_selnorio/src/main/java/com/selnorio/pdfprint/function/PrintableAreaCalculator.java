@@ -545,7 +545,7 @@ Returns the re-ordered array4.
                     // Two more tokens are assumed after "<". A line ending in "<" or "<name" with
                     // no further token throws NoSuchElementException.
                     tag += st.nextToken();
-                    if(tag.equals("<Space"))
+                    if(tag.equals("<Space>"))
                         out.append('\t');
                 }else
                     out.append(tag);
