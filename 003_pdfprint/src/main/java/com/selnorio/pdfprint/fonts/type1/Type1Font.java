@@ -26,6 +26,7 @@ public class Type1Font extends GlyphProgram {
     private int sp;
     private final float[] psStack = new float[32];
     private int psp;
+    private int depth;
     private float sideBearingX;
     private boolean flex;
     private final float[] flexPoints = new float[14];
@@ -230,6 +231,7 @@ public class Type1Font extends GlyphProgram {
             return false;
         sp = 0;
         psp = 0;
+        depth = 0;
         x = y = 0;
         flex = false;
         run(charString, 0, 0);
@@ -320,8 +322,11 @@ public class Type1Font extends GlyphProgram {
                     return false;
                 case 10: { // callsubr
                     int index = (int) stack[--sp];
-                    if (index >= 0 && index < subrs.length && subrs[index] != null) {
-                        if (!run(subrs[index], originX, originY))
+                    if (index >= 0 && index < subrs.length && subrs[index] != null && depth < 10) {
+                        depth++;
+                        boolean more = run(subrs[index], originX, originY);
+                        depth--;
+                        if (!more)
                             return false;
                     }
                     break;
