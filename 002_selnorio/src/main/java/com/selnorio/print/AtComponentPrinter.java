@@ -250,10 +250,11 @@ public class AtComponentPrinter extends AtAbstractPrinter {
 			BufferedImage createEditorImage(Graphics g) {
 				//get the total size of the component
 				Component comp = (Component) getPrintObject();
-				// BufferedImage rejects a zero width or height, so the component must already have
-				// a non-empty size.
+				// BufferedImage rejects a zero width or height, so a component without a non-empty
+				// size gives no image.
 				int totalHeight = comp.getHeight();
 				int totalWidth = comp.getWidth();
+				if(totalWidth <= 0 || totalHeight <= 0) return null;
 				
 				AtDebug.debug("createEditorImage width, height: " + totalWidth + ", " + totalHeight
 				 + ", ZOOM=" + getZoom());
