@@ -99,9 +99,9 @@ public class PdfParseInfoHolder implements Serializable {
     }
 
     /**
-     * Order matters: every test is a substring match and the first hit wins. "Indexed" and
-     * "Separation" come first because those strings also name a base space. CalGray and CalRGB
-     * come before the bare "RGB" and "G" tests, which would match them too. The "G" fallback
+     * Order matters: every test is a substring match and the first hit wins. "Indexed",
+     * "Separation" and "DeviceN" come first because those strings also name a base space. CalGray
+     * and CalRGB come before the bare "RGB" and "G" tests, which would match them too. The "G" fallback
      * matches any text with a capital G, so it must stay last.
      */
     public final int convertNameToID(String name) {
@@ -110,6 +110,8 @@ public class PdfParseInfoHolder implements Serializable {
             id = SEPERATION;
         } else if (name.indexOf("Indexed") != UNKNOWN) {
             id = INDEXED;
+        } else if (name.indexOf("DeviceN") != UNKNOWN) {
+            id = DEVICE_N;
         } else if ((name.indexOf("DeviceCMYK")!= UNKNOWN) | (name.indexOf("CMYK") != UNKNOWN)) {
             id = DEVICE_CMYK;
         } else if (name.indexOf("CalGray") != UNKNOWN) {
@@ -118,8 +120,6 @@ public class PdfParseInfoHolder implements Serializable {
             id = CAL_RGB;
         } else if (name.indexOf("Lab") != UNKNOWN) {
             id = LAB;
-        } else if (name.indexOf("DeviceN") != UNKNOWN) {
-            id = DEVICE_N;
         } else if (name.indexOf("ICCBased") != UNKNOWN) {
             id = ICC;
         } else if (name.indexOf("Pattern") != UNKNOWN) {
