@@ -1,6 +1,7 @@
 package com.selnorio.pdfprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -133,12 +134,32 @@ public class AtPdfStreamPrinterTest {
         assertDocument(new AtPdfStreamPrinter(), shiftOffsets(makePdf(false, 0)), "1.4");
     }
 
+    /** Closing a document leaves alone a "cmyk" folder of the working directory and its files. */
+    @Test
+    public void closingADocumentKeepsTheFilesOfTheWorkingDirectory() throws Exception {
+        File folder = new File("cmyk");
+        boolean made = folder.mkdir();
+        File kept = new File(folder, "kept-" + System.nanoTime() + ".txt");
+        Files.write(kept.toPath(), new byte[] {1});
+        try {
+            AtPdfStreamPrinter printer = new AtPdfStreamPrinter();
+            printer.getPageable(makePdf(false, 0));
+            printer.closePdfFile();
+            assertTrue(kept.exists());
+        } finally {
+            kept.delete();
+            if (made) folder.delete();
+        }
+    }
+
     /** RC4 and AES: refused without the password and with a wrong one; the user or owner password opens it. */
     @Test
     public void opensEncryptedDocumentsOnlyWithAPassword() throws Exception {
         int[] encryptions = {PdfWriter.STANDARD_ENCRYPTION_128, PdfWriter.ENCRYPTION_AES_128};
         for (int i = 0; i < encryptions.length; i++) {
             byte[] pdf = makePdf(false, encryptions[i]);
+            assertTrue(new AtPdfStreamPrinter().isPasswordProtected(pdf));
+            assertFalse(new AtPdfStreamPrinter().isPasswordProtected(makePdf(false, 0)));
             String[] refused = {null, "wrong"};
             for (int j = 0; j < refused.length; j++) {
                 AtPdfStreamPrinter printer = new AtPdfStreamPrinter();

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lowagie.text.exceptions.BadPasswordException;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,6 +81,18 @@ public class PdfSdkMergeTest {
         assertTrue(texts.get(3), texts.get(3).contains("4/9"));
     }
 
+    /** A page turned a quarter by /Rotate: its content is turned back onto the numbered page, not cut off. */
+    @Test
+    public void paginateKeepsATurnedPageWhole() throws Exception {
+        PdfReader source = new PdfReader(TestPdfs.pdf("Turned", 1, null, null));
+        source.getPageN(1).put(PdfName.ROTATE, new PdfNumber(90));
+        File turned = folder.newFile();
+        new PdfStamper(source, Files.newOutputStream(turned.toPath())).close();
+        PdfReader merged = merge(null, "DOC_LIST", turned.getPath(), "PAGINATE", "true");
+        String content = new String(merged.getPageContent(1), StandardCharsets.ISO_8859_1);
+        assertTrue(content, content.contains("0 -1 1 0 0 595 cm"));
+    }
+
     /** PDF y grows upwards: bottom locations print near y 0, top ones near the page height. */
     @Test
     public void pageNumbersPrintAtTheEdgeTheirLocationNames() throws Exception {
@@ -87,6 +105,29 @@ public class PdfSdkMergeTest {
             float y = Float.parseFloat(number.group(1));
             float height = merged.getPageSize(1).getHeight();
             assertTrue(locations[i] + ": " + y, i == 0 ? y < 20 : y > height - 20);
+        }
+    }
+
+    @Test
+    public void readsTheDocumentsFromAWebServerAsTheUserGiven() throws Exception {
+        byte[] pdf = TestPdfs.pdf("Gamma", 4, null, null);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/doc.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, pdf.length);
+            exchange.getResponseBody().write(pdf);
+            exchange.close();
+        }).setAuthenticator(new BasicAuthenticator("docs") {
+            public boolean checkCredentials(String user, String password) {
+                return user.equals("reader") && password.equals("pass");
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf";
+        try {
+            PdfReader merged = merge(null, "DOC_LIST", "[" + url + "][" + url + "]", "URL_AUTH_ID", "reader", "URL_AUTH_PASSWORD", "pass");
+            assertEquals(8, merged.getNumberOfPages());
+        } finally {
+            server.stop(0);
         }
     }
 

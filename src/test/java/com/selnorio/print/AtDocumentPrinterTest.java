@@ -113,6 +113,25 @@ public class AtDocumentPrinterTest {
     }
 
     @Test
+    public void anIconTallerThanAPageAfterTextIsPrintedOnAPageOfItsOwn() throws Throwable {
+        JTextPane pane = new JTextPane();
+        StyledDocument doc = pane.getStyledDocument();
+        doc.insertString(0, "Before\n", null);
+        BufferedImage red = new BufferedImage(50, 700, BufferedImage.TYPE_INT_RGB);
+        Graphics rg = red.getGraphics();
+        rg.setColor(Color.red);
+        rg.fillRect(0, 0, 50, 700);
+        SimpleAttributeSet icon = new SimpleAttributeSet();
+        StyleConstants.setIcon(icon, new ImageIcon(red));
+        doc.insertString(doc.getLength(), " ", icon);
+
+        AtDocumentPrinter printer = new AtDocumentPrinter();
+        printer.getPageable(pane, PageNoPainter.UPPER_RIGHT);
+        BufferedImage[] images = AtImageFactory.getImagesForPages(printer.toArray());
+        assertTrue(hasColor(images[1], new Rectangle(72, 72, 468, 648), Color.red));
+    }
+
+    @Test
     public void thePageSetupFlagShowsPageSetupAndNoPrintDialog() throws Exception {
         WindowDriver.later(() -> new AtDocumentPrinter().print(new JTextPane(), 1, true, false));
         AtComponentPrinterTest.cancelPageSetup();

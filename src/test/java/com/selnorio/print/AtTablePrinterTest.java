@@ -49,4 +49,21 @@ public class AtTablePrinterTest {
         }
         assertTrue(columnsWidth <= 468);
     }
+
+    @Test
+    public void aFirstColumnWiderThanThePageGetsOneStripAndNoEmptyOne() throws Throwable {
+        DefaultTableModel model = new DefaultTableModel(3, 2);
+        StringBuffer wide = new StringBuffer();
+        for (int i = 0; i < 120; i++) {
+            wide.append('x');
+        }
+        model.setValueAt(wide.toString(), 0, 0);
+        model.setValueAt("right", 0, 1);
+        AtTablePrinter printer = new AtTablePrinter();
+        assertEquals(2, printer.getPageable(new JTable(model), 0).getNumberOfPages());
+        assertEquals(2, printer.getVerticalSplitCount());
+        AtAbstractPage[] pages = printer.toArray();
+        assertEquals(0, ((r) pages[0]).endCol);
+        assertEquals(1, ((r) pages[1]).startCol);
+    }
 }

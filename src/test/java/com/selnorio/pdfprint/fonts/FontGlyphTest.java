@@ -44,8 +44,10 @@ public class FontGlyphTest {
     public void standardFontIsDrawnWithTheJavaFontStandingIn() throws Exception {
         BaseFont times = BaseFont.createFont(BaseFont.TIMES_ROMAN, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
         PdfFont font = new PdfFont(null);
-        load(makePdf(times, "Am"), font);
+        load(makePdf(times, "Am\u2014"), font);
         assertGlyph(font, 'A', times.getWidth('A'));
+        // WinAnsi 0x97 is the em dash
+        assertGlyph(font, 0x97, times.getWidth('\u2014'));
         assertEquals("Times-Roman", font.getFontName());
         assertTrue(font.isSubstituted());
         // the wider stand-in's "m" keeps within its width of 778 (x 72), stems crossing y 64

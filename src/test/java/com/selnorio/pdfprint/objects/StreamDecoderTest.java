@@ -86,6 +86,8 @@ public class StreamDecoderTest {
 	@Test
 	public void asciiFiltersAndRunLength() throws Throwable {
 		assertArrayEquals("Man is distinguished\0\0\0\0".getBytes("ISO-8859-1"), decode("9jqo^BlbD-BleB1DJ+*+F(f,qz~>".getBytes("ISO-8859-1"), "ASCII85Decode"));
+		// a short last group still gives its bytes
+		assertArrayEquals("Hello".getBytes("ISO-8859-1"), decode("87cURDZ~>".getBytes("ISO-8859-1"), "ASCII85Decode"));
 		assertArrayEquals("Hellop".getBytes("ISO-8859-1"), decode("48 65 6c\n6C 6F 7>".getBytes("ISO-8859-1"), "AHx"));
 		assertArrayEquals("abcxxx".getBytes("ISO-8859-1"), decode(new byte[] { 2, 'a', 'b', 'c', (byte) 254, 'x', (byte) 128 }, "RunLengthDecode"));
 	}
@@ -108,6 +110,8 @@ public class StreamDecoderTest {
 		assertArrayEquals(new byte[] { 10, 20, 30, 40, 11, 22, 33, 44, 16, 27, 38, 49 }, decoded);
 		// PNG None still carries a tag byte per row; TIFF predictor 2 adds each pixel to the one on its left
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, decode(deflate(new byte[] { 0, 1, 2, 3, 4 }), "FlateDecode", "Predictor", "10", "Columns", "4"));
+		// any PNG predictor value lets each row's tag byte choose its filter
+		assertArrayEquals(new byte[] { 10, 20, 30, 40, 11, 22, 33, 44 }, decode(deflate(new byte[] { 1, 10, 10, 10, 10, 2, 1, 2, 3, 4 }), "FlateDecode", "Predictor", "12", "Columns", "4"));
 		assertArrayEquals(new byte[] { 5, 6, 7, 9, 10, 11 }, decode(deflate(new byte[] { 5, 6, 7, 4, 4, 4 }), "FlateDecode", "Predictor", "2", "Columns", "2", "Colors", "3"));
 	}
 
