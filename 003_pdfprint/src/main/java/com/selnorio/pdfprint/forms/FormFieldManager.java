@@ -832,17 +832,17 @@ public class FormFieldManager implements
         float fldW;
         float fldH;
         int boxW = pageLayout.getWidth(currentPage) - pageLayout.getSpanWidth(currentPage)  
-            - pageLayout.getRotation(currentPage);
+            - pageLayout.getLeftEdge(currentPage);
         float boxH = 0;
 
         // Rotations other than 0, 90, 180 and 270 leave the bounds untouched, but the font is
         // still rescaled.
         if (theRotation == 0) {
-            boxH = pageLayout.getRotation(currentPage);
-            // Example at rotation 0, with a getRotation value of 0, minX 100, marginX 10 and zoom
+            boxH = pageLayout.getLeftEdge(currentPage);
+            // Example at rotation 0, with a getLeftEdge value of 0, minX 100, marginX 10 and zoom
             // 2: newLeft is 110, and the screen x is (110-10)*2+10 = 210. Margins stay unscaled.
             newLeft = (bounds[theFieldIndex][0] - boxH) + marginX;//origin
-            // When painting, the getRotation shift is added back, so only the on-screen position
+            // When painting, the getLeftEdge shift is added back, so only the on-screen position
             // has it subtracted.
             if (!toForm) {
                 newLeft += boxH;
@@ -860,7 +860,7 @@ public class FormFieldManager implements
             newBottom = (bounds[theFieldIndex][1] -
                 pageLayout.getBottomEdge(currentPage))
                 + marginX;
-            boxH = pageLayout.getRotation(currentPage);
+            boxH = pageLayout.getLeftEdge(currentPage);
             newLeft = (bounds[theFieldIndex][0] - boxH) + marginY;//origin
             // At 90 and 270 the width and height of the box are swapped.
             fldW = (bounds[theFieldIndex][3] - bounds[theFieldIndex][1]);

@@ -111,9 +111,8 @@ public class PageBox {
 	}
 
 	
-	public final int getLeftEdge(int currentPage) {
+	public final int getRotation(int currentPage) {
 		
-		// This reads the rotations list, not leftEdges.
 		return rotations.get(currentPage);
 	}
 
@@ -211,8 +210,7 @@ public class PageBox {
 		return boxStrings.get(page);
 	}
 	
-	public int getRotation(int page){
-		// This reads the leftEdges list, not rotations.
+	public int getLeftEdge(int page){
 		return leftEdges.get(page);		
 	}
 
