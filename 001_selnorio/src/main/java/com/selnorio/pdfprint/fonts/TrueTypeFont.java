@@ -187,7 +187,7 @@ public class TrueTypeFont extends SimpleFont {
 			maxpTable =new Os2Table(currentFontFile);
 			// The glyph count from maxp sizes both the loca offsets and the horizontal metrics, so
 			// maxp has to be read before either of them.
-			numGlyphs = maxpTable.getVersion();
+			numGlyphs = maxpTable.getNumGlyphs();
 
 			//load in the Loca table
 			locaTable =new LocaTable(currentFontFile, numGlyphs, headTable.getIndexToLocFormat());

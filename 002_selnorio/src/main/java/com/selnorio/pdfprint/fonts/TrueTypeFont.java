@@ -137,7 +137,7 @@ public class TrueTypeFont extends BaseFont {
         cmapTable = new CmapTable(tables);
 
         os2Table = new Os2Table(tables);
-        numGlyphs = os2Table.getVersion();
+        numGlyphs = os2Table.getNumGlyphs();
 
         locaTable = new LocaTable(tables, numGlyphs, headTable.getIndexToLocFormat());
         useCidIndex = locaTable.isCidIndexed();

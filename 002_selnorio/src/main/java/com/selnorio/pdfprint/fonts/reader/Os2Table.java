@@ -1,21 +1,21 @@
 package com.selnorio.pdfprint.fonts.reader;
 
 /**
- * extract useful values of the OS2 table
+ * extract useful values of the maxp table
  */
 public class Os2Table extends FontReaderBase {
 
-    private int version = 0;
+    private int numGlyphs = 0;
 
-    private int weightClass = 0, widthClass = 0;
+    private int maxPoints = 0, maxContours = 0;
 
     private int maxCompositePoints = 0;
 
     private int maxCompositeContours = 0;
     private int maxZones = 0;
 
-    private int typoAscender = 0;
-    private int typoDescender = 0;
+    private int maxTwilightPoints = 0;
+    private int maxStorage = 0;
 
     private int maxFunctionDefs = 0;
     private int maxInstructionDefs = 0;
@@ -36,14 +36,14 @@ public class Os2Table extends FontReaderBase {
         if (tableLength != 0) {
             tables.readFixed();
 
-            version = tables.readUInt16();
-            weightClass = tables.readUInt16();
-            widthClass = tables.readUInt16();
+            numGlyphs = tables.readUInt16();
+            maxPoints = tables.readUInt16();
+            maxContours = tables.readUInt16();
             maxCompositePoints = tables.readUInt16();
             maxCompositeContours = tables.readUInt16();
             maxZones = tables.readUInt16();
-            typoAscender = tables.readUInt16();
-            typoDescender = tables.readUInt16();
+            maxTwilightPoints = tables.readUInt16();
+            maxStorage = tables.readUInt16();
 
             maxFunctionDefs = tables.readUInt16();
             maxInstructionDefs = tables.readUInt16();
@@ -54,24 +54,24 @@ public class Os2Table extends FontReaderBase {
         }
     }
 
-    public int getVersion() {
-        return version;
+    public int getNumGlyphs() {
+        return numGlyphs;
     }
 
 
-    public int getWeightClass() {
-        return weightClass;
+    public int getMaxPoints() {
+        return maxPoints;
     }
 
-    public int getWidthClass() {
-        return widthClass;
+    public int getMaxContours() {
+        return maxContours;
     }
 
-    public int getTypoDescender() {
-        return typoDescender;
+    public int getMaxStorage() {
+        return maxStorage;
     }
 
-    public int getTypoAscender() {
-        return typoAscender;
+    public int getMaxTwilightPoints() {
+        return maxTwilightPoints;
     }
 }
