@@ -91,7 +91,7 @@ public class AtPdfStreamPrinter implements Serializable
 	public boolean isPasswordProtected(Object pss) throws AtPdfException
 	{
 		validateSource(pss);
-		return !engine.reader.isPasswordProtected2(pss);
+		return !engine.reader.isAccessible(pss);
 	}
 
 	public String getPdfVersion(Object pss) throws AtPdfException
@@ -638,7 +638,7 @@ public class AtPdfStreamPrinter implements Serializable
 			 * Returns true when the document is unencrypted or accessible without a password, and
 			 * false when it is encrypted and locked.
 			 */
-			boolean isPasswordProtected2(Object source) throws AtPdfException
+			boolean isAccessible(Object source) throws AtPdfException
 			{
 				PdfDocument doc = new PdfDocument(true);
 
