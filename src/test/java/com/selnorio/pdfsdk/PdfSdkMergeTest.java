@@ -9,12 +9,10 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
-import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -110,18 +108,7 @@ public class PdfSdkMergeTest {
 
     @Test
     public void readsTheDocumentsFromAWebServerAsTheUserGiven() throws Exception {
-        byte[] pdf = TestPdfs.pdf("Gamma", 4, null, null);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/doc.pdf", exchange -> {
-            exchange.sendResponseHeaders(200, pdf.length);
-            exchange.getResponseBody().write(pdf);
-            exchange.close();
-        }).setAuthenticator(new BasicAuthenticator("docs") {
-            public boolean checkCredentials(String user, String password) {
-                return user.equals("reader") && password.equals("pass");
-            }
-        });
-        server.start();
+        HttpServer server = TestPdfs.serveBehindLogin(TestPdfs.pdf("Gamma", 4, null, null));
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf";
         try {
             PdfReader merged = merge(null, "DOC_LIST", "[" + url + "][" + url + "]", "URL_AUTH_ID", "reader", "URL_AUTH_PASSWORD", "pass");

@@ -13,11 +13,9 @@ import com.selnorio.pdfsdk.split.DefaultPdfSplitListener;
 import com.selnorio.pdfsdk.split.SplitEvent;
 import com.selnorio.pdfsdk.split.SplitListener;
 
-import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,18 +81,7 @@ public class PdfSdkSplitTest {
 
     @Test
     public void readsTheDocumentFromAWebServerAsTheUserGiven() throws Exception {
-        byte[] pdf = TestPdfs.pdf("Page", 10, null, null);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/doc.pdf", exchange -> {
-            exchange.sendResponseHeaders(200, pdf.length);
-            exchange.getResponseBody().write(pdf);
-            exchange.close();
-        }).setAuthenticator(new BasicAuthenticator("docs") {
-            public boolean checkCredentials(String user, String password) {
-                return user.equals("reader") && password.equals("pass");
-            }
-        });
-        server.start();
+        HttpServer server = TestPdfs.serveBehindLogin(TestPdfs.pdf("Page", 10, null, null));
         try {
             split(PdfSdk.SPLIT_BY_PAGE_RANGE, "5", null, "DOCUMENT",
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf",

@@ -14,13 +14,33 @@ import com.lowagie.text.pdf.SimpleBookmark;
 import com.lowagie.text.pdf.TextField;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** Makes the PDFs the SDK tests run on, and reads back what the SDK wrote. */
 class TestPdfs {
+
+    /** A started web server on this machine that gives pdf at /doc.pdf to the login reader/pass only. */
+    static HttpServer serveBehindLogin(byte[] pdf) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/doc.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, pdf.length);
+            exchange.getResponseBody().write(pdf);
+            exchange.close();
+        }).setAuthenticator(new BasicAuthenticator("docs") {
+            public boolean checkCredentials(String user, String password) {
+                return user.equals("reader") && password.equals("pass");
+            }
+        });
+        server.start();
+        return server;
+    }
 
     /**
      * A PDF whose page n shows "label n" and has a bookmark of that title to the named

@@ -75,13 +75,7 @@ public class AtDocumentPrinterTest {
             words.append("word").append(i).append(' ');
         }
         doc.insertString(doc.getLength(), words + "\n", null);
-        BufferedImage red = new BufferedImage(50, 30, BufferedImage.TYPE_INT_RGB);
-        Graphics rg = red.getGraphics();
-        rg.setColor(Color.red);
-        rg.fillRect(0, 0, 50, 30);
-        SimpleAttributeSet icon = new SimpleAttributeSet();
-        StyleConstants.setIcon(icon, new ImageIcon(red));
-        doc.insertString(doc.getLength(), " ", icon);
+        appendRedIcon(doc, 30);
 
         AtDocumentPrinter printer = new AtDocumentPrinter();
         Marker marker = new Marker();
@@ -117,13 +111,7 @@ public class AtDocumentPrinterTest {
         JTextPane pane = new JTextPane();
         StyledDocument doc = pane.getStyledDocument();
         doc.insertString(0, "Before\n", null);
-        BufferedImage red = new BufferedImage(50, 700, BufferedImage.TYPE_INT_RGB);
-        Graphics rg = red.getGraphics();
-        rg.setColor(Color.red);
-        rg.fillRect(0, 0, 50, 700);
-        SimpleAttributeSet icon = new SimpleAttributeSet();
-        StyleConstants.setIcon(icon, new ImageIcon(red));
-        doc.insertString(doc.getLength(), " ", icon);
+        appendRedIcon(doc, 700);
 
         AtDocumentPrinter printer = new AtDocumentPrinter();
         printer.getPageable(pane, PageNoPainter.UPPER_RIGHT);
@@ -135,5 +123,16 @@ public class AtDocumentPrinterTest {
     public void thePageSetupFlagShowsPageSetupAndNoPrintDialog() throws Exception {
         WindowDriver.later(() -> new AtDocumentPrinter().print(new JTextPane(), 1, true, false));
         AtComponentPrinterTest.cancelPageSetup();
+    }
+
+    /** Appends a red icon 50 points wide and height points tall. */
+    private static void appendRedIcon(StyledDocument doc, int height) throws Exception {
+        BufferedImage red = new BufferedImage(50, height, BufferedImage.TYPE_INT_RGB);
+        Graphics rg = red.getGraphics();
+        rg.setColor(Color.red);
+        rg.fillRect(0, 0, 50, height);
+        SimpleAttributeSet icon = new SimpleAttributeSet();
+        StyleConstants.setIcon(icon, new ImageIcon(red));
+        doc.insertString(doc.getLength(), " ", icon);
     }
 }
