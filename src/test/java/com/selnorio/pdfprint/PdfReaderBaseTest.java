@@ -175,6 +175,21 @@ public class PdfReaderBaseTest {
         assertNear(0x454900, rgb(image, 150, 180));
         assertNear(BLUE, rgb(image, 150, 120));
         assertEquals(BLACK, rgb(image, 325, 125));
+
+        // ten rows of one gray byte each take ten bytes, so the square after the image is drawn
+        Document.compress = false;
+        try {
+            image = render(new Drawing() {
+                public void draw(PdfContentByte content, PdfWriter writer) throws Exception {
+                    content.addImage(Image.getInstance(1, 10, 1, 8, new byte[10]), 100, 0, 0, 100, 100, 100, true);
+                    content.rectangle(300, 100, 50, 50);
+                    content.fill();
+                }
+            });
+        } finally {
+            Document.compress = true;
+        }
+        assertEquals(BLACK, rgb(image, 325, 125));
     }
 
     @Test

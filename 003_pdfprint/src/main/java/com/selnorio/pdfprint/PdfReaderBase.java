@@ -902,7 +902,7 @@ public abstract class PdfReaderBase {
             int components = mask ? 1 : colorSpace(dict.get("ColorSpace")).getComponentCount();
             int bits = mask ? 1 : (int) Float.parseFloat((String) dict.get("BitsPerComponent"));
             end = Math.min(data.length, start + (int) Float.parseFloat((String) dict.get("Height"))
-                    * ((int) Float.parseFloat((String) dict.get("Width")) * components * bits + 7) / 8);
+                    * (((int) Float.parseFloat((String) dict.get("Width")) * components * bits + 7) / 8));
         } else {
             for (int i = start; i + 1 < data.length; i++) {
                 if (data[i] == 'E' && data[i + 1] == 'I' && isWhite(data[i - 1]) && (i + 2 == data.length || isWhite(data[i + 2]) || isDelimiter(data[i + 2]))) {
