@@ -231,8 +231,19 @@ public class PdfReaderBaseTest {
                 Image picture = Image.getInstance(2, 1, 1, 8, new byte[] {0, 1});
                 picture.setAdditional(space);
                 content.addImage(picture, 200, 0, 0, 100, 300, 300);
+                // palette bytes on a Lab base span L* 0 to 100 and a*, b* -100 to 100
+                PdfArray labIndexed = new PdfArray(new PdfName("Indexed"));
+                labIndexed.add(lab);
+                labIndexed.add(new PdfNumber(0));
+                labIndexed.add(new PdfString(new byte[] {(byte) 128, (byte) 128, (byte) 128}).setHexWriting(true));
+                PdfDictionary labSpace = new PdfDictionary();
+                labSpace.put(PdfName.COLORSPACE, labIndexed);
+                Image labPicture = Image.getInstance(2, 1, 1, 8, new byte[] {0, 0});
+                labPicture.setAdditional(labSpace);
+                content.addImage(labPicture, 100, 0, 0, 100, 100, 300);
             }
         });
+        assertNear(0x777777, rgb(image, 150, 350));
         // the spot's full tint runs through its tint function into Lab: L* 50
         assertNear(0x777777, rgb(image, 125, 125));
         assertNear(0xb9b9b9, rgb(image, 225, 125));

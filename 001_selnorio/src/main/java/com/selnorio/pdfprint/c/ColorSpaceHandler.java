@@ -96,7 +96,7 @@ public abstract class ColorSpaceHandler {
             String[] operands = new String[numComponents];
             for (int entry = 0; entry < entries && (entry + 1) * numComponents <= lookup.length; entry++) {
                 for (int c = 0; c < numComponents; c++) {
-                    operands[numComponents - 1 - c] = "" + ((lookup[entry * numComponents + c] & 255) / 255f);
+                    operands[numComponents - 1 - c] = "" + paletteValue(c, lookup[entry * numComponents + c] & 255);
                 }
                 setColor(operands, numComponents);
                 rgb[entry * 3] = (byte) currentColor.getRed();
@@ -106,6 +106,11 @@ public abstract class ColorSpaceHandler {
             currentColor = Color.black;
         }
         palette = rgb;
+    }
+
+    /** The value of component c that palette byte 0 to 255 stands for: 0 to 1 in most spaces. */
+    protected float paletteValue(int c, int value) {
+        return value / 255f;
     }
 
     /**

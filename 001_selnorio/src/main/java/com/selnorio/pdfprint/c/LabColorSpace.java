@@ -32,6 +32,13 @@ public class LabColorSpace extends ColorSpaceHandler {
                 whitePoint[2] * inverse(m - b / 200), whitePoint);
     }
 
+    /** Palette bytes span L* 0 to 100, and a* and b* their Range. */
+    protected float paletteValue(int c, int value) {
+        float min = c == 0 ? 0 : range[2 * c - 2];
+        float max = c == 0 ? 100 : range[2 * c - 1];
+        return min + value * (max - min) / 255;
+    }
+
     private static float inverse(float x) {
         return x >= 6f / 29 ? x * x * x : 108f / 841 * (x - 4f / 29);
     }
