@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -71,6 +72,18 @@ public class PdfSdkSplitTest {
     public void splitsByBookmark() throws Exception {
         split(PdfSdk.SPLIT_BY_BOOKMARK, "[page 4][ PAGE 8 ]", null);
         assertParts(new int[] {1, 3}, new int[] {4, 7}, new int[] {8, 10});
+    }
+
+    @Test
+    public void aMatchedBookmarkWithoutANamedDestinationStartsNoPart() {
+        WebDoc doc = new WebDoc();
+        doc.setAttribute("SPLIT_ARGS", "[Page 2]");
+        doc.setAttribute("PAGE_COUNT", 3);
+        doc.setAttribute("PAGE_CONTENT_LENGTH", Arrays.asList(1L, 1L, 1L));
+        doc.setAttribute("BOOKMARK", Arrays.asList(Collections.singletonMap("Title", "Page 2")));
+        OrderedMap parts = new DefaultPdfSplitListener().splitByBookmark(doc);
+        assertEquals(1, parts.size());
+        assertEquals(3, ((PointData) parts.getValue(0)).getY());
     }
 
     @Test

@@ -98,8 +98,11 @@ public class DefaultPdfSplitListener implements SplitListener {
 			String bookmarkTitle = (bookmarkTitleObj instanceof String) ? (String)bookmarkTitleObj:bookmarkTitleObj.toString();
 			if (isMatched(bookmarkTitle, bookmarkTitleList)) {
 				// PAGE_INDEXES maps a named destination to its 1-based page number. It is null
-				// when the PDF has no named destinations, so a matching bookmark then fails here.
-				Object pageIndexObj = pageIndices.getValue(bookmark.get(NAMED));
+				// when the PDF has no named destinations; a bookmark that names none starts no part.
+				Object pageIndexObj = (pageIndices == null) ? null : pageIndices.getValue(bookmark.get(NAMED));
+				if (pageIndexObj == null) {
+					continue;
+				}
 				Number pageIndexNum = (Number)pageIndexObj;
 				int pageIndex = pageIndexNum.intValue();
 				//ranges are 0-based and end-exclusive: (a, b) holds page indexes a, a+1, ..., b-1
