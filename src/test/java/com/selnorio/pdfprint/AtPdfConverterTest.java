@@ -10,6 +10,8 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
@@ -201,12 +203,24 @@ public class AtPdfConverterTest {
         text.setBackgroundColor(Color.yellow);
         // iText writes widgets without /P: the page is the one whose /Annots lists the field
         writer.addAnnotation(text.getTextField());
+        // a smaller third page, turned: its field is turned with the page, once
+        document.setPageSize(new Rectangle(300, 400));
+        document.newPage();
+        TextField small = new TextField(writer, new Rectangle(50, 300, 250, 330), "small");
+        small.setBackgroundColor(Color.yellow);
+        writer.addAnnotation(small.getTextField());
         document.close();
+        PdfReader reader = new PdfReader(out.toByteArray());
+        reader.getPageN(3).put(PdfName.ROTATE, new PdfNumber(180));
+        out = new ByteArrayOutputStream();
+        new PdfStamper(reader, out).close();
 
         AtStreamPdfPage[] pages = pages(new AtPdfStreamPrinter().getPageable(out.toByteArray(), 1.0));
         BufferedImage[] images = AtPdfConverter.getImagesForPages(pages);
         assertEquals(0xffffff, images[0].getRGB(200, 792 - 615) & 0xffffff);
         assertEquals(0xffff00, images[1].getRGB(200, 792 - 615) & 0xffffff);
         assertEquals(0xffffff, images[1].getRGB(200, 792 - 660) & 0xffffff);
+        assertEquals(0xffff00, images[2].getRGB(150, 315) & 0xffffff);
+        assertEquals(0xffffff, images[2].getRGB(150, 85) & 0xffffff);
     }
 }

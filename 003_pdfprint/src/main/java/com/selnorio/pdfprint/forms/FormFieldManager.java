@@ -997,8 +997,9 @@ public class FormFieldManager implements
         }
 
         // This overwrites the live component's bounds and font with zoom 1.0 values. paint relies
-        // on showPage to restore them afterwards.
-        layoutComponent(1.0, theRotation, theFieldIndex, theField, false);
+        // on showPage to restore them afterwards. The field is laid out unturned, since the
+        // graphics it is painted on is already turned for the page.
+        layoutComponent(1.0, 0, theFieldIndex, theField, false);
 
         AffineTransform saved = g.getTransform();
         // The margin is removed on x, and the origin offset is added on y.
