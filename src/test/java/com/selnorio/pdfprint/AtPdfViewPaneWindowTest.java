@@ -26,6 +26,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -44,6 +46,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -495,6 +498,30 @@ public class AtPdfViewPaneWindowTest {
     }
 
     /** Page bounds: the page field and next/previous stay within the document. */
+    /** A loaded document's pages are shown on the event thread, which the viewer's components belong to. */
+    @Test
+    public void loadedPagesAreShownOnTheEventThread() throws Exception {
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        JFrame own = new JFrame();
+        AtPdfViewPane[] pane = new AtPdfViewPane[1];
+        onEdt(() -> {
+            pane[0] = new AtPdfViewPane(false) {
+                public void setPages(AtStreamPdfPage[] pages) {
+                    onEventThread.add(SwingUtilities.isEventDispatchThread());
+                    super.setPages(pages);
+                }
+            };
+            own.getContentPane().add(pane[0]);
+            own.setSize(800, 600);
+            own.setVisible(true);
+            pane[0].showPdf(bytes);
+        });
+        waitForLoad(pane[0], null);
+        onEdt(() -> own.dispose());
+        assertTrue(onEventThread.contains(true));
+        assertFalse(onEventThread.contains(false));
+    }
+
     @Test
     public void pagesStayWithinTheDocument() throws Exception {
         AtPdfViewPane pane = openFrame();

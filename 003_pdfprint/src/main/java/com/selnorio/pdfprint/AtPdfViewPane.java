@@ -107,6 +107,7 @@ import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -2469,8 +2470,11 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
             public void run() {
                 // loadPrinterDocument has already selected the location in the combo on success.
                 // The editor item read here is therefore that location, and it is added to the
-                // history.
-                if (loadPrinterDocument(pdfUrl, printer)) {
+                // history. The combo and the bookmark tree change on the event thread.
+                final boolean loaded = loadPrinterDocument(pdfUrl, printer);
+                onEventThread(new Runnable() {
+                    public void run() {
+                if (loaded) {
                     String location = locationCombo.getEditor().getItem()
                             .toString();
                     DefaultComboBoxModel model = (DefaultComboBoxModel) locationCombo
@@ -2496,6 +2500,8 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
                     // On failure the editor shows lastDirectory instead of the rejected location.
                     textField.setText(lastDirectory);
                 }
+                    }
+                });
             }
         };
 
@@ -2522,7 +2528,9 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
                 // Success is not checked here. loadPrinterDocument has already reported any error.
                 loadPrinterDocument(pdfData, printer);
                 // Re-checks inputType because another showPdf call may have changed it while this
-                // thread was loading.
+                // thread was loading. The address field changes on the event thread.
+                onEventThread(new Runnable() {
+                    public void run() {
                 if (inputType == 3) {
                     String message = AtCommonResource.MESSAGE_RESOURCE
                             .getText("PDF_FROM_BYTES");
@@ -2532,6 +2540,8 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
                             .getText("PDF_NONE"));
                     setStatusBarMessage(message);
                 }
+                    }
+                });
                 // The bookmark root is fetched but not shown; the tree keeps its previous model.
                 printer.getBookmark();
             }
@@ -2551,6 +2561,15 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
                 .hasMoreElements();) {
             DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) enumeration
                     .nextElement();
+        }
+    }
+
+    /** Runs the task on the event thread, which the viewer's components belong to, and waits. */
+    private static void onEventThread(Runnable task) {
+        try {
+            SwingUtilities.invokeAndWait(task);
+        } catch (Exception e) {
+            AtDebug.debug(e);
         }
     }
 
@@ -2593,7 +2612,10 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
             this.pages = pageElements;
             statusBar.setMessage(AtCommonResource.MESSAGE_RESOURCE
                     .getText("PDF_FINISHED_READING_DOCUMENT"));
-            // The onLoad flag is set only for the duration of displayPages.
+            // The pages and the combo are the viewer's components, so they change on the event
+            // thread. The onLoad flag is set only for the duration of displayPages.
+            onEventThread(new Runnable() {
+                public void run() {
             setOnLoad(true);
             displayPages(pages);
             setOnLoad(false);
@@ -2606,6 +2628,8 @@ public class AtPdfViewPane extends AbstractDocumentViewer {
                 location = ((File) source).getAbsolutePath();
             }
             locationCombo.setSelectedItem(location);
+                }
+            });
             stopLoadingAnimation(printer);
             return true;
         }
