@@ -379,14 +379,14 @@ public class GraphicsState implements Cleanable, Cloneable {
         // put these values into Graphics State
         float value = extGState.getStrokeOpacity();
         
-        // Only a value other than 1 is taken, so an ExtGState with opacity 1 leaves an earlier
-        // lower opacity in place.
-        if(value != 1)
+        // Only a value the dictionary names is taken, so an ExtGState without CA or ca leaves the
+        // earlier opacity in place.
+        if(ExtGState.get("CA") != null)
             strokeOpacity = value;
         
         value = extGState.getFillOpacity();
         
-        if(value != 1)
+        if(ExtGState.get("ca") != null)
             fillOpacity = value;
         
         // soft mask Map that should be used if not null
@@ -439,8 +439,8 @@ public class GraphicsState implements Cleanable, Cloneable {
      * @return copy of GraphicsState
      */
     public GraphicsState copy() {
-        // The copy starts from a reset state, so its extGState and soft mask are null. Colors and
-        // the clip Area are shared with this state.
+        // The copy starts from a reset state. Colors, the extGState and the soft mask are shared
+        // with this state; the clip Area is copied.
         GraphicsState newGs = new GraphicsState(0, 0);
         
         newGs.charSpacing = this.charSpacing;
@@ -460,9 +460,10 @@ public class GraphicsState implements Cleanable, Cloneable {
         newGs.lineCap = this.lineCap;
         newGs.lineWidth = this.lineWidth;
         newGs.lineJoin = this.lineJoin;
-        // Both states hold one clip Area, and intersectClip on a non-null clip changes it in place
-        // for both.
-        newGs.clip = this.clip;
+        // Each state holds its own clip Area, since intersectClip changes a non-null clip in place.
+        newGs.clip = (this.clip == null) ? null : new Area(this.clip);
+        newGs.extGState = this.extGState;
+        newGs.softMaskMap = this.softMaskMap;
         newGs.originX = this.originX;
         newGs.originY = this.originY;
         
