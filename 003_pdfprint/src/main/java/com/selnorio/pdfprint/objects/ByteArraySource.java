@@ -9,8 +9,8 @@ public class ByteArraySource implements RandomAccessSource {
 	
 	public ByteArraySource(byte[] _data) {
 		this.data = _data;
-		// Starts at -1, an invalid position, so read returns -1 until seek is called.
-		this.position = -1;
+		// Starts at the first byte, as a file does.
+		this.position = 0;
 	}
 	
 	public long getFilePointer() throws IOException {
