@@ -69,10 +69,9 @@ public class BooleanList{
     
     public final void insertAt(boolean newBit,int index){
     	
-    	this.size=this.bits.length;
     	ensureCapacity(this.size+1);
     	for(int i=this.size;i>index;i--){
-    		this.bits[i+1]=this.bits[i];
+    		this.bits[i]=this.bits[i-1];
     	}
     	this.bits[index]=newBit;
     	this.size++;
