@@ -170,7 +170,7 @@ public class TrueTypeFont extends BaseFont {
             gsubTable = new GsubTable(tables, gsubOffset, glyphTable);
 
         // identify font scaling
-        fontUnits = headTable.getFlags();
+        fontUnits = headTable.getUnitsPerEm();
 
         tables = null;
 
