@@ -190,6 +190,14 @@ public class AtPrintDialog extends JDialog {
         return new JSpinner(new SpinnerNumberModel(0.5, 0.0, 3.0, 0.1));
     }
 
+    /** Each showing starts as not confirmed, so closing the window counts as cancel. */
+    public void setVisible(boolean visible) {
+        if (visible) {
+            okPressed = false;
+        }
+        super.setVisible(visible);
+    }
+
     /** Whether OK closed the dialog. */
     public boolean isOkPressed() {
         return okPressed;
