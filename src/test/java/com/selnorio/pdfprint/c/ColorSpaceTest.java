@@ -60,6 +60,12 @@ public class ColorSpaceTest {
     }
 
     @Test
+    public void anUncolouredPatternOverCmykIsAPatternSpace() {
+        assertEquals(PdfParseInfoHolder.PATTERN,
+                holder.getColorSpaceInstance("[/Pattern /DeviceCMYK]", null, null, holder).getColorSpaceType());
+    }
+
+    @Test
     public void cieBasedSpaces() {
         Map lab = new Hashtable();
         lab.put("Lab", entries("WhitePoint", "[0.9505 1 1.089]"));

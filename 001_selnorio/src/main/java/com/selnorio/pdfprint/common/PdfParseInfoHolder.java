@@ -100,9 +100,9 @@ public class PdfParseInfoHolder implements Serializable {
 
     /**
      * Order matters: every test is a substring match and the first hit wins. "Indexed",
-     * "Separation" and "DeviceN" come first because those strings also name a base space. CalGray
-     * and CalRGB come before the bare "RGB" and "G" tests, which would match them too. The "G" fallback
-     * matches any text with a capital G, so it must stay last.
+     * "Separation", "DeviceN" and "Pattern" come first because those strings also name a base
+     * space. CalGray and CalRGB come before the bare "RGB" and "G" tests, which would match them
+     * too. The "G" fallback matches any text with a capital G, so it must stay last.
      */
     public final int convertNameToID(String name) {
         int id = UNKNOWN;
@@ -112,6 +112,8 @@ public class PdfParseInfoHolder implements Serializable {
             id = INDEXED;
         } else if (name.indexOf("DeviceN") != UNKNOWN) {
             id = DEVICE_N;
+        } else if (name.indexOf("Pattern") != UNKNOWN) {
+            id = PATTERN;
         } else if ((name.indexOf("DeviceCMYK")!= UNKNOWN) | (name.indexOf("CMYK") != UNKNOWN)) {
             id = DEVICE_CMYK;
         } else if (name.indexOf("CalGray") != UNKNOWN) {
@@ -122,8 +124,6 @@ public class PdfParseInfoHolder implements Serializable {
             id = LAB;
         } else if (name.indexOf("ICCBased") != UNKNOWN) {
             id = ICC;
-        } else if (name.indexOf("Pattern") != UNKNOWN) {
-            id = PATTERN;
         } else if ((name.indexOf("DeviceRGB") != UNKNOWN) | (name.indexOf("RGB") != UNKNOWN)) {
             id = DEVICE_RGB;
         } else if ((name.indexOf("DeviceGray") != UNKNOWN) | (name.indexOf("G") != UNKNOWN)) {

@@ -126,6 +126,8 @@ public class PdfParseInfoHolder implements Serializable {
       colorID = PdfParseInfoHolder.INDEXED;
     else if (colorString.indexOf("DeviceN") != -1)
       colorID = PdfParseInfoHolder.DEVICE_N;
+    else if (colorString.indexOf("Pattern") != -1)
+      colorID = PdfParseInfoHolder.PATTERN;
     else if (colorString.indexOf("DeviceCMYK") != -1 | colorString.indexOf("CMYK") != -1)
       colorID = PdfParseInfoHolder.DEVICE_CMYK;
     else if (colorString.indexOf("CalGray") != -1)
@@ -136,8 +138,6 @@ public class PdfParseInfoHolder implements Serializable {
       colorID = PdfParseInfoHolder.LAB;
     else if (colorString.indexOf("ICCBased") != -1)
       colorID = PdfParseInfoHolder.ICC;
-    else if (colorString.indexOf("Pattern") != -1)
-      colorID = PdfParseInfoHolder.PATTERN;
     else if (colorString.indexOf("DeviceRGB") != -1 | colorString.indexOf("RGB") != -1)
       colorID = PdfParseInfoHolder.DEVICE_RGB;
     else if (colorString.indexOf("DeviceGray") != -1 | colorString.indexOf("G") != -1)
