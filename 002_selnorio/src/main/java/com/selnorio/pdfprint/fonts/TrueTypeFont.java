@@ -162,7 +162,7 @@ public class TrueTypeFont extends BaseFont {
 
         fontBounds = headTable.getBounds();
 
-        hmtxTable = new HorizontalMetrics(tables, numGlyphs, hheaTable.getNumberOfHMetrics(), (int) fontBounds[3]);
+        hmtxTable = new HorizontalMetrics(tables, numGlyphs, hheaTable.getNumberOfHMetrics(), headTable.getUnitsPerEm());
 
         // GSUB table (index 2), only read if present
         final int gsubOffset = tables.selectTable(2);
