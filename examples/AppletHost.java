@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * Does a web page's part for an applet: {@code AppletHost CLASS [NAME=VALUE ...]} makes the applet
@@ -38,7 +39,7 @@ public class AppletHost implements AppletStub {
         System.arraycopy(args, 1, parameterArgs, 0, parameterArgs.length);
         applet.setStub(new AppletHost(parameterArgs));
 
-        JFrame frame = new JFrame(args[0]);
+        final JFrame frame = new JFrame(args[0]);
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
@@ -49,8 +50,13 @@ public class AppletHost implements AppletStub {
         frame.add(applet);
         applet.init();
         applet.start();
-        frame.setSize(900, 700);
-        frame.setVisible(true);
+        // the frame is laid out and shown on the event thread, where the applet's pages change
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.setSize(900, 700);
+                frame.setVisible(true);
+            }
+        });
     }
 
     public boolean isActive() {
