@@ -497,7 +497,6 @@ public class AtPdfViewPaneWindowTest {
         onEdt(() -> about.dispose());
     }
 
-    /** Page bounds: the page field and next/previous stay within the document. */
     /** A loaded document's pages are shown on the event thread, which the viewer's components belong to. */
     @Test
     public void loadedPagesAreShownOnTheEventThread() throws Exception {
@@ -522,6 +521,7 @@ public class AtPdfViewPaneWindowTest {
         assertFalse(onEventThread.contains(false));
     }
 
+    /** Page bounds: the page field and next/previous stay within the document. */
     @Test
     public void pagesStayWithinTheDocument() throws Exception {
         AtPdfViewPane pane = openFrame();

@@ -157,7 +157,7 @@ public class PdfReaderBaseTest {
 
     @Test
     public void inlineImageDataMayHoldEI() throws Exception {
-        BufferedImage image;
+        BufferedImage image, rows;
         // uncompressed, so the data "EI" NUL NUL NUL ... stands in the content as it is
         Document.compress = false;
         try {
@@ -169,17 +169,8 @@ public class PdfReaderBaseTest {
                     content.fill();
                 }
             });
-        } finally {
-            Document.compress = true;
-        }
-        assertNear(0x454900, rgb(image, 150, 180));
-        assertNear(BLUE, rgb(image, 150, 120));
-        assertEquals(BLACK, rgb(image, 325, 125));
-
-        // ten rows of one gray byte each take ten bytes, so the square after the image is drawn
-        Document.compress = false;
-        try {
-            image = render(new Drawing() {
+            // ten rows of one gray byte each take ten bytes, so the square after the image is drawn
+            rows = render(new Drawing() {
                 public void draw(PdfContentByte content, PdfWriter writer) throws Exception {
                     content.addImage(Image.getInstance(1, 10, 1, 8, new byte[10]), 100, 0, 0, 100, 100, 100, true);
                     content.rectangle(300, 100, 50, 50);
@@ -189,7 +180,10 @@ public class PdfReaderBaseTest {
         } finally {
             Document.compress = true;
         }
+        assertNear(0x454900, rgb(image, 150, 180));
+        assertNear(BLUE, rgb(image, 150, 120));
         assertEquals(BLACK, rgb(image, 325, 125));
+        assertEquals(BLACK, rgb(rows, 325, 125));
     }
 
     @Test
